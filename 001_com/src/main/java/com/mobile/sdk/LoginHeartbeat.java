@@ -1,0 +1,38 @@
+package com.mobile.sdk;
+
+public final class LoginHeartbeat implements Runnable {
+    private LoginEngine client;
+    public boolean stopRequested;
+    public boolean running;
+    
+    public LoginHeartbeat(final LoginEngine client) {
+        this.client = null;
+        this.stopRequested = false;
+        this.running = false;
+        this.client = client;
+    }
+    
+    @Override
+    public final void run() {
+        System.out.println("####################LOGIN HEATBEAT Start####################");
+        try {
+            this.running = true;
+            int i = 50;
+            while (!this.stopRequested) {
+                ++i;
+                if (i >= 50) {
+                    this.client.sendHeartBeat();
+                    i = 0;
+                }
+                Thread.sleep(200L);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        finally {
+            this.running = false;
+        }
+        System.out.println("####################LOGIN HEATBEAT Stop####################");
+    }
+}

@@ -1,0 +1,7 @@
+package com.mobile.sdk;
+
+public final class PacketHeader extends BasePacketHeader
+{
+    public PacketHeader() {
+    }
+}

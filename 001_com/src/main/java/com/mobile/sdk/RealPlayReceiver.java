@@ -1,0 +1,30 @@
+package com.mobile.sdk;
+
+public final class RealPlayReceiver implements Runnable {
+    private RealPlaySession client;
+    public boolean stopRequested;
+    public boolean running;
+
+    public RealPlayReceiver(final RealPlaySession client) {
+        this.stopRequested = false;
+        this.running = false;
+        this.client = client;
+        this.stopRequested = false;
+    }
+
+    public final void run() {
+        System.out.println("####################REALPLAY Receiver Start####################");
+        this.running = true;
+        while (!this.stopRequested) {
+            try {
+                this.client.receiveData();
+                Thread.sleep(200L);
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        this.running = false;
+        System.out.println("####################REALPLAY Receiver Stop####################");
+    }
+}

@@ -1,0 +1,50 @@
+package com.mobile.thread;
+
+import com.mobile.util.CommonAlert;
+import com.mobile.util.StringManager;
+import com.mobile.util.SystemParam;
+
+import javax.microedition.lcdui.AlertType;
+
+//网络监测
+public class NetCheckThread implements Runnable{
+	public boolean m_bNetCheckTRunning = false;
+	public boolean m_bExitFlag = false;
+	public void run(){
+		System.out.println("MCUD->NetCheck T START");
+		m_bNetCheckTRunning = true;
+		int loop = 0;
+		try{
+			while(!m_bExitFlag){
+				loop++;
+				if(SystemParam.isNetOk){
+					loop = 0;
+					SystemParam.isNetOk = false;
+				}
+				if(loop >= 40){		//网络异常
+					SystemParam.getBrowseScreen().Release();
+					CommonAlert.displayAlert(StringManager.get("app.warning"),  StringManager.get("app.error.network.interrupt"), "alarm", AlertType.ALARM, -2, SystemParam.getChannelList());
+					break;
+				}
+				Thread.sleep(500);
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}finally{
+			System.out.println("MCUD->NetCheck T STOP");
+			m_bNetCheckTRunning = false;
+		}
+	}
+	 
+	public void Release(){
+		try{
+			m_bExitFlag = true;
+			while(m_bNetCheckTRunning){
+				Thread.sleep(100);
+				m_bExitFlag = true;
+			}
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}

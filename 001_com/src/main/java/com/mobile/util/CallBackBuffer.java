@@ -1,0 +1,5 @@
+package com.mobile.util;
+
+public class CallBackBuffer extends DataBuffer {
+
+}

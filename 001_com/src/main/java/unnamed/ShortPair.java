@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ShortPair {
+    public short first = 0;
+    public short second = 0;
+}
