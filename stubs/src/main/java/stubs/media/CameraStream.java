@@ -69,7 +69,7 @@ public final class CameraStream {
         return h;
     }
 
-    /** Writes the media stream to out, at most BYTES_PER_SECOND and FPS, until a write fails (the socket closed). */
+    /** Writes the media stream to out, at most BYTES_PER_SECOND and FPS, until a write fails (the socket closed) or the thread is interrupted. */
     public void stream(OutputStream out) throws IOException {
         try {
             while (true) {
@@ -88,6 +88,10 @@ public final class CameraStream {
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            if (dump != null) {
+                dump.close();
+            }
         }
     }
 
