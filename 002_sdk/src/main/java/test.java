@@ -23,7 +23,12 @@ public class test {
 		}
 		
 		int iRet = -1;
-		iRet = netSDK.NET_DVR_Login("203.0.113.10",(short) 8000, "admin", "<password>",deviceInfo);
+		// 参数: 地址 端口 用户名 密码
+		String sIP = args.length > 0 ? args[0] : "127.0.0.1";
+		int iPort = args.length > 1 ? Integer.parseInt(args[1]) : 8000;
+		String sUser = args.length > 2 ? args[2] : "admin";
+		String sPassword = args.length > 3 ? args[3] : "12345";
+		iRet = netSDK.NET_DVR_Login(sIP, iPort, sUser, sPassword,deviceInfo);
 		if (iRet == -1) {
 			
 			return;

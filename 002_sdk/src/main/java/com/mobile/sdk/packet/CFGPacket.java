@@ -172,14 +172,14 @@ public class CFGPacket extends RequestPacket {
 			System.arraycopy(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpDeviceInfo[i].m_byUserName, 0, configPacketBytes, pos, 32);pos+=32;
 			System.arraycopy(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpDeviceInfo[i].m_byPassword, 0, configPacketBytes, pos, 16);pos+=16;
 			System.arraycopy(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpDeviceInfo[i].m_struIP, 0, configPacketBytes, pos,24);pos+=24;
-			NetHelper.convertIntToNetBytes(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpDeviceInfo[i].m_iDVRPort, configPacketBytes, pos);pos+=2;
+			NetHelper.convertShortToNetBytes((short)((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpDeviceInfo[i].m_iDVRPort, configPacketBytes, pos);pos+=2;
 			System.arraycopy(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpDeviceInfo[i].byRes, 0, configPacketBytes, pos, 34);pos+=34;							
 		}
 		System.arraycopy(((NET_DVR_IPPARAMCFG)cfg).byAnalogChanEnable, 0, configPacketBytes, pos, 4);pos+=4;
 		for (int i = 0; i < 32; i++) {
-			NetHelper.convertIntToNetBytes(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[i].m_byEnable,configPacketBytes, pos);pos+=1;
-			NetHelper.convertIntToNetBytes(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[i].m_byIPID,configPacketBytes, pos);pos+=1;
-			NetHelper.convertIntToNetBytes(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[i].m_byChannel,configPacketBytes, pos);pos+=1;
+			configPacketBytes[pos] = ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[i].m_byEnable;pos+=1;
+			configPacketBytes[pos] = ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[i].m_byIPID;pos+=1;
+			configPacketBytes[pos] = ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[i].m_byChannel;pos+=1;
 			System.arraycopy(((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[i].m_byRes, 0, configPacketBytes, pos, 33);pos+=33;
 		}
 		

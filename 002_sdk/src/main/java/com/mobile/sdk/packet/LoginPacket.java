@@ -1,7 +1,7 @@
 package com.mobile.sdk.packet;
 
 import com.mobile.sdk.NET_DVR_PARAM;
-import com.mobile.sdk.util.EncryptMD5;
+import com.mobile.sdk.HmacMd5;
 import com.mobile.sdk.util.EncryptMagic;
 
 public class LoginPacket
@@ -41,7 +41,7 @@ public class LoginPacket
 	)
 	{
 		EncryptMagic em = new EncryptMagic();
-		EncryptMD5 md = new EncryptMD5();
+		HmacMd5 md = new HmacMd5();
 		if(em==null || md==null)
 			return null;
 
@@ -73,7 +73,7 @@ public class LoginPacket
 			byRes3[0] = (byte)0;
 			byRes3[1] = (byte)0;
 			
-			b = md.Encrypt_MD5(userName1.getBytes(),userName1.length(),byIdInfo,iIDlen);
+			b = md.hmac(userName1.getBytes(),userName1.length(),byIdInfo,iIDlen);
 			byte maj=0;
 			for(maj=0;maj<b.length;maj++)
 			{
@@ -82,7 +82,7 @@ public class LoginPacket
 					break;
 			}
 
-			b = md.Encrypt_MD5(passWord1.getBytes(), passWord1.length(),byIdInfo,iIDlen);
+			b = md.hmac(passWord1.getBytes(), passWord1.length(),byIdInfo,iIDlen);
 			
 			for(maj=0;maj<b.length;maj++)
 			{
