@@ -1,5 +1,7 @@
 package com.mobile.sdk;
 
+import com.mobile.sdk.util.UserInfo;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -36,7 +38,7 @@ public final class DeviceConfigLoader {
         return true;
     }
     
-    public final int fetchConfig(final DeviceAddress deviceAddr, final int commandType, final NET_DVR_CFG cfg) {
+    public final int fetchConfig(final UserInfo deviceAddr, final int commandType, final NET_DVR_CFG cfg) {
         try {
             try {
                 this.header.packetLength = 32;
@@ -44,12 +46,12 @@ public final class DeviceConfigLoader {
                 this.header.reserved[0] = 0;
                 this.header.reserved[1] = 0;
                 this.header.reserved[2] = 0;
-                this.header.version = deviceAddr.version;
+                this.header.version = deviceAddr.byProtocolType;
                 this.header.version = 99;
                 this.header.commandType = commandType;
-                System.arraycopy(deviceAddr.ipAddress, 0, this.header.sourceIp, 0, 4);
-                this.header.sessionId = deviceAddr.sessionId;
-                System.arraycopy(deviceAddr.macAddress, 0, this.header.macAddress, 0, 6);
+                System.arraycopy(deviceAddr.byLocalIP, 0, this.header.sourceIp, 0, 4);
+                this.header.sessionId = deviceAddr.iDVRUserID;
+                System.arraycopy(deviceAddr.byMACAddr, 0, this.header.macAddress, 0, 6);
                 this.header.reserved2[0] = 0;
                 this.header.reserved2[1] = 0;
                 final byte[] headerBytes = new byte[32];
@@ -70,10 +72,10 @@ public final class DeviceConfigLoader {
                 }
                 String str;
                 if (this.device.m_iPlatFormType == 4096 && this.device.m_iNetType == 256) {
-                    str = new StringBuffer("socket://").append(deviceAddr.host).append(":").append(deviceAddr.port).append(";interface=wifi").toString();
+                    str = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).append(";interface=wifi").toString();
                 }
                 else {
-                    str = new StringBuffer("socket://").append(deviceAddr.host).append(":").append(deviceAddr.port).toString();
+                    str = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).toString();
                 }
                 this.socket = (SocketConnection)Connector.open(str, 3, true);
                 this.input = this.socket.openDataInputStream();

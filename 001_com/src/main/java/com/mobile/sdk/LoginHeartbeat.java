@@ -1,11 +1,11 @@
 package com.mobile.sdk;
 
 public final class LoginHeartbeat implements Runnable {
-    private LoginEngine client;
+    private NET_DVR_LoginEngineer client;
     public boolean stopRequested;
     public boolean running;
     
-    public LoginHeartbeat(final LoginEngine client) {
+    public LoginHeartbeat(final NET_DVR_LoginEngineer client) {
         this.client = null;
         this.stopRequested = false;
         this.running = false;
@@ -21,7 +21,7 @@ public final class LoginHeartbeat implements Runnable {
             while (!this.stopRequested) {
                 ++i;
                 if (i >= 50) {
-                    this.client.sendHeartBeat();
+                    this.client.LoginHeartBeat();
                     i = 0;
                 }
                 Thread.sleep(200L);

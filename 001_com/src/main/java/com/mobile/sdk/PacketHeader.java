@@ -1,6 +1,6 @@
 package com.mobile.sdk;
 
-public final class PacketHeader extends BasePacketHeader
+public final class PacketHeader extends CommandHeader
 {
     public PacketHeader() {
     }

@@ -1,5 +1,7 @@
 package com.mobile.sdk;
 
+import com.mobile.sdk.util.UserInfo;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -22,7 +24,7 @@ public final class RealPlaySession
 	//数据流回调接口
 	private NET_DVR_Interface callbackInterface = null;
 	//设备地址
-	private DeviceAddress deviceAddress = null;
+	private UserInfo deviceAddress = null;
 	//实时监控参数
 	private NET_DVR_ClientInfo clientInfo = null;
 	// TCP SocketConnection连接
@@ -50,7 +52,7 @@ public final class RealPlaySession
 	// 回调数据缓冲区
 	private byte[] outputBuffer = null;
 	// 流解码器
-	private StreamDecoder streamDecoder = null;;
+	private NET_DVR_RealPlayDataBuffer streamDecoder = null;;
 	
 	/**
 	 * 初始化操作
@@ -101,20 +103,20 @@ public final class RealPlaySession
 		}
 		
 		//流解码器
-		streamDecoder = new StreamDecoder();
+		streamDecoder = new NET_DVR_RealPlayDataBuffer();
 		if(streamDecoder == null)
 		{
 			return false;
 		}
 		
 		//初始化媒体处理器 
-		if(!streamDecoder.init())
+		if(!streamDecoder.Init())
 		{
 			return false;
 		}
 		
 		this.netDvr = netDvr;
-		deviceAddress = netDvr.getLoginEngineer().getDeviceAddress();
+		deviceAddress = netDvr.getLoginEngineer().getUserInfo();
 		this.playHandle = iPlayHandle;
 		
 		return true;
@@ -177,7 +179,7 @@ public final class RealPlaySession
 		try
 		{	
 			//取得远程预览命令
-			previewRequest = getPreviewRequest(netDvr.getLoginEngineer().getDeviceAddress(), clientInfo);
+			previewRequest = getPreviewRequest(netDvr.getLoginEngineer().getUserInfo(), clientInfo);
 			
 			//转换成字节数包	
 			byte [] packetData = previewRequestToBytes(previewRequest);
@@ -196,16 +198,16 @@ public final class RealPlaySession
 			{	
 				//WiFi访问的地址格式
 				strFullAddress = new StringBuffer("socket://")
-				.append(deviceAddress.host).append(":")
-				.append(deviceAddress.port).append(";interface=wifi")
+				.append(deviceAddress.deviceIp).append(":")
+				.append(deviceAddress.devicePort).append(";interface=wifi")
 				.toString();							
 			}
 			else					
 			{
 				//有线网络访问的地址格式
 				strFullAddress = new StringBuffer("socket://")
-					.append(deviceAddress.host).append(":")
-					.append(deviceAddress.port)
+					.append(deviceAddress.deviceIp).append(":")
+					.append(deviceAddress.devicePort)
 					.toString();
 			}
 			
@@ -369,7 +371,7 @@ public final class RealPlaySession
 			if(iAvailableLen > 0)
 			{
 				iReadNumber = inputStream.read(streamBuffer,0,5120);
-				streamDecoder.inputData(streamBuffer, 0, iReadNumber);	
+				streamDecoder.FillData(streamBuffer, 0, iReadNumber);	
 			}
 			else
 			{
@@ -395,7 +397,7 @@ public final class RealPlaySession
 	public final void deliverData()
 	{
 		//解码后的数据
-		int iImageLen = streamDecoder.outputData(outputBuffer,0,1024);
+		int iImageLen = streamDecoder.ReadData(outputBuffer,0,1024);
 		if(iImageLen > 0)
 		{
 			if(callbackInterface != null)
@@ -496,7 +498,7 @@ public final class RealPlaySession
 			
 			if(streamDecoder != null)
 			{
-				streamDecoder.reset();
+				streamDecoder.ClearBuffer();
 			}		
 		} catch (Exception ex) {
 			System.out.println("*************************************************************************");
@@ -517,7 +519,7 @@ public final class RealPlaySession
 	 *            通道信息
 	 * @return 实时监控命令
 	 * */
-	private PreviewRequest getPreviewRequest(DeviceAddress deviceAddress, NET_DVR_ClientInfo clientInfo) 
+	private PreviewRequest getPreviewRequest(UserInfo deviceAddress, NET_DVR_ClientInfo clientInfo) 
 	{
 		PreviewRequest previewRequest = this.previewRequest;
 		
@@ -533,7 +535,7 @@ public final class RealPlaySession
 		previewRequest.reserved[2] = (byte) 0;
 		
 		// 协议版本
-		if (deviceAddress.protocolType == 1) 
+		if (deviceAddress.byProtocolType == 1) 
 		{
 			previewRequest.version = (byte) 0x63;
 		} 
@@ -544,11 +546,11 @@ public final class RealPlaySession
 		
 		previewRequest.commandType = 0x30000;
 		
-		System.arraycopy(deviceAddress.ipAddress, 0, previewRequest.sourceIp, 0, 4);
-		previewRequest.sessionId = deviceAddress.sessionId;
+		System.arraycopy(deviceAddress.byLocalIP, 0, previewRequest.sourceIp, 0, 4);
+		previewRequest.sessionId = deviceAddress.iDVRUserID;
 		
 		// MAC地址
-		System.arraycopy(deviceAddress.macAddress, 0, previewRequest.macAddress, 0, 6);
+		System.arraycopy(deviceAddress.byMACAddr, 0, previewRequest.macAddress, 0, 6);
 		// 保留字段
 		previewRequest.reserved2[0] = (byte) 0;
 		previewRequest.reserved2[1] = (byte) 0;
@@ -594,7 +596,7 @@ public final class RealPlaySession
 	 * @param deviceAddress 设备网络地址
 	 * @return HeartBeatRequest 心跳的远程预览请求
 	 * */
-	private HeartBeatRequest getHeartBeatRequest(DeviceAddress deviceAddress) 
+	private HeartBeatRequest getHeartBeatRequest(UserInfo deviceAddress) 
 	{
 		HeartBeatRequest heartBeatRequest = this.heartBeatRequest;
 		
@@ -610,7 +612,7 @@ public final class RealPlaySession
 		heartBeatRequest.reserved[2] = (byte) 0;
 		
 		// 协议版本
-		if (deviceAddress.protocolType == 1) 
+		if (deviceAddress.byProtocolType == 1) 
 		{
 			heartBeatRequest.version = (byte) 0x63;
 
@@ -622,11 +624,11 @@ public final class RealPlaySession
 		
 		heartBeatRequest.commandType = 0x30006;
 		
-		System.arraycopy(deviceAddress.ipAddress, 0, heartBeatRequest.sourceIp, 0, 4);
-		heartBeatRequest.sessionId = deviceAddress.sessionId;
+		System.arraycopy(deviceAddress.byLocalIP, 0, heartBeatRequest.sourceIp, 0, 4);
+		heartBeatRequest.sessionId = deviceAddress.iDVRUserID;
 		
 		// MAC地址
-		System.arraycopy(deviceAddress.macAddress, 0, heartBeatRequest.macAddress, 0, 6);
+		System.arraycopy(deviceAddress.byMACAddr, 0, heartBeatRequest.macAddress, 0, 6);
 		
 		// 保留字段
 		heartBeatRequest.reserved2[0] = (byte) 0;
