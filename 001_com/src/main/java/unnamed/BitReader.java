@@ -369,8 +369,8 @@ public final class BitReader {
             bytePos++;
             bitsLeft += 8;
         }
-        tr.length = length;
-        tr.symbol = symbol;
+        tr.level = length;
+        tr.run = symbol;
     }
 
     public final void readSymbolB(TokenResult tr) {
@@ -408,8 +408,8 @@ public final class BitReader {
             bytePos++;
             bitsLeft += 8;
         }
-        tr.length = length;
-        tr.symbol = symbol;
+        tr.level = length;
+        tr.run = symbol;
     }
 
     public final void readSymbolC(TokenResult tr) {
@@ -438,26 +438,26 @@ public final class BitReader {
             bytePos++;
             bitsLeft += 8;
         }
-        tr.length = length;
-        tr.symbol = symbol;
+        tr.level = length;
+        tr.run = symbol;
     }
 
-    public static boolean decodeMode(decoderState state) {
-        short predMode = state.blocks[state.blockIndex].mode;
-        if (state.frameType == 0) {
+    public static boolean decodeMode(DecoderState state) {
+        short predMode = state.blockInfos[state.mbIndex].first;
+        if (state.profile == 0) {
             if (predMode < 4) {
-                state.blocks[state.blockIndex].mode = predMode;
-                state.predDirection = 0;
+                state.blockInfos[state.mbIndex].first = predMode;
+                state.mbType = 0;
             } else if (predMode == 6) {
-                state.blocks[state.blockIndex].mode = 9;
-                state.predDirection = -1;
+                state.blockInfos[state.mbIndex].first = 9;
+                state.mbType = -1;
             } else {
                 return false;
             }
-        } else if (state.frameType == 2) {
+        } else if (state.profile == 2) {
             if (predMode == 0) {
-                state.blocks[state.blockIndex].mode = 9;
-                state.predDirection = -1;
+                state.blockInfos[state.mbIndex].first = 9;
+                state.mbType = -1;
             } else {
                 return false;
             }
@@ -466,18 +466,18 @@ public final class BitReader {
             // prediction direction per mode: 0 = forward, 1 = backward, 2 = both
             final int lfs[] = new int[]{0, 0, 1, 2};
             if (predMode == 0) {
-                state.predDirection = 2;
+                state.mbType = 2;
                 pm = 0;
             } else if ((predMode == 23)) {
-                state.predDirection = -1;
+                state.mbType = -1;
                 pm = 9;
             } else if (predMode < 4) {
-                state.predDirection = lfs[predMode];
+                state.mbType = lfs[predMode];
                 pm = 1;
             } else {
                 return false;
             }
-            state.blocks[state.blockIndex].mode = pm;
+            state.blockInfos[state.mbIndex].first = pm;
         }
         return true;
     }
@@ -559,32 +559,32 @@ public final class BitReader {
         return 1;
     }
 
-    public static int applyResidual(decoderState state) {
-        BitReader br = state.bitReader;
-        int x = state.mbX;
-        int y = state.mbY;
+    public static int applyResidual(DecoderState state) {
+        BitReader br = state.reader;
+        int x = state.mbCol;
+        int y = state.mbRow;
         int width = state.width >> 4;
-        int xMin = (state.posX + 16) << 2;
-        int yMin = (state.posY + 16) << 2;
+        int xMin = (state.pixelX + 16) << 2;
+        int yMin = (state.pixelY + 16) << 2;
         int xMax = (state.width + 32 - 16) << 2;
         int yMax = (state.height + 32 - 16) << 2;
 
         int MBPos = y * width + x;
 
-        if(state.frameType == 0) {
+        if(state.profile == 0) {
             int MVPos = MBPos << 1;
 
-            predictContext(state.motionData.flags,MBPos,state.motionData.vectors,MVPos,x,y,width);
+            predictContext(state.curBuf.macroblockTypes,MBPos,state.curBuf.motionVectors,MVPos,x,y,width);
 
             int VX = MVPos;
             int VY = MVPos + 1;
-            state.motionData.vectors[VX] += (short)br.readSe();
-            state.motionData.vectors[VY] += (short)br.readSe();
+            state.curBuf.motionVectors[VX] += (short)br.readSe();
+            state.curBuf.motionVectors[VY] += (short)br.readSe();
 
-            state.motionData.flags[MBPos] = 0;
+            state.curBuf.macroblockTypes[MBPos] = 0;
 
-            int MVX1 = xMin + state.motionData.vectors[VX];
-            int MVY1 = yMin + state.motionData.vectors[VY];
+            int MVX1 = xMin + state.curBuf.motionVectors[VX];
+            int MVY1 = yMin + state.curBuf.motionVectors[VY];
             if((MVX1 < 0) || (MVX1 > xMax)) return 0;
             if((MVY1 < 0) || (MVY1 > yMax)) return 0;
 
@@ -595,27 +595,27 @@ public final class BitReader {
 
 
 
-            if((state.predDirection == 0) || (state.predDirection == 2)) {
-                predictContext(state.forwardFlags, MBPosL, state.forwardVectors, MVPosL, x, y, width);
+            if((state.mbType == 0) || (state.mbType == 2)) {
+                predictContext(state.mbTypeA, MBPosL, state.mvA, MVPosL, x, y, width);
                 int VX1 = MVPosL;
                 int VY1 = MVPosL + 1;
-                state.forwardVectors[VX1] += (short) br.readSe();
-                state.forwardVectors[VY1] += (short) br.readSe();
-                state.forwardFlags[MBPosL] = 0;
-                int MVX1 = xMin + state.forwardVectors[VX1];
-                int MVY1 = yMin + state.forwardVectors[VY1];
+                state.mvA[VX1] += (short) br.readSe();
+                state.mvA[VY1] += (short) br.readSe();
+                state.mbTypeA[MBPosL] = 0;
+                int MVX1 = xMin + state.mvA[VX1];
+                int MVY1 = yMin + state.mvA[VY1];
                 if((MVX1 < 0) || (MVX1 > xMax)) return 0;
                 if((MVY1 < 0) || (MVY1 > yMax)) return 0;
             }
-            if((state.predDirection == 1) || (state.predDirection == 2)) {
-                predictContext(state.backwardFlags, MBPosR, state.backwardVectors, MVPosR, x, y, width);
+            if((state.mbType == 1) || (state.mbType == 2)) {
+                predictContext(state.mbTypeB, MBPosR, state.mvB, MVPosR, x, y, width);
                 int VX2 = MVPosR;
                 int VY2 = MVPosR + 1;
-                state.backwardVectors[VX2] += (short) br.readSe();
-                state.backwardVectors[VY2] += (short) br.readSe();
-                state.backwardFlags[MBPosR] = 0;
-                int MVX2 = xMin + state.backwardVectors[VX2];
-                int MVY2 = yMin + state.backwardVectors[VY2];
+                state.mvB[VX2] += (short) br.readSe();
+                state.mvB[VY2] += (short) br.readSe();
+                state.mbTypeB[MBPosR] = 0;
+                int MVX2 = xMin + state.mvB[VX2];
+                int MVY2 = yMin + state.mvB[VY2];
                 if((MVX2 < 0) || (MVX2 > xMax)) return 0;
                 if((MVY2 < 0) || (MVY2 > yMax)) return 0;
             }

@@ -71,19 +71,19 @@ public final class BlockDecoder extends BaseDecoder {
             tmp[0] = predictionMode;
 
             if (tmp[0] == 0) {
-                state.predictionMode = new KeyFrameHandler(state);
+                state.loopFilter = new DeblockFilter(state);
             } else {
-                state.filterLevel = tmp[0] - 1;
-                state.predictionMode = new InterFrameHandler(state);
+                state.lfMode = tmp[0] - 1;
+                state.loopFilter = new LoopFilter2(state);
             }
         }
 
-        state.frameKind = state.reader.readUe();
-        if (state.frameKind == 3) {
-            state.frameKind = 1;
+        state.profile = state.reader.readUe();
+        if (state.profile == 3) {
+            state.profile = 1;
         }
         
-        if (state.frameKind != 1 && state.frameKind != 0 && state.frameKind != 2) {
+        if (state.profile != 1 && state.profile != 0 && state.profile != 2) {
             return 0;
         }
 
@@ -95,10 +95,10 @@ public final class BlockDecoder extends BaseDecoder {
 
         if (state.pFlag == 0) {
 
-            if (state.frameKind == 2 || state.frameKind == 0) {
+            if (state.profile == 2 || state.profile == 0) {
 
-                if (state.frameKind == 0) {
-                    state.delta = state.value - state.prevValue;
+                if (state.profile == 0) {
+                    state.layerCount = state.value - state.prevValue;
                 }
 
                 state.prevValue = state.value;
@@ -108,7 +108,7 @@ public final class BlockDecoder extends BaseDecoder {
         state.reader.readUe();
         state.reader.readUe();
 
-        state.quant = state.reader.readUe();
+        state.qp = state.reader.readUe();
 
         state.reader.readUe();
         state.reader.readUe();
@@ -124,42 +124,42 @@ public final class BlockDecoder extends BaseDecoder {
      */
     private static int decodeMacroblockData(DecoderState state, short[][][] coeffs) {
         
-        BlockInfo block = state.blocks[state.blockIndex];
+        ShortPair block = state.blockInfos[state.mbIndex];
         
         BitReader reader = state.reader;
 
-        state.codedMask = 0;
-        block.codedMask = (short) 0;
+        state.cbp = 0;
+        block.second = (short) 0;
         
-        if (state.frameKind == 2) {
+        if (state.profile == 2) {
             
-            block.blockType = (short) reader.readUe();
+            block.first = (short) reader.readUe();
             
         } else {
 
-            if (state.runRemaining == -1) {
-                state.runRemaining = reader.readUe();
+            if (state.sliceState == -1) {
+                state.sliceState = reader.readUe();
             }
 
-            if (state.runRemaining == 0) {
+            if (state.sliceState == 0) {
                 
-                block.blockType = (short) reader.readUe();
-                if (state.frameKind == 0) {
-                    block.blockType++;
+                block.first = (short) reader.readUe();
+                if (state.profile == 0) {
+                    block.first++;
                 }
-                state.runRemaining--;
+                state.sliceState--;
                 
             } else {
-                state.runRemaining--;
-                block.blockType = 0;
+                state.sliceState--;
+                block.first = 0;
             }
         }
 
-        if (!BitReader.readHeader(state)) {
+        if (!BitReader.decodeMode(state)) {
             return -1;
         }
         
-        if (block.blockType != 9) {
+        if (block.first != 9) {
             if (decodeLumaBlock(state) == 0) {
                 return -1;
             }
@@ -176,7 +176,7 @@ public final class BlockDecoder extends BaseDecoder {
         }
 
         if (BlockTypes.isSkip(state, block)) {
-            if (state.runRemaining >= 0) {
+            if (state.sliceState >= 0) {
                 return 1;
             }
         }
@@ -187,13 +187,13 @@ public final class BlockDecoder extends BaseDecoder {
 
         boolean hasResidual = !BlockTypes.hasNoResidual(block);
         
-        state.codedMask = reader.readCodeEntry(hasResidual ? 1 : 0);
+        state.cbp = reader.readCodeEntry(hasResidual ? 1 : 0);
 
-        if (state.codedMask == 0) {
+        if (state.cbp == 0) {
             return 1;
         }
 
-        if (state.codedMask == -1) {
+        if (state.cbp == -1) {
             return -1;
         }
 
@@ -216,25 +216,25 @@ public final class BlockDecoder extends BaseDecoder {
      * Decode a single luma block.
      */
     private static int decodeLumaBlock(DecoderState state) {
-        int x = state.blockCol;
-        int y = state.blockRow;
+        int x = state.mbCol;
+        int y = state.mbRow;
         
         int blockCountX = state.width >> 4;
-        BlockInfo block = state.blocks[state.blockIndex];
+        ShortPair block = state.blockInfos[state.mbIndex];
         
-        int blockType = block.blockType;
+        int blockType = block.first;
         
         if (blockType == 0) {
             
-            if (state.frameKind == 1) {
+            if (state.profile == 1) {
                 computeEdgeLimits(state, x, y);
             } else {
-                state.blockStats.blockFlags[y * blockCountX + x] = 0;
+                state.curBuf.macroblockTypes[y * blockCountX + x] = 0;
             }
             
         } else {
 
-            int result = BitReader.readResidual(state);
+            int result = BitReader.applyResidual(state);
             if (result == 0) {
                 return 0;
             }
@@ -248,22 +248,22 @@ public final class BlockDecoder extends BaseDecoder {
      */
     private static void computeEdgeLimits(DecoderState state, int x, int y) {
         
-        int scale = state.scale;
-        int quant = state.delta;
+        int scale = state.frameCounter;
+        int quant = state.layerCount;
         
         int base = (y * (state.width >> 4) + x) << 1;
         
-        state.levelA[base + 0] = (short) ((scale * state.blockStats.blockScales[base + 0]) / quant);
-        state.levelA[base + 1] = (short) ((scale * state.blockStats.blockScales[base + 1]) / quant);
-        state.levelB[base + 0] = (short) (((scale - quant) * state.blockStats.blockScales[base + 0]) / quant);
-        state.levelB[base + 1] = (short) (((scale - quant) * state.blockStats.blockScales[base + 1]) / quant);
+        state.mvC[base + 0] = (short) ((scale * state.curBuf.motionVectors[base + 0]) / quant);
+        state.mvC[base + 1] = (short) ((scale * state.curBuf.motionVectors[base + 1]) / quant);
+        state.mvD[base + 0] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 0]) / quant);
+        state.mvD[base + 1] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 1]) / quant);
         
         if ((state.flags & 3) == 0) {
             
-            state.levelA[base + 0] = (short) ((state.levelA[base + 0] / 2) * 2);
-            state.levelA[base + 1] = (short) ((state.levelA[base + 1] / 2) * 2);
-            state.levelB[base + 0] = (short) ((state.levelB[base + 0] / 2) * 2);
-            state.levelB[base + 1] = (short) ((state.levelB[base + 1] / 2) * 2);
+            state.mvC[base + 0] = (short) ((state.mvC[base + 0] / 2) * 2);
+            state.mvC[base + 1] = (short) ((state.mvC[base + 1] / 2) * 2);
+            state.mvD[base + 0] = (short) ((state.mvD[base + 0] / 2) * 2);
+            state.mvD[base + 1] = (short) ((state.mvD[base + 1] / 2) * 2);
             
         } else {
 
@@ -277,24 +277,24 @@ public final class BlockDecoder extends BaseDecoder {
             short borderMin = (short) ((-16 + pad - 1) * 4);
             short borderMax = (short) ((16 - pad) * 4);
             
-            if (state.mbX == 0) {
-                state.levelA[base + 0] = ShortMath.atLeast(borderMin, state.levelA[base + 0]);
-                state.levelB[base + 0] = ShortMath.atLeast(borderMin, state.levelB[base + 0]);
+            if (state.pixelX == 0) {
+                state.mvC[base + 0] = ShortMath.atLeast(borderMin, state.mvC[base + 0]);
+                state.mvD[base + 0] = ShortMath.atLeast(borderMin, state.mvD[base + 0]);
             }
             
-            if (state.mbX == state.width - 16) {
-                state.levelA[base + 0] = ShortMath.atMost(borderMax, state.levelA[base + 0]);
-                state.levelB[base + 0] = ShortMath.atMost(borderMax, state.levelB[base + 0]);
+            if (state.pixelX == state.width - 16) {
+                state.mvC[base + 0] = ShortMath.atMost(borderMax, state.mvC[base + 0]);
+                state.mvD[base + 0] = ShortMath.atMost(borderMax, state.mvD[base + 0]);
             }
             
-            if (state.mbY == 0) {
-                state.levelA[base + 1] = ShortMath.atLeast(borderMin, state.levelA[base + 1]);
-                state.levelB[base + 1] = ShortMath.atLeast(borderMin, state.levelB[base + 1]);
+            if (state.pixelY == 0) {
+                state.mvC[base + 1] = ShortMath.atLeast(borderMin, state.mvC[base + 1]);
+                state.mvD[base + 1] = ShortMath.atLeast(borderMin, state.mvD[base + 1]);
             }
             
-            if (state.mbY == state.height - 16) {
-                state.levelA[base + 1] = ShortMath.atMost(borderMax, state.levelA[base + 1]);
-                state.levelB[base + 1] = ShortMath.atMost(borderMax, state.levelB[base + 1]);
+            if (state.pixelY == state.height - 16) {
+                state.mvC[base + 1] = ShortMath.atMost(borderMax, state.mvC[base + 1]);
+                state.mvD[base + 1] = ShortMath.atMost(borderMax, state.mvD[base + 1]);
             }
         }
     }
@@ -305,16 +305,16 @@ public final class BlockDecoder extends BaseDecoder {
     private static int decodeChromaBlocks(DecoderState state) {
         
         BitReader reader = state.reader;
-        BlockInfo block = state.blocks[state.blockIndex];
+        ShortPair block = state.blockInfos[state.mbIndex];
         
         int contextIndex;
         
-        int contextX = state.mbX >> 2;
-        int contextY = state.mbY >> 2;
+        int contextX = state.pixelX >> 2;
+        int contextY = state.pixelY >> 2;
         
         int rowStride = state.width >> 2;
 
-        if (block.blockType == 9) {
+        if (block.first == 9) {
             
             for (int i = 0; i < 8; i++) {
                 
@@ -328,16 +328,16 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 contextIndex = y * rowStride + x;
 
-                int left = x > 0 ? state.nzContexts[contextIndex - 1] : -1;
-                int above = y > 0 ? state.nzContexts[contextIndex - rowStride] : -1;
+                int left = x > 0 ? state.motionBytes[contextIndex - 1] : -1;
+                int above = y > 0 ? state.motionBytes[contextIndex - rowStride] : -1;
                 
-                state.nzContexts[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
+                state.motionBytes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
 
-                left = state.nzContexts[contextIndex];
+                left = state.motionBytes[contextIndex];
 
-                above = y > 0 ? state.nzContexts[contextIndex - rowStride + 1] : -1;
+                above = y > 0 ? state.motionBytes[contextIndex - rowStride + 1] : -1;
                 
-                state.nzContexts[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
+                state.motionBytes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
             }
 
             return 1;
@@ -346,28 +346,28 @@ public final class BlockDecoder extends BaseDecoder {
             
             contextIndex = contextY * rowStride + contextX;
             
-            state.nzContexts[contextIndex + 0] = 0;
-            state.nzContexts[contextIndex + 1] = 0;
-            state.nzContexts[contextIndex + 2] = 0;
-            state.nzContexts[contextIndex + 3] = 0;
+            state.motionBytes[contextIndex + 0] = 0;
+            state.motionBytes[contextIndex + 1] = 0;
+            state.motionBytes[contextIndex + 2] = 0;
+            state.motionBytes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.nzContexts[contextIndex + 0] = 0;
-            state.nzContexts[contextIndex + 1] = 0;
-            state.nzContexts[contextIndex + 2] = 0;
-            state.nzContexts[contextIndex + 3] = 0;
+            state.motionBytes[contextIndex + 0] = 0;
+            state.motionBytes[contextIndex + 1] = 0;
+            state.motionBytes[contextIndex + 2] = 0;
+            state.motionBytes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.nzContexts[contextIndex + 0] = 0;
-            state.nzContexts[contextIndex + 1] = 0;
-            state.nzContexts[contextIndex + 2] = 0;
-            state.nzContexts[contextIndex + 3] = 0;
+            state.motionBytes[contextIndex + 0] = 0;
+            state.motionBytes[contextIndex + 1] = 0;
+            state.motionBytes[contextIndex + 2] = 0;
+            state.motionBytes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.nzContexts[contextIndex + 0] = 0;
-            state.nzContexts[contextIndex + 1] = 0;
-            state.nzContexts[contextIndex + 2] = 0;
-            state.nzContexts[contextIndex + 3] = 0;
+            state.motionBytes[contextIndex + 0] = 0;
+            state.motionBytes[contextIndex + 1] = 0;
+            state.motionBytes[contextIndex + 2] = 0;
+            state.motionBytes[contextIndex + 3] = 0;
             
             return 1;
         }
@@ -380,16 +380,16 @@ public final class BlockDecoder extends BaseDecoder {
         
         BitReader reader = state.reader;
         
-        int x = state.mbX >> 3;
-        int y = state.mbY >> 3;
+        int x = state.pixelX >> 3;
+        int y = state.pixelY >> 3;
         
         int rowStride = state.width >> 3;
         int context = 0;
         
         int contextIndex;
-        BlockInfo block = state.blocks[state.blockIndex];
+        ShortPair block = state.blockInfos[state.mbIndex];
 
-        if (block.blockType == 9) {
+        if (block.first == 9) {
             
             contextIndex = y * rowStride + x;
             
@@ -404,28 +404,28 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 contextIndex = cy * rowStride + cx;
 
-                int left = cx > 0 ? state.nzContexts[contextIndex - 1] : -1;
-                int above = cy > 0 ? state.nzContexts[contextIndex - rowStride] : -1;
+                int left = cx > 0 ? state.motionBytes[contextIndex - 1] : -1;
+                int above = cy > 0 ? state.motionBytes[contextIndex - rowStride] : -1;
                 
-                state.nzContexts[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
+                state.motionBytes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
 
-                left = state.nzContexts[contextIndex];
-                above = cy > 0 ? state.nzContexts[contextIndex - rowStride + 1] : -1;
+                left = state.motionBytes[contextIndex];
+                above = cy > 0 ? state.motionBytes[contextIndex - rowStride + 1] : -1;
                 
-                state.nzContexts[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
+                state.motionBytes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
             }
             
         } else {
 
             contextIndex = y * rowStride + x;
             
-            state.nzContexts[contextIndex + 0] = 0;
-            state.nzContexts[contextIndex + 1] = 0;
+            state.motionBytes[contextIndex + 0] = 0;
+            state.motionBytes[contextIndex + 1] = 0;
 
             contextIndex += rowStride;
             
-            state.nzContexts[contextIndex + 0] = 0;
-            state.nzContexts[contextIndex + 1] = 0;
+            state.motionBytes[contextIndex + 0] = 0;
+            state.motionBytes[contextIndex + 1] = 0;
         }
         
         return 1;
@@ -448,7 +448,7 @@ public final class BlockDecoder extends BaseDecoder {
         BitReader reader = state.reader;
         TokenResult token = new TokenResult();
 
-        int codedMask = state.codedMask;
+        int codedMask = state.cbp;
 
         if ((codedMask & 0x0F) != 0) {
             
@@ -532,22 +532,22 @@ public final class BlockDecoder extends BaseDecoder {
     
     private static void decodeSubblockCoeffsAlt(DecoderState state, short[][][] coeffArray) {
         
-        BlockInfo block = state.blocks[state.blockIndex];
+        ShortPair block = state.blockInfos[state.mbIndex];
 
         BitReader reader = state.reader;
 
-        int codedMask = state.codedMask;
+        int codedMask = state.cbp;
 
         TokenResult token = new TokenResult();
 
         int mask = 0;
         int bitIndex = 1;
 
-        int quantLimit = state.quant;
+        int quantLimit = state.qp;
 
         int blk = 0;
         
-        if (block.blockType == 9 && quantLimit < 24) {
+        if (block.first == 9 && quantLimit < 24) {
             
             for (int y = 0; y < 4; y += 2) {
                 
@@ -642,25 +642,25 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
 
-        block.codedMask = (short) mask;
+        block.second = (short) mask;
     }
     
     private static void decodeSubblockCoeffs(DecoderState state, short[][][] regionBlocks) {
         
-        BlockInfo block = state.blocks[state.blockIndex];
+        ShortPair block = state.blockInfos[state.mbIndex];
         
         BitReader reader = state.reader;
         
-        int codedMask = state.codedMask;
+        int codedMask = state.cbp;
         
         TokenResult token = new TokenResult();
         
         int mask = 0;
         int bitIndex = 1;
         
-        int quantLimit = state.quant;
+        int quantLimit = state.qp;
         
-        boolean skipMask = block.blockType == 9 && quantLimit < 24;
+        boolean skipMask = block.first == 9 && quantLimit < 24;
         
         if (!skipMask) {
             
@@ -742,6 +742,6 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
         
-        block.codedMask = (short) mask;
+        block.second = (short) mask;
     }
 }

@@ -16,42 +16,42 @@ public class LoopFilter {
 		int byteShift;
 		int bt = 1;
 		
-		BlockInfo curr = decoder.blocks[blockIndex];
-		BlockInfo next = decoder.blocks[neighborIndex];
+		ShortPair curr = decoder.blockInfos[blockIndex];
+		ShortPair next = decoder.blockInfos[neighborIndex];
 		
 		byte condition;
-		if(decoder.mode == 20)
+		if(decoder.codecVariant == 20)
 			condition = 1;
 		else
 			condition = 0;
 
 		int baseStrength = fillValues[0];
-		if(condition == 0 && decoder.reducedStrength)
+		if(condition == 0 && decoder.interlaced)
 		{
 			baseStrength = fillValues[edge != 0 ? 1 : 0];
 			maxDiff = 2;
 		}
 		
-		if(next.type == 9)
+		if(next.first == 9)
 			return baseStrength;
 		
 		int yfs = decoder.width >> 4;
 		byteShift = (y * yfs + x) << 1;
 		int relShift = ((y - edge) * yfs + (x - (edge != 0 ? 0 : 1))) << 1;
 		
-		if(decoder.codingType == bt)
+		if(decoder.profile == bt)
 		{
 			if(condition != 0)
 			{
 				short[] planar;
 				short[] quantized;
-				if(curr.type == 0)
+				if(curr.first == 0)
 				{
-					planar = decoder.altMotionVectors0;
-					quantized = decoder.altMotionVectors1;
+					planar = decoder.mvC;
+					quantized = decoder.mvD;
 				} else {
-					planar = decoder.motionVectors0;
-					quantized = decoder.motionVectors1;
+					planar = decoder.mvA;
+					quantized = decoder.mvB;
 				}
 				
 				if( Math.abs(planar[byteShift+0] - planar[relShift+0]) < 4 &&
@@ -63,15 +63,15 @@ public class LoopFilter {
 					
 			} else {
 				
-				short[] quantized = decoder.motionVectors0;
-				short[] residual = decoder.motionVectors1;
+				short[] quantized = decoder.mvA;
+				short[] residual = decoder.mvB;
 				
 				if( Math.abs(quantized[byteShift+0] - quantized[relShift+0]) < 4 &&
 					Math.abs(quantized[byteShift+1] - quantized[relShift+1]) < maxDiff &&
 					Math.abs(residual[byteShift+0] - residual[relShift+0]) < 4 &&
 					Math.abs(residual[byteShift+1] - residual[relShift+1]) < maxDiff &&
-					decoder.refIndices0[byteShift >> 1] == decoder.refIndices0[relShift >> 1] &&
-					decoder.refIndices1[byteShift >> 1] == decoder.refIndices1[relShift >> 1])
+					decoder.mbTypeA[byteShift >> 1] == decoder.mbTypeA[relShift >> 1] &&
+					decoder.mbTypeB[byteShift >> 1] == decoder.mbTypeB[relShift >> 1])
 						baseStrength = 0; else
 						baseStrength = 1;
 				
@@ -79,7 +79,7 @@ public class LoopFilter {
 			
 		} else {
 			
-			short[] final_mv_buffer = decoder.motionField.vectors;
+			short[] final_mv_buffer = decoder.curBuf.motionVectors;
 			
 			if( Math.abs(final_mv_buffer[byteShift+0] - final_mv_buffer[relShift+0]) < 4 &&
 				Math.abs(final_mv_buffer[byteShift+1] - final_mv_buffer[relShift+1]) < 4)
@@ -88,8 +88,8 @@ public class LoopFilter {
 			
 		}
 		
-		short currCBP = curr.cbp;
-		short neighCBP = next.cbp;
+		short currCBP = curr.second;
+		short neighCBP = next.second;
 		for(int i = 0; i < 4; i++)
 		{
 			strengths[i] = baseStrength;
@@ -109,16 +109,16 @@ public class LoopFilter {
 		int bt = 1;
 		byte condition;
 
-		BlockInfo curr = decoder.blocks[blockIndex];
+		ShortPair curr = decoder.blockInfos[blockIndex];
 		
 		int destIndex = 0;
 		
-		if(decoder.mode == 20)
+		if(decoder.codecVariant == 20)
 			condition = 1;
 		else
 			condition = 0;
 		
-		if(curr.type == 9)
+		if(curr.first == 9)
 		{
 			edgeStrengthBuffer[destIndex + 0] = 0x04040404;
 			edgeStrengthBuffer[destIndex + 1] = 0x03030303;
@@ -136,7 +136,7 @@ public class LoopFilter {
 				edgeStrengthBuffer[destIndex + 7] = 0;
 			}
 
-			if(condition == 0 && decoder.reducedStrength)
+			if(condition == 0 && decoder.interlaced)
 			{
 				edgeStrengthBuffer[destIndex + 4] = 0x03030303;
 			}
@@ -144,7 +144,7 @@ public class LoopFilter {
 			return;
 		}
 		
-		int cbpl = curr.cbp;
+		int cbpl = curr.second;
 		
 		if(x != 0)
 			edgeStrengthBuffer[destIndex + 0] = computeEdgeStrength(blockIndex - bt, blockIndex, 0, x, y);

@@ -32,9 +32,9 @@ public final class LoopFilter2 extends LoopFilter {
         final int chromaIndex;
         final byte[][] subblockTable;
         final byte[] subblockStrengths;
-        if (decoder.filterType != 0) {
+        if (decoder.lfMode != 0) {
             int q = decoder.qp;
-            if (decoder.mode == 20) {
+            if (decoder.codecVariant == 20) {
                 q += 12;
             }
             chromaIndex = FilterTables.intraIndex[q];
@@ -105,8 +105,8 @@ public final class LoopFilter2 extends LoopFilter {
             int isVert,
             int stride) {
 
-        final byte[] luma = this.decoder.luma,
-                lumaQ = this.decoder.luma;
+        final byte[] luma = this.decoder.curY,
+                lumaQ = this.decoder.curY;
         int interiorStride = isVert != 0 ? 1 : stride;
         int outerStride = isVert != 0 ? stride : 1;
         final int doubleStride = outerStride << 1,
@@ -162,8 +162,8 @@ public final class LoopFilter2 extends LoopFilter {
             final byte[] filterTable,
             int stride) {
 
-        final byte[] luma = this.decoder.luma,
-                lumaQ = this.decoder.luma;
+        final byte[] luma = this.decoder.curY,
+                lumaQ = this.decoder.curY;
         final int tmin = 0;
         final int shortLoopOff = stride;
         final int longLoopOff = stride << 1;
@@ -236,7 +236,7 @@ public final class LoopFilter2 extends LoopFilter {
             final byte[] filterTable,
             int stride) {
 
-        final byte[] luma = this.decoder.luma;
+        final byte[] luma = this.decoder.curY;
 
         for (int i = 0; i < 4; i++) {
             int eob2 = (eobs16 >> (i << 3)) & 0xff;
@@ -461,7 +461,7 @@ public final class LoopFilter2 extends LoopFilter {
             int chromaInteriorFactor,
             byte[] chromaFilterTable
     ) {
-        final byte[][] chroma = this.decoder.chroma, chromaAbove = this.decoder.chroma;
+        final byte[][] chroma = this.decoder.chromaIn, chromaAbove = this.decoder.chromaIn;
 
         int i;
 

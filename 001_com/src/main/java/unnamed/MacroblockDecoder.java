@@ -11,9 +11,9 @@ public final class MacroblockDecoder {
     // ================================================================
     private static void computeDcAverages(byte[] plane, int[] dc,
             DecoderState ctx) {
-        int chromaStride = ctx.stride >> 1;
-        int chromaX = ctx.mbX >> 1;
-        int chromaY = ctx.mbY >> 1;
+        int chromaStride = ctx.width >> 1;
+        int chromaX = ctx.pixelX >> 1;
+        int chromaY = ctx.pixelY >> 1;
         int pos = chromaY * chromaStride + chromaX;
 
         switch ((chromaY != 0 ? 1 : 0) + (chromaX != 0 ? 1 : 0) * 2) {
@@ -581,12 +581,12 @@ public final class MacroblockDecoder {
         byte[] pred = new byte[256];
         int[] dcValues = new int[4];
 
-        int mbX = ctx.mbX;
-        int mbY = ctx.mbY;
+        int mbX = ctx.pixelX;
+        int mbY = ctx.pixelY;
         int bitMask = 1;
-        int n = ctx.blocks[ctx.blockIndex].second & 0xFFFF;
+        int n = ctx.blockInfos[ctx.mbIndex].second & 0xFFFF;
         int cbp = ctx.cbp;
-        int stride = ctx.stride;
+        int stride = ctx.width;
 
         // 4x4 prediction mode block index
         int n2 = (mbY >> 2) * (stride >> 2) + (mbX >> 2);
@@ -601,20 +601,20 @@ public final class MacroblockDecoder {
             for (int by = 0; by < 4; by += 2) {
                 for (int bx = 0; bx < 4; bx += 2) {
                     // 8x8 intra prediction
-                    if (ctx.codecType == 20) {
-                        predictBlock8x8(ctx.lumaPlane, pos, pred, ctx.predModes[n3],
+                    if (ctx.codecVariant == 20) {
+                        predictBlock8x8(ctx.curY, pos, pred, ctx.motionBytes[n3],
                                 mbX + bx, mbY + by, stride);
                     } else {
-                        predictBlock8x8Plain(ctx.lumaPlane, pos, pred, ctx.predModes[n3],
+                        predictBlock8x8Plain(ctx.curY, pos, pred, ctx.motionBytes[n3],
                                 mbX + bx, mbY + by, stride);
                     }
 
                     // Transform or copy
                     if ((cbp & bitMask) != 0) {
-                        InverseTransform.inverseTransform8x8(ctx.lumaPlane, pos, pred, 0,
-                                coefficients[coeffIdx], ctx.lumaDequant, stride);
+                        InverseTransform.inverseTransform8x8(ctx.curY, pos, pred, 0,
+                                coefficients[coeffIdx], ctx.scaleA, stride);
                     } else {
-                        copyBlock8x8(ctx.lumaPlane, pos, stride, pred, 0, 16);
+                        copyBlock8x8(ctx.curY, pos, stride, pred, 0, 16);
                     }
 
                     bitMask <<= 1;
@@ -630,26 +630,26 @@ public final class MacroblockDecoder {
             for (int by = 0; by < 4; by++) {
                 for (int bx = 0; bx < 4; bx++) {
                     // 4x4 intra prediction
-                    if (ctx.codecType == 20) {
-                        predictBlock4x4(ctx.lumaPlane, pos, pred, ctx.predModes[n2],
+                    if (ctx.codecVariant == 20) {
+                        predictBlock4x4(ctx.curY, pos, pred, ctx.motionBytes[n2],
                                 mbX + bx, mbY + by, stride);
                     } else {
-                        predictBlock4x4Plain(ctx.lumaPlane, pos, pred, ctx.predModes[n2],
+                        predictBlock4x4Plain(ctx.curY, pos, pred, ctx.motionBytes[n2],
                                 mbX + bx, mbY + by, stride);
                     }
 
                     // Transform or copy
                     if ((n & bitMask) != 0) {
-                        InverseTransform.inverseTransform4x4(ctx.lumaPlane, pos, pred, 0,
-                                coefficients[by][bx], ctx.lumaDequant, stride);
+                        InverseTransform.inverseTransform4x4(ctx.curY, pos, pred, 0,
+                                coefficients[by][bx], ctx.scaleA, stride);
                     } else {
                         int dstPos = pos;
                         int srcPos = 0;
                         for (int row = 0; row < 4; row++) {
-                            ctx.lumaPlane[dstPos + 0] = pred[srcPos + 0];
-                            ctx.lumaPlane[dstPos + 1] = pred[srcPos + 1];
-                            ctx.lumaPlane[dstPos + 2] = pred[srcPos + 2];
-                            ctx.lumaPlane[dstPos + 3] = pred[srcPos + 3];
+                            ctx.curY[dstPos + 0] = pred[srcPos + 0];
+                            ctx.curY[dstPos + 1] = pred[srcPos + 1];
+                            ctx.curY[dstPos + 2] = pred[srcPos + 2];
+                            ctx.curY[dstPos + 3] = pred[srcPos + 3];
                             dstPos += stride;
                             srcPos += 16;
                         }
@@ -671,7 +671,7 @@ public final class MacroblockDecoder {
 
         for (int plane = 0; plane < 2; plane++) {
             int chromaPos = chromaY * chromaStride + chromaX;
-            computeDcAverages(ctx.chromaPlanes[plane], dcValues, ctx);
+            computeDcAverages(ctx.chromaIn[plane], dcValues, ctx);
 
             byte dc0 = (byte) (dcValues[0] & 0xFF);
             byte dc1 = (byte) (dcValues[1] & 0xFF);
@@ -701,29 +701,29 @@ public final class MacroblockDecoder {
                     pred[y * 8 + 7] = dc3;
                 }
 
-                InverseTransform.inverseTransform8x8Dc(ctx.chromaPlanes[plane], chromaPos, pred,
-                        coefficients[4 + plane], ctx.chromaDequant, chromaStride);
+                InverseTransform.inverseTransform8x8Dc(ctx.chromaIn[plane], chromaPos, pred,
+                        coefficients[4 + plane], ctx.scaleB, chromaStride);
             } else {
                 // Write DC values directly
                 for (int y = 0; y < 4; y++) {
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 0] = dc0;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 1] = dc0;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 2] = dc0;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 3] = dc0;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 4] = dc1;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 5] = dc1;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 6] = dc1;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 7] = dc1;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 0] = dc0;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 1] = dc0;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 2] = dc0;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 3] = dc0;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 4] = dc1;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 5] = dc1;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 6] = dc1;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 7] = dc1;
                 }
                 for (int y = 4; y < 8; y++) {
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 0] = dc2;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 1] = dc2;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 2] = dc2;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 3] = dc2;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 4] = dc3;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 5] = dc3;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 6] = dc3;
-                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 7] = dc3;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 0] = dc2;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 1] = dc2;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 2] = dc2;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 3] = dc2;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 4] = dc3;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 5] = dc3;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 6] = dc3;
+                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 7] = dc3;
                 }
             }
         }
@@ -741,24 +741,24 @@ public final class MacroblockDecoder {
         byte[] a_luma_pred = new byte[256];            // luma prediction (16x16)
         byte[] a_luma_pred_b = new byte[256];          // second luma prediction for averaging
 
-        ShortPair blk = ctx.blocks[ctx.blockIndex];
+        ShortPair blk = ctx.blockInfos[ctx.mbIndex];
 
         // Motion vector arrays used by the bidirectional path
         short[] a_dcval_lower = null;
         short[] a_dcval_upper = null;
 
         // Reference selection flag
-        int fieldPred = ctx.structure == 1 ? 1 : 0;
+        int fieldPred = ctx.profile == 1 ? 1 : 0;
 
-        int frameWidth = ctx.stride;
+        int frameWidth = ctx.width;
         int paddedStride = frameWidth + 32;
-        int mbX = ctx.mbX;
-        int mbY = ctx.mbY;
+        int mbX = ctx.pixelX;
+        int mbY = ctx.pixelY;
         int blockIndex = (mbY >> 4) * (frameWidth >> 4) + (mbX >> 4);
         int blockOffset = blockIndex << 1; // motion vector array base (blockIndex * 2)
         int cbp = ctx.cbp;
         int bitMask = 1;
-        FrameBuffers fb = ctx.frameBuffers;
+        FrameBuffers fb = ctx.curBuf;
         int dstPos;
         int srcPos;
 
@@ -773,7 +773,7 @@ public final class MacroblockDecoder {
             case 0:
                 if (fieldPred != 0) {
                     MotionCompensator.predictBlock(a_luma_pred, fb.pixels, srcPos,
-                            ctx.mvForward, blockOffset, paddedStride, ctx.flags);
+                            ctx.mvA, blockOffset, paddedStride, ctx.flags);
                 } else {
                     MotionCompensator.predictBlock(a_luma_pred, fb.scratchPixels, srcPos,
                             fb.motionVectors, blockOffset, paddedStride, ctx.flags);
@@ -781,16 +781,16 @@ public final class MacroblockDecoder {
                 break;
             case 1: // BACKWARD
                 MotionCompensator.predictBlock(a_luma_pred, fb.scratchPixels, srcPos,
-                        ctx.mvBackward, blockOffset, paddedStride, ctx.flags);
+                        ctx.mvB, blockOffset, paddedStride, ctx.flags);
                 break;
             case 2: // BIDIRECTIONAL
                 {
-                    if (ctx.codecType == 20 && blk.first == 0) {
-                        a_dcval_lower = ctx.mvFwdAlt;
-                        a_dcval_upper = ctx.mvBwdAlt;
+                    if (ctx.codecVariant == 20 && blk.first == 0) {
+                        a_dcval_lower = ctx.mvC;
+                        a_dcval_upper = ctx.mvD;
                     } else {
-                        a_dcval_lower = ctx.mvForward;
-                        a_dcval_upper = ctx.mvBackward;
+                        a_dcval_lower = ctx.mvA;
+                        a_dcval_upper = ctx.mvB;
                     }
                     // Forward prediction
                     MotionCompensator.predictBlock(a_luma_pred, fb.pixels, srcPos,
@@ -816,19 +816,19 @@ public final class MacroblockDecoder {
                     // Has residual: inverse transform
                     if ((ctx.flags & 8) != 0) {
                         // 8x8 luma transform
-                        InverseTransform.inverseTransform8x8(ctx.lumaPlane, dstPos,
+                        InverseTransform.inverseTransform8x8(ctx.curY, dstPos,
                                 a_luma_pred, srcPos,
-                                coefficients[blockN], ctx.lumaDequant, frameWidth);
+                                coefficients[blockN], ctx.scaleA, frameWidth);
                     } else {
                         // 4x4 coefficient blocks indexed by block row/column
-                        InverseTransform.inverseTransform16x16(ctx.lumaPlane, dstPos,
+                        InverseTransform.inverseTransform16x16(ctx.curY, dstPos,
                                 a_luma_pred, srcPos,
                                 coefficients, by >> 2, bx >> 2,
-                                ctx.lumaDequant, frameWidth);
+                                ctx.scaleA, frameWidth);
                     }
                 } else {
                     // No residual: copy prediction to output
-                    copyBlock8x8(ctx.lumaPlane, dstPos, frameWidth, a_luma_pred, srcPos, 16);
+                    copyBlock8x8(ctx.curY, dstPos, frameWidth, a_luma_pred, srcPos, 16);
                 }
 
                 bitMask <<= 1;
@@ -847,7 +847,7 @@ public final class MacroblockDecoder {
                 case 0:
                     if (fieldPred != 0) {
                         MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
-                                a_chromapred, ctx.mvForward, blockOffset,
+                                a_chromapred, ctx.mvA, blockOffset,
                                 fb.chromaPlanes[i]);
                     } else {
                         // MV[1] += chromaQpOffset
@@ -860,7 +860,7 @@ public final class MacroblockDecoder {
                     break;
                 case 1: // BACKWARD
                     MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
-                            a_chromapred, ctx.mvBackward, blockOffset,
+                            a_chromapred, ctx.mvB, blockOffset,
                             fb.chromaScratch[i]);
                     break;
                 case 2: // BIDIRECTIONAL
@@ -880,12 +880,12 @@ public final class MacroblockDecoder {
             dstPos = chromaY * chromaStride + chromaX;
             if (cbp > 15) {
                 // Has chroma residual: inverse transform with DC
-                InverseTransform.inverseTransform8x8Dc(ctx.chromaPlanes[i], dstPos,
+                InverseTransform.inverseTransform8x8Dc(ctx.chromaIn[i], dstPos,
                         a_chromapred, coefficients[4 + i],
-                        ctx.chromaDequant, chromaStride);
+                        ctx.scaleB, chromaStride);
             } else {
                 // No chroma residual: copy prediction
-                copyBlock8x8(ctx.chromaPlanes[i], dstPos, chromaStride, a_chromapred, 0, 8);
+                copyBlock8x8(ctx.chromaIn[i], dstPos, chromaStride, a_chromapred, 0, 8);
             }
         }
 
@@ -898,7 +898,7 @@ public final class MacroblockDecoder {
     //   everything else -> motion compensation
     // ================================================================
     public static void predictMacroblock(DecoderState ctx) {
-        if (ctx.codecType == 20) {
+        if (ctx.codecVariant == 20) {
             copyPredictedMacroblock(ctx);
         } else {
             interPredictMacroblock(ctx);
@@ -910,24 +910,24 @@ public final class MacroblockDecoder {
     // ================================================================
     private static void copyPredictedMacroblock(DecoderState ctx) {
         // Luma 16x16
-        int paddedStride = ctx.stride + 32;
-        int mbX = ctx.mbX;
-        int mbY = ctx.mbY;
-        int destPos = mbY * ctx.stride + mbX;
+        int paddedStride = ctx.width + 32;
+        int mbX = ctx.pixelX;
+        int mbY = ctx.pixelY;
+        int destPos = mbY * ctx.width + mbX;
 
         int srcPos = (mbY + 16) * paddedStride + (mbX + 16);
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) {
-                ctx.lumaPlane[destPos + x] = ctx.frameBuffers.scratchPixels[srcPos + x];
+                ctx.curY[destPos + x] = ctx.curBuf.scratchPixels[srcPos + x];
             }
-            destPos += ctx.stride;
+            destPos += ctx.width;
             srcPos += paddedStride;
         }
 
         // Chroma 8x8
         int chromaX = mbX >> 1;
         int chromaY = mbY >> 1;
-        int chromaStride = ctx.stride >> 1;
+        int chromaStride = ctx.width >> 1;
         int chromaPaddedStride = paddedStride >> 1;
 
         for (int blk = 0; blk < 2; blk++) {
@@ -935,14 +935,14 @@ public final class MacroblockDecoder {
             srcPos = (chromaY + 8) * chromaPaddedStride + (chromaX + 8);
 
             for (int y = 0; y < 8; y++) {
-                ctx.chromaPlanes[blk][destPos + 0] = ctx.frameBuffers.chromaScratch[blk][srcPos + 0];
-                ctx.chromaPlanes[blk][destPos + 1] = ctx.frameBuffers.chromaScratch[blk][srcPos + 1];
-                ctx.chromaPlanes[blk][destPos + 2] = ctx.frameBuffers.chromaScratch[blk][srcPos + 2];
-                ctx.chromaPlanes[blk][destPos + 3] = ctx.frameBuffers.chromaScratch[blk][srcPos + 3];
-                ctx.chromaPlanes[blk][destPos + 4] = ctx.frameBuffers.chromaScratch[blk][srcPos + 4];
-                ctx.chromaPlanes[blk][destPos + 5] = ctx.frameBuffers.chromaScratch[blk][srcPos + 5];
-                ctx.chromaPlanes[blk][destPos + 6] = ctx.frameBuffers.chromaScratch[blk][srcPos + 6];
-                ctx.chromaPlanes[blk][destPos + 7] = ctx.frameBuffers.chromaScratch[blk][srcPos + 7];
+                ctx.chromaIn[blk][destPos + 0] = ctx.curBuf.chromaScratch[blk][srcPos + 0];
+                ctx.chromaIn[blk][destPos + 1] = ctx.curBuf.chromaScratch[blk][srcPos + 1];
+                ctx.chromaIn[blk][destPos + 2] = ctx.curBuf.chromaScratch[blk][srcPos + 2];
+                ctx.chromaIn[blk][destPos + 3] = ctx.curBuf.chromaScratch[blk][srcPos + 3];
+                ctx.chromaIn[blk][destPos + 4] = ctx.curBuf.chromaScratch[blk][srcPos + 4];
+                ctx.chromaIn[blk][destPos + 5] = ctx.curBuf.chromaScratch[blk][srcPos + 5];
+                ctx.chromaIn[blk][destPos + 6] = ctx.curBuf.chromaScratch[blk][srcPos + 6];
+                ctx.chromaIn[blk][destPos + 7] = ctx.curBuf.chromaScratch[blk][srcPos + 7];
                 destPos += chromaStride;
                 srcPos += chromaPaddedStride;
             }
@@ -958,46 +958,46 @@ public final class MacroblockDecoder {
         byte[] a_luma_pred = new byte[256];
 
         // Luma prediction: single forward MV
-        int paddedStride = ctx.stride + 32;
-        int mbX = ctx.mbX;
-        int mbY = ctx.mbY;
-        int blockOffset = ((mbY >> 4) * (ctx.stride >> 4) + (mbX >> 4)) << 1;
+        int paddedStride = ctx.width + 32;
+        int mbX = ctx.pixelX;
+        int mbY = ctx.pixelY;
+        int blockOffset = ((mbY >> 4) * (ctx.width >> 4) + (mbX >> 4)) << 1;
 
         // MV pair at [blockOffset] and [blockOffset+1]
         short[] mvForward = new short[2];
-        mvForward[0] = ctx.frameBuffers.motionVectors[blockOffset];
-        mvForward[1] = ctx.frameBuffers.motionVectors[blockOffset + 1];
+        mvForward[0] = ctx.curBuf.motionVectors[blockOffset];
+        mvForward[1] = ctx.curBuf.motionVectors[blockOffset + 1];
 
         MotionCompensator.predictBlock(
-                a_luma_pred, ctx.frameBuffers.scratchPixels,
+                a_luma_pred, ctx.curBuf.scratchPixels,
                 (mbY + 16) * paddedStride + (mbX + 16),
                 mvForward, 0, paddedStride, ctx.flags);
 
         // Copy 16x16 luma prediction to frame
-        int destLuma = mbY * ctx.stride + mbX;
+        int destLuma = mbY * ctx.width + mbX;
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) {
-                ctx.lumaPlane[destLuma + x] = a_luma_pred[y * 16 + x];
+                ctx.curY[destLuma + x] = a_luma_pred[y * 16 + x];
             }
-            destLuma += ctx.stride;
+            destLuma += ctx.width;
         }
 
         // Chroma: MV[1] += chromaQpOffset
         mvForward[1] += ctx.chromaQpOffset;
         int chromaX = mbX >> 1;
         int chromaY = mbY >> 1;
-        int chromaStride = ctx.stride >> 1;
+        int chromaStride = ctx.width >> 1;
 
         for (int blk = 0; blk < 2; blk++) {
             MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
-                    a_chromapred, mvForward, 0, ctx.frameBuffers.chromaScratch[blk]);
+                    a_chromapred, mvForward, 0, ctx.curBuf.chromaScratch[blk]);
 
             // Copy 8x8 chroma prediction to frame
             int predPos = 0;
             int destChroma = chromaY * chromaStride + chromaX;
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
-                    ctx.chromaPlanes[blk][destChroma + x] = a_chromapred[predPos + x];
+                    ctx.chromaIn[blk][destChroma + x] = a_chromapred[predPos + x];
                 }
                 predPos += 8;
                 destChroma += chromaStride;

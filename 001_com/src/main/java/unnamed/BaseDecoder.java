@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class BaseDecoder extends ModeChooser
+{
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class BlockTypes
+{
+    // H.26L TML double scan for intra 4x4 blocks (QP < 24): entries 0..7 first scan,
+    // 8..15 second scan, as coefficient index 4*col+row.
+    public static final byte[] ZIGZAG_ALT = { 0, 4, 8, 9, 10, 12, 13, 14,
+                                              1, 2, 5, 6, 3, 7, 11, 15 };
+
+    // B frame: skipped/direct macroblock
+    public static boolean isSkip(DecoderState s, ShortPair b)
+    {
+        return s.profile == 1 && b.first == 0;
+    }
+
+    // P frame: skipped macroblock
+    public static boolean isEmpty(DecoderState s, ShortPair b)
+    {
+        return s.profile == 0 && b.first == 0;
+    }
+
+    // Intra 4x4 macroblock
+    public static boolean hasNoResidual(ShortPair b)
+    {
+        return b.first == 9;
+    }
+}

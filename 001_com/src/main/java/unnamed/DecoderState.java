@@ -1,0 +1,87 @@
+package unnamed;
+
+/**
+ * State of the decoder shared by H264decCore and the block decoders, loop filters and readers.
+ */
+public final class DecoderState
+{
+    /* Picture size (luma) */
+    public int width;
+    public int height;
+
+    /* BLOCK_HEADER flags and picture type: 2 = I, 0 = P, 1 = B */
+    public int flags;
+    public int profile;
+    public int codecVariant;
+    public int mbFlag;
+
+    /* Loop filter */
+    public int lfMode;
+    public LoopFilter loopFilter;
+
+    /* Quantisation */
+    public int qp;
+    public int qpMin;
+    public int qpMax;
+    public short[] scaleA;
+    public short[] scaleB;
+
+    public boolean interlaced;
+    public boolean bDeblock;
+    public int bDecodeNum;
+
+    /* Frames in the group (TRd) and B frame index since the anchor (TRb) */
+    public int layerCount;
+    public int frameCounter;
+
+    public int fieldIndex;
+    public int secondField;
+
+    /* Output planes (YUV_FRAME) */
+    public byte[][] chromaIn;
+    public byte[] curY;
+
+    /* CAVLC total_coeff context rows */
+    public byte[] topCtxA;
+    public byte[] topCtxB;
+    public int topOffA;
+    public int topOffB;
+
+    /* Per macroblock info and intra 4x4 prediction modes */
+    public ShortPair[] blockInfos;
+    public byte[] motionBytes;
+
+    /* B frames: list use and vectors (forward, backward, direct forward, direct backward) */
+    public byte[] mbTypeA;
+    public byte[] mbTypeB;
+    public short[] mvA;
+    public short[] mvB;
+    public short[] mvC;
+    public short[] mvD;
+
+    /* Reference buffers */
+    public FrameBuffers bufMain;
+    public FrameBuffers bufAlt;
+    public FrameBuffers curBuf;
+
+    public BitReader reader;
+    public ModeChooser modeChooser;
+
+    /* Current macroblock */
+    public int mbIndex;
+    public int sliceState;
+    public int mbRow;
+    public int mbCol;
+    public int pixelX;
+    public int pixelY;
+    public int cbp;
+    public int mbType;
+
+    /* Vertical chroma MV offset for opposite parity field references */
+    public int chromaQpOffset;
+
+    /* Picture header values (variant 20) */
+    public int value;
+    public int prevValue;
+    public int pFlag;
+}

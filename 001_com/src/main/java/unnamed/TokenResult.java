@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TokenResult
+{
+    public int run;
+    public int level;
+}
