@@ -64,6 +64,9 @@ public final class DecoderState
     public FrameBuffers bufAlt;
     public FrameBuffers curBuf;
 
+    /* nal_unit_type of the slice found by H264decCore.findNalUnit (5 = IDR) */
+    public int nalType;
+
     public BitReader reader;
     public ModeChooser modeChooser;
 

@@ -312,7 +312,7 @@ public class H264decCore {
 	private int findNalUnit(byte[] stream, int start, int[] NalBytes) {
 		int i = start;
 		int end = start + NalBytes[0] - 5;
-		byte nalType;	
+		byte nalType = 0;
 		
 		if (NalBytes[0] <= 5) {
 			return 0;
@@ -332,7 +332,8 @@ public class H264decCore {
 		if(i < end){
 			NalBytes[0] -= i - start;
 			NalBytes[0] = NalUnescaper.unescape(stream, i, NalBytes[0]);
-			return 1;
+			context.nalType = nalType;
+			return i;
 		}else{
 		return 0;
 		}
@@ -602,11 +603,12 @@ public class H264decCore {
 		context.fieldIndex = 0;	
 		len[0] = (context.interlaced != false) ? head.top_size:head.size;
 
-		if((context.codecVariant == 90)  && (findNalUnit(buffer, offset, len) == 0)){				
+		int slicePos = offset;
+		if((context.codecVariant == 90)  && ((slicePos = findNalUnit(buffer, offset, len)) == 0)){				
 			return false;
 		}
 
-		decodeNum = H264_DecodeFrame(buffer, offset, len[0], pt1);
+		decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);
 		
 		int offset_t_b = offset + len[0];
 		if(decodeNum != 2){
@@ -625,11 +627,12 @@ public class H264decCore {
 			len[0] = head.size - head.top_size;
 			context.fieldIndex = 1;
 
+			slicePos = offset_t_b;
 			if((context.codecVariant == 90) && 
-					(findNalUnit(buffer, offset_t_b, len) == 0))
+					((slicePos = findNalUnit(buffer, offset_t_b, len)) == 0))
 					return false;
 
-			decodeNum = H264_DecodeFrame(buffer, offset_t_b, len[0], pt1);			
+			decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);			
 			if(decodeNum != 2)
 				return false;
 		}
