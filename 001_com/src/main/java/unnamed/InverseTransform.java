@@ -238,10 +238,10 @@ public final class InverseTransform {
             dc[i] = coeffs[i][0];
         }
 
-        coeffs[0][0] = (short) ((dc[0] + dc[1] + dc[2] + dc[3]) / 2);
-        coeffs[1][0] = (short) ((dc[0] - dc[1] + dc[2] - dc[3]) / 2);
-        coeffs[2][0] = (short) ((dc[0] + dc[1] - dc[2] - dc[3]) / 2);
-        coeffs[3][0] = (short) ((dc[0] - dc[1] - dc[2] + dc[3]) / 2);
+        coeffs[0][0] = (short) ((dc[0] + dc[1] + dc[2] + dc[3]) >> 1);
+        coeffs[1][0] = (short) ((dc[0] - dc[1] + dc[2] - dc[3]) >> 1);
+        coeffs[2][0] = (short) ((dc[0] + dc[1] - dc[2] - dc[3]) >> 1);
+        coeffs[3][0] = (short) ((dc[0] - dc[1] - dc[2] + dc[3]) >> 1);
 
         // Inverse transformation.
         int j = 0;
