@@ -314,15 +314,15 @@ public class NET_DVR {
 				return iRet;
 			}
 			cfgEx.strChannelName = strChannelName;
-			if (cfgEx.strChannelName.getBytes().length > 32)// 超过长度
+			if (cfgEx.strChannelName.getBytes("GBK").length > 32)// 超过长度
 				return -1;
 			cfgEx.chanNo=iChannelNo;
-			System.arraycopy(cfgEx.strChannelName.getBytes(), 0, cfgEx.cfgInfoBytes, 4 * 1,
-					cfgEx.strChannelName.getBytes().length);
+			System.arraycopy(cfgEx.strChannelName.getBytes("GBK"), 0, cfgEx.cfgInfoBytes, 4 * 1,
+					cfgEx.strChannelName.getBytes("GBK").length);
 			for (int i = 0; i < 32
-					- cfgEx.strChannelName.getBytes().length; i++) {
+					- cfgEx.strChannelName.getBytes("GBK").length; i++) {
 				cfgEx.cfgInfoBytes[4 * 1
-						+ cfgEx.strChannelName.getBytes().length + i] = 0;
+						+ cfgEx.strChannelName.getBytes("GBK").length + i] = 0;
 			}
 			iRet = m_NET_DVR_CFGEngineer
 					.SetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(),
