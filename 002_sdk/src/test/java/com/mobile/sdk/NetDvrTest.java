@@ -55,9 +55,10 @@ public class NetDvrTest {
     }
 
     @Test
-    public void wrongPasswordIsError1() throws Exception {
-        assertEquals(-1, login("54321"));
+    public void wrongPasswordIsError1ThenTheRightOneLogsIn() throws Exception {
+        assertEquals(-1, login("12345", "--password", "123456")); // its encoding is longer than the right one's
         assertEquals(1, sdk.NET_DVR_GetLastError());
+        assertEquals(0, sdk.NET_DVR_Login("127.0.0.1", dvr.port(), "admin", "123456", info));
     }
 
     @Test

@@ -46,6 +46,9 @@ public class LoginPacket
 			return null;
 
 		byte[] b;
+		// 清空上次登录留下的用户名和密码
+		userName = new byte[32];
+		passWord = new byte[16];
 		
 		iPacketLength = 84;		
 		if(byProtocolType1 == 1)
