@@ -135,16 +135,13 @@ public class MidletJobsTest {
 
             act(bs, "browsescreen.cmd.beginptz");
             act(bs, "browsescreen.cmd.up");
+            awaitMove(dvr, 21);
             bs.keyPressed(Canvas.KEY_POUND);
+            awaitMove(dvr, 11);
             bs.pointerPressed(50, 20);
             for (int i = 1; i <= 8; i++) bs.pointerDragged(50 - 4 * i, 20);
             bs.pointerReleased(18, 20);
-            Thread.sleep(1500);
-            List<String> log = dvr.log();
-            for (int c : new int[] {21, 11, 23}) {
-                assertTrue(log.contains("PTZ channel 1 command " + c + " start"));
-                assertTrue(log.contains("PTZ channel 1 command " + c + " stop"));
-            }
+            awaitMove(dvr, 23);
 
             act(bs, "browsescreen.cmd.enlarge");
             int[] big = awaitFrame(frame);
@@ -252,6 +249,16 @@ public class MidletJobsTest {
             sb.append(sb.length() > 0 ? " " : "").append(c.m_iChannelNo + ":" + c.m_iChannelType + ":" + c.m_bEnable);
         }
         return sb.toString();
+    }
+
+    /** One move: the start reaches the stand-in, then the stop about 1 s later. */
+    static void awaitMove(StandInDvr dvr, int command) throws Exception {
+        String start = "PTZ channel 1 command " + command + " start", stop = "PTZ channel 1 command " + command + " stop";
+        long t0 = System.currentTimeMillis();
+        while (!dvr.log().contains(stop) && System.currentTimeMillis() - t0 < 3000) Thread.sleep(20);
+        List<String> log = dvr.log();
+        assertTrue(log.toString(), log.contains(start) && log.indexOf(start) < log.indexOf(stop));
+        assertTrue(System.currentTimeMillis() - t0 >= 900);
     }
 
     static int[] awaitFrame(int[] previous) throws Exception {
