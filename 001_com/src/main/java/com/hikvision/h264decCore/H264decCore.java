@@ -329,7 +329,7 @@ public class H264decCore {
 			}
 		} while (++i < end);
 				
-		if(i < end){
+		if(nalType == 0x05 || nalType == 0x01){
 			NalBytes[0] -= i - start;
 			NalBytes[0] = NalUnescaper.unescape(stream, i, NalBytes[0]);
 			context.nalType = nalType;

@@ -105,12 +105,29 @@ public class H264decCoreTest {
         assertTrue(psnr(frames[0].y, CameraStream.sourceYuv(null, 0)[0]) > 38);
     }
 
-    /** The key group with its access unit replaced by 00 00 00 01 65 (IDR slice) + rbsp. */
+    /** A P picture whose slice is only its header and one skip run (a 5-byte slice payload): the key picture again. */
+    @Test
+    public void decodesAShortAllSkipPicture() {
+        CameraStream cs = new CameraStream(0, null, null);
+        assertEquals(1, decodeGroup(cs.nextFrame()));
+        byte[] key = frames[0].y.clone();
+        // first_mb 0, slice_type 5, pps 0, frame_num 1, no override, no list modification, no MMCO,
+        // qp delta 0, deblocking 0, offsets 0 0, mb_skip_run 99, stop bit
+        byte[] g = withSlice(cs.nextFrame(), new byte[] {(byte) 0x9A, 0x23, (byte) 0xC0, (byte) 0xC9}, 0x41);
+        assertEquals(1, decodeGroup(g));
+        assertEquals(99, psnr(frames[0].y, key), 0);
+    }
+
     private static byte[] withSlice(byte[] key, byte[] rbsp) {
+        return withSlice(key, rbsp, 0x65);
+    }
+
+    /** The group with its access unit replaced by 00 00 00 01, the NAL header (0x65: IDR slice) and rbsp. */
+    private static byte[] withSlice(byte[] key, byte[] rbsp, int nal) {
         byte[] g = new byte[68 + 5 + rbsp.length];
         System.arraycopy(key, 0, g, 0, 68);
         g[68 + 3] = 1;
-        g[68 + 4] = 0x65;
+        g[68 + 4] = (byte) nal;
         System.arraycopy(rbsp, 0, g, 73, rbsp.length);
         int size = 5 + rbsp.length;
         g[64] = (byte) size;
