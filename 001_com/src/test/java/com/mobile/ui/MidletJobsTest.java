@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.mobile.persist.StoreHelper;
 import com.mobile.util.ChannelInfo;
 import com.mobile.util.DeviceInfo;
 import com.mobile.util.StringManager;
@@ -69,6 +70,26 @@ public class MidletJobsTest {
         act(about, "aboutscreen.cmd.back");
         act(await(MainWindow.class), "mainwindow.cmd.devicelist");
         await(DeviceList.class);
+    }
+
+    @Test
+    public void j03_deviceListWarnsWhenEmptyAndPages() throws Exception {
+        DeviceList dl = (DeviceList) show(SystemParam.getDeviceList());
+        act(dl, "devicelist.cmd.login");
+        assertEquals(StringManager.get("devicelist.warning.login"), ((Alert) await(Alert.class)).getString());
+        StoreHelper store = new StoreHelper();
+        for (int i = 1; i <= 8; i++) store.InsertDeviceInfo(new DeviceInfo(0, "d" + i, "127.0.0.1", 1, "u", "p", 0));
+        act(show(SystemParam.getMainWnd()), "mainwindow.cmd.devicelist");
+        dl = (DeviceList) show(await(DeviceList.class));
+        int[] keys = {Canvas.RIGHT, Canvas.DOWN, Canvas.DOWN, Canvas.UP, Canvas.LEFT};
+        String[] pagePos = {"2/1", "2/2", "2/0", "2/2", "1/1"};  // 6 rows a page on the 176x176 canvas
+        for (int i = 0; i < keys.length; i++) {
+            dl.keyPressed(dl.getKeyCode(keys[i]));
+            assertEquals(pagePos[i], dl.m_iCurrentPage + "/" + dl.m_iCurrentPos);
+        }
+        for (Object d : SystemParam.getDeviceVector()) store.DeleteDeviceInfo((DeviceInfo) d);
+        act(show(SystemParam.getMainWnd()), "mainwindow.cmd.devicelist");
+        show(await(DeviceList.class));
     }
 
     @Test
