@@ -47,6 +47,7 @@ public class MidletJobsTest {
         ps = StandInDvr.start(new String[] {"--port", "0", "--type", "90", "--disabled", "2,34"});
         hk = StandInDvr.start(new String[] {"--port", "0", "--type", "1", "--channels", "3", "--challenge"});
         System.setProperty("microedition.locale", "zh-TW");
+        // the system class loader, as in the README: instrumented, commons-logging (NET_DVR) fails to load
         Headless.main(new String[] {"--usesystemclassloader", "com.mobile.midlet.MCU_D_Midlet"});
     }
 
@@ -62,7 +63,6 @@ public class MidletJobsTest {
         assertEquals("離開", StringManager.get("mainwindow.cmd.exit"));
         assertNotNull(SystemParam.getNetSDK());
         mw.keyPressed(mw.getKeyCode(Canvas.FIRE));
-        await(DeviceList.class);
         act(await(DeviceList.class), "devicelist.cmd.back");
         act(await(MainWindow.class), "mainwindow.cmd.about");
         Form about = (Form) await(AboutScreen.class);
