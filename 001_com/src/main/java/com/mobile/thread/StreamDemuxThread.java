@@ -365,7 +365,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		// /* (4)pts_base */
 		int pts_base = 0;
 		pts_base = CONST_NUMBER_BASE;
-		if ((output.stream_mode & 0x02) == 1) {
+		if ((output.stream_mode & 0x02) != 0) {
 			pts_base += 1;
 		}
 		m_byDecodeUnitBuf[20] = (byte) (pts_base);

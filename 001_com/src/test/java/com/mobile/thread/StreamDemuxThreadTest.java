@@ -53,6 +53,7 @@ public class StreamDemuxThreadTest {
             boolean key = k % CameraStream.KEY_INTERVAL == 0;
             assertEquals(48 + 20 + au.length, g.length);
             assertEquals(key ? 0x1001 : 0x1003, le(g, 24, 4));
+            assertEquals(0x1000, le(g, 12, 4));                  // is_audio 0x1000 + 0: video only
             assertEquals(CameraStream.WIDTH, le(g, 20, 2));
             assertEquals(CameraStream.HEIGHT, le(g, 22, 2));
             // BLOCK_HEADER: type, version, top_size, flags 0x15, qp 26, LFIdc 2, offsets 0, size
@@ -82,6 +83,7 @@ public class StreamDemuxThreadTest {
         assertEquals(2, units.size());
         assertArrayEquals(au, slice(units.get(0), 68, au.length));
         assertEquals(68 + au.length, units.get(0).length);
+        assertEquals(0x1001, le(units.get(0), 12, 4));            // is_audio 0x1000 + 1 after the audio PES
         assertEquals(0x1003, le(units.get(1), 24, 4));
     }
 
