@@ -452,6 +452,8 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 			System.out
 					.println("MCUD->StreamDemuxThread::PSStreamOutputCallBack() Index OutOf Array");
 
+			m_iBytesInDecodeUnitBuf = 48;
+			m_iCurrentBlockNum = 0;
 			return;
 		}
 		System.arraycopy(output.data_buffer, 0, m_byDecodeUnitBuf,
