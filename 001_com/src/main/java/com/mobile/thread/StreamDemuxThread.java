@@ -21,8 +21,8 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 	public static int MAX_FRAME_SIZE = 1024 * 50;
 	public static int CONST_NUMBER_BASE = 1024 * 4;
 
-	public boolean m_bExitFlag = false;// 本线程退出标志，用于控制本线程中的while循环
-	public boolean m_bPSDemuxTRunning = false;// 本线程运行标志，是实际值
+	public volatile boolean m_bExitFlag = false;// 本线程退出标志，用于控制本线程中的while循环
+	public volatile boolean m_bPSDemuxTRunning = false;// 本线程运行标志，是实际值
 
 	private PSDEMUX m_oPSDemux = null;
 	private PSDEMUX_PARAM m_oPSDemux_Param = null;
