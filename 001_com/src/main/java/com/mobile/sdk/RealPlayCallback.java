@@ -9,9 +9,9 @@ public final class RealPlayCallback implements Runnable {
 	// 实时监控会话
 	private RealPlaySession session = null;
 	// 是否结束标记
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 	// 是否运行标记
-	public boolean running = false;
+	public volatile boolean running = false;
 
 	/**
 	 * 构造函数
@@ -28,7 +28,7 @@ public final class RealPlayCallback implements Runnable {
 		System.out.println("####################REALPLAY CALLBACK Start####################");
 		
 		//强制给个值
-		running = false;
+		running = true;
 
 		while (!stopRequested) {
 
@@ -42,7 +42,7 @@ public final class RealPlayCallback implements Runnable {
 
 		}
 
-		running = true;
+		running = false;
 		System.out.println("####################REALPLAY CALLBACK Stop####################");
 	}
 
