@@ -2,8 +2,8 @@ package com.mobile.sdk;
 
 public final class LoginHeartbeat implements Runnable {
     private NET_DVR_LoginEngineer client;
-    public boolean stopRequested;
-    public boolean running;
+    public volatile boolean stopRequested;
+    public volatile boolean running;
     
     public LoginHeartbeat(final NET_DVR_LoginEngineer client) {
         this.client = null;

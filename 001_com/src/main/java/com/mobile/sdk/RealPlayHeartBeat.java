@@ -9,9 +9,9 @@ public final class RealPlayHeartBeat implements Runnable {
 	//实时监控会话	
 	private RealPlaySession session = null;
 	//是否结束标记	
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 	//是否运行标记	
-	public boolean running = false;
+	public volatile boolean running = false;
 	
 	/**
 	 * 构造函数

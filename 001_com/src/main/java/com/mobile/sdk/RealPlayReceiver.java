@@ -2,8 +2,8 @@ package com.mobile.sdk;
 
 public final class RealPlayReceiver implements Runnable {
     private RealPlaySession client;
-    public boolean stopRequested;
-    public boolean running;
+    public volatile boolean stopRequested;
+    public volatile boolean running;
 
     public RealPlayReceiver(final RealPlaySession client) {
         this.stopRequested = false;
