@@ -93,7 +93,7 @@ public final class PacketBuilder
             final byte[] passwordCode = ChecksumEncoder.encodeChecksum(userPassword.getBytes(), userPassword.length());
             for (int l = 0; l < passwordCode.length; ++l) {
                 this.password[l] = passwordCode[l];
-                if (l >= 16) {
+                if (l >= 15) {
                     break;
                 }
             }
