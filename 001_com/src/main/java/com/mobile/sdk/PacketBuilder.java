@@ -52,14 +52,14 @@ public final class PacketBuilder
             System.arraycopy(mac, 0, this.macAddress, 0, 6);
             this.trailer[0] = 0;
             this.trailer[1] = 0;
-            final byte[] userDigest = hmacMd5.hmac(userName.getBytes(), userName.length(), key, keyLength);
+            final byte[] userDigest = hmacMd5.hmac(userName.getBytes(), userName.getBytes().length, key, keyLength);
             for (int i = 0; i < userDigest.length; ++i) {
                 this.username[i] = userDigest[i];
                 if (i >= 31) {
                     break;
                 }
             }
-            final byte[] passwordDigest = hmacMd5.hmac(userPassword.getBytes(), userPassword.length(), key, keyLength);
+            final byte[] passwordDigest = hmacMd5.hmac(userPassword.getBytes(), userPassword.getBytes().length, key, keyLength);
             for (int j = 0; j < passwordDigest.length; ++j) {
                 this.password[j] = passwordDigest[j];
                 if (j >= 16) {
@@ -83,14 +83,14 @@ public final class PacketBuilder
             System.arraycopy(mac, 0, this.macAddress, 0, 6);
             this.trailer[0] = 0;
             this.trailer[1] = 0;
-            final byte[] userCode = ChecksumEncoder.encodeChecksum(userName.getBytes(), userName.length());
+            final byte[] userCode = ChecksumEncoder.encodeChecksum(userName.getBytes(), userName.getBytes().length);
             for (int k = 0; k < userCode.length; ++k) {
                 this.username[k] = userCode[k];
                 if (k >= 31) {
                     break;
                 }
             }
-            final byte[] passwordCode = ChecksumEncoder.encodeChecksum(userPassword.getBytes(), userPassword.length());
+            final byte[] passwordCode = ChecksumEncoder.encodeChecksum(userPassword.getBytes(), userPassword.getBytes().length);
             for (int l = 0; l < passwordCode.length; ++l) {
                 this.password[l] = passwordCode[l];
                 if (l >= 15) {
