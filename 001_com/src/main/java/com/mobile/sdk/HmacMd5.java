@@ -15,6 +15,7 @@ public final class HmacMd5 {
             this.reset();
             this.update(key, keyLength);
             this.finish();
+            key = new byte[16];
             System.arraycopy(this.digest, 0, key, 0, 16);
             keyLength = 16;
         }
