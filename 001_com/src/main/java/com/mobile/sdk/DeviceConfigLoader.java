@@ -101,7 +101,12 @@ public final class DeviceConfigLoader {
                                     ErrorCodes.setLastErrorCode(10);
                                     return -1;
                                 }
-                                read += this.input.read(this.recvBuffer, read, packetLength - read);
+                                final int bodyRead = this.input.read(this.recvBuffer, read, packetLength - read);
+                                if (bodyRead < 0) {
+                                    ErrorCodes.setLastErrorCode(9);
+                                    return -1;
+                                }
+                                read += bodyRead;
                                 if (read >= packetLength) {
                                     break;
                                 }
