@@ -275,7 +275,16 @@ public final class RealPlaySession
 					}
 					
 					// 根据包长度继续接收数据
-					iReadNumber = inputStream.read(packetBuffer, iPackHeadLen, (iPackLen - iPackHeadLen));					
+					iReadNumber = 0;
+					while (iReadNumber < (iPackLen - iPackHeadLen))
+					{
+						int iRead = inputStream.read(packetBuffer, iPackHeadLen + iReadNumber, (iPackLen - iPackHeadLen) - iReadNumber);
+						if (iRead < 0)
+						{
+							break;
+						}
+						iReadNumber += iRead;
+					}
 					// 出错了
 					if (iReadNumber != (iPackLen - iPackHeadLen)) 
 					{
