@@ -332,13 +332,13 @@ public final class RealPlaySession
 							return -1;
 						}
 						
+						this.callbackInterface = callbackInterface;
+						this.clientInfo = clientInfo;						
+						
 						//启动线程
 						new Thread(heartBeatThread).start();
 						new Thread(receiveThread).start();
 						new Thread(callbackThread).start();
-						
-						this.callbackInterface = callbackInterface;
-						this.clientInfo = clientInfo;						
 						
 						return 0;
 					} 
