@@ -176,6 +176,8 @@ public final class RealPlaySession
 	 * */
 	public final int startPlay(NET_DVR_ClientInfo clientInfo, NET_DVR_Interface callbackInterface)
 	{
+		// 是否已开始实时监控，未开始则关闭连接
+		boolean bPlayStarted = false;
 		try
 		{	
 			//取得远程预览命令
@@ -340,6 +342,7 @@ public final class RealPlaySession
 						new Thread(receiveThread).start();
 						new Thread(callbackThread).start();
 						
+						bPlayStarted = true;
 						return 0;
 					} 
 					else
@@ -364,6 +367,32 @@ public final class RealPlaySession
 			ErrorCodes.setLastErrorCode(76);	
 			
 			return -1;
+		} finally {
+			if(!bPlayStarted)
+			{
+				try
+				{
+					if(outputStream != null)
+					{
+						outputStream.close();
+						outputStream = null;
+					}
+					
+					if(inputStream != null)
+					{
+						inputStream.close();
+						inputStream = null;
+					}
+					
+					if(socketConnection != null)
+					{
+						socketConnection.close();
+						socketConnection = null;
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 	
