@@ -174,7 +174,7 @@ public final class PsPacketParser {
                 break;
             }
         }
-        return off;
+        return Math.min(off, in_len);
     }
 
 }
