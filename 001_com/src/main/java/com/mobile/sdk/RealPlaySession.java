@@ -176,6 +176,8 @@ public final class RealPlaySession
 	 * */
 	public final int startPlay(NET_DVR_ClientInfo clientInfo, NET_DVR_Interface callbackInterface)
 	{
+		// 是否已开始实时监控，未开始则关闭连接
+		boolean bPlayStarted = false;
 		try
 		{	
 			//取得远程预览命令
@@ -275,7 +277,16 @@ public final class RealPlaySession
 					}
 					
 					// 根据包长度继续接收数据
-					iReadNumber = inputStream.read(packetBuffer, iPackHeadLen, (iPackLen - iPackHeadLen));					
+					iReadNumber = 0;
+					while (iReadNumber < (iPackLen - iPackHeadLen))
+					{
+						int iRead = inputStream.read(packetBuffer, iPackHeadLen + iReadNumber, (iPackLen - iPackHeadLen) - iReadNumber);
+						if (iRead < 0)
+						{
+							break;
+						}
+						iReadNumber += iRead;
+					}
 					// 出错了
 					if (iReadNumber != (iPackLen - iPackHeadLen)) 
 					{
@@ -323,14 +334,15 @@ public final class RealPlaySession
 							return -1;
 						}
 						
+						this.callbackInterface = callbackInterface;
+						this.clientInfo = clientInfo;						
+						
 						//启动线程
 						new Thread(heartBeatThread).start();
 						new Thread(receiveThread).start();
 						new Thread(callbackThread).start();
 						
-						this.callbackInterface = callbackInterface;
-						this.clientInfo = clientInfo;						
-						
+						bPlayStarted = true;
 						return 0;
 					} 
 					else
@@ -355,6 +367,32 @@ public final class RealPlaySession
 			ErrorCodes.setLastErrorCode(76);	
 			
 			return -1;
+		} finally {
+			if(!bPlayStarted)
+			{
+				try
+				{
+					if(outputStream != null)
+					{
+						outputStream.close();
+						outputStream = null;
+					}
+					
+					if(inputStream != null)
+					{
+						inputStream.close();
+						inputStream = null;
+					}
+					
+					if(socketConnection != null)
+					{
+						socketConnection.close();
+						socketConnection = null;
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 	}
 	
