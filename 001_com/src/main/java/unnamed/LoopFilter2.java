@@ -45,7 +45,7 @@ public final class LoopFilter2 extends LoopFilter {
             chromaEdge = alphaTable[chromaIndex];
             chromaInterior = betaTable[chromaIndex];
         } else {
-            final int q = decoder.qp;
+            final int q = Dsp.clamp(0, decoder.qp);
             chromaIndex = FilterTables.normalIndex[q];
             edgeLimit = edgeLimits[q];
             interiorLimit = interiorLimits[q];

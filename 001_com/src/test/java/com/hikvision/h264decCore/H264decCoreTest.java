@@ -118,6 +118,21 @@ public class H264decCoreTest {
         assertEquals(99, psnr(frames[0].y, key), 0);
     }
 
+    /** The block header's QP: legacy QPs (flag 0x04 clear) go down to -8. */
+    @Test
+    public void decodesLegacyQps() {
+        CameraStream cs = new CameraStream(0, null, null);
+        byte[] key = cs.nextFrame();
+        byte[] legacy = key.clone();
+        legacy[56] = 0x11;                            // flags: NAL | 6-tap MC, no 0x04
+        legacy[60] = -1;                              // qp
+        legacy[61] = 0;                               // LFIdc 0: TML deblocking
+        assertEquals(1, decodeGroup(legacy));
+        legacy[61] = 1;                               // LFIdc 1: H.264 filter with the TML tables
+        assertEquals(1, decodeGroup(legacy));
+        assertEquals(1, decodeGroup(key));
+    }
+
     private static byte[] withSlice(byte[] key, byte[] rbsp) {
         return withSlice(key, rbsp, 0x65);
     }
