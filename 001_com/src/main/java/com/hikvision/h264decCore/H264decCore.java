@@ -453,7 +453,16 @@ public class H264decCore {
 			context.bufAlt.chromaScratch[1] = context.bufMain.chromaScratch[1];
 		}
 
-		prepareFrame(yuvBuf);
+		if (prepareFrame(yuvBuf) == 0) {
+			/* QP out of range: swap back and fail */
+			if (context.secondField != 0) {
+				context.bufAlt.scratchPixels = tempYuv;
+				context.bufAlt.chromaScratch[0] = tempU;
+				context.bufAlt.chromaScratch[1] = tempV;
+				context.secondField = 0;
+			}
+			return 0;
+		}
 
 		if (context.codecVariant == 90)
 		{

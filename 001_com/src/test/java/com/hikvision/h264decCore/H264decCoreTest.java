@@ -118,9 +118,9 @@ public class H264decCoreTest {
         assertEquals(99, psnr(frames[0].y, key), 0);
     }
 
-    /** The block header's QP: legacy QPs (flag 0x04 clear) go down to -8. */
+    /** The block header's QP: legacy QPs (flag 0x04 clear) go down to -8; a QP outside its range rejects the picture. */
     @Test
-    public void decodesLegacyQps() {
+    public void decodesLegacyQpsAndRejectsAQpOutOfRange() {
         CameraStream cs = new CameraStream(0, null, null);
         byte[] key = cs.nextFrame();
         byte[] legacy = key.clone();
@@ -131,6 +131,9 @@ public class H264decCoreTest {
         legacy[61] = 1;                               // LFIdc 1: H.264 filter with the TML tables
         assertEquals(1, decodeGroup(legacy));
         assertEquals(1, decodeGroup(key));
+        byte[] p = cs.nextFrame();
+        p[60] = 52;
+        assertEquals(0, decodeGroup(p));
     }
 
     private static byte[] withSlice(byte[] key, byte[] rbsp) {
