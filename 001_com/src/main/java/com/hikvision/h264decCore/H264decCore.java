@@ -363,7 +363,7 @@ public class H264decCore {
 		context.height = decodeParameters.img_height;
 		context.height = (context.height==120) ? 128 : context.height;
 		
-		if((decodeParameters.img_width % 16) != 0 || (decodeParameters.img_height % 16) != 0)
+		if((decodeParameters.img_width % 16) != 0 || (context.height % 16) != 0)
 			return false;
 		
 		context.interlaced = decodeParameters.interlace;

@@ -136,6 +136,25 @@ public class H264decCoreTest {
         assertEquals(0, decodeGroup(p));
     }
 
+    /** A 120-line picture is configured as 128 lines (8 macroblock rows), as DecoderThread does it. */
+    @Test
+    public void configuresA120LinePictureAs128Lines() {
+        DECODER_PARAMETERS p = new DECODER_PARAMETERS();
+        p.img_width = W;
+        p.img_height = 120;
+        p.b_decode_num = 2;
+        assertTrue(dec.H264_ConfigDecoder(p));
+        for (int i = 0; i < 3; i++) {
+            frames[i] = new YUV_FRAME(W * H, W * H / 4);
+        }
+        CameraStream cs = new CameraStream(0, null, null);
+        assertEquals(1, decodeGroup(cs.nextFrame()));     // the first 8 of its 9 macroblock rows
+        byte[] rec = cs.lastDecodedYuv()[0];
+        for (int i = 0; i < W * 120; i++) {
+            assertEquals("pixel " + i, rec[i], frames[0].y[i]);
+        }
+    }
+
     private static byte[] withSlice(byte[] key, byte[] rbsp) {
         return withSlice(key, rbsp, 0x65);
     }
