@@ -499,6 +499,12 @@ public class H264decCore {
 					break;
 
 				default:
+					if (context.secondField != 0) {
+						context.bufAlt.scratchPixels = tempYuv;
+						context.bufAlt.chromaScratch[0] = tempU;
+						context.bufAlt.chromaScratch[1] = tempV;
+						context.secondField = 0;
+					}
 					return 0;
 				}
 				
