@@ -625,7 +625,7 @@ public class H264decCore {
 
 		decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);
 		
-		int offset_t_b = offset + len[0];
+		int offset_t_b = offset + head.top_size;
 		if(decodeNum != 2){
 			Log.log("Error! decode top field failed!\n");
 			return false;
