@@ -16,7 +16,10 @@ public final class NalUnescaper
                         buffer, maxLength + bytesWritten,
                         limit - inputPos - 1);
                 zeroRun = 0;
-                inputPos++;
+                if (++inputPos == limit)
+                {
+                    break;      // the escape byte was the last one
+                }
             }
 
             if (buffer[maxLength + bytesWritten] == 0)
