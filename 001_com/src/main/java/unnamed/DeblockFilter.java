@@ -133,7 +133,7 @@ public final class DeblockFilter extends LoopFilter
                     boolean nearQ = Math.abs(q0 - q2) < interiorLimit;
                     boolean nearP = Math.abs(p0 - p2) < interiorLimit;
 
-                    if (nearP && nearQ && absDiff >= 2 && absDiff < filterStrength >> 2)
+                    if (nearP && nearQ && absDiff < (edgeLimit >> 2) + 2)
                     {
                         int p0q0 = p0 + q0;
                         plane[offset + 0] = (byte) (p1 + (q1 + p0q0 << 1) + (plane[offset + lineStride2] & 0xff) + 4 >> 3);
