@@ -138,8 +138,8 @@ public final class DeblockFilter extends LoopFilter
                         int p0q0 = p0 + q0;
                         plane[offset + 0] = (byte) (p1 + (q1 + p0q0 << 1) + (plane[offset + lineStride2] & 0xff) + 4 >> 3);
                         plane[offset - lineStride] = (byte) (q1 + (p1 + p0q0 << 1) + (plane[offset - lineStride3] & 0xff) + 4 >> 3);
-                        plane[offset + lineStride] = (byte) ((plane[offset + lineStride3] & 0xff) + ((plane[offset + lineStride2] & 0xff) + q0 + q1 << 1) + p0 + 4 >> 3);
-                        plane[offset - lineStride2] = (byte) ((plane[offset - lineStride4] & 0xff) + ((plane[offset - lineStride3] & 0xff) + p1 + p0 << 1) + q0 + 4 >> 3);
+                        plane[offset + lineStride] = (byte) (q2 + q1 + q0 + p0 + 2 >> 2);
+                        plane[offset - lineStride2] = (byte) (p2 + p1 + p0 + q0 + 2 >> 2);
 
                         if (isSimple == 0)
                         {
