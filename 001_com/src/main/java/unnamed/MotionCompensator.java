@@ -344,7 +344,7 @@ public final class MotionCompensator {
             case 1: {
                 int shift = ((mvs[0] & 3) == 2) ? 4 : 6;
                 filterRows(dest, ref, src, RefQ_width, SkewValueX,
-                    (1 << (shift-1)) - 1, shift);
+                    (1 << (shift-1)) - 1 + 1, shift);
                 return;
             }
             case 3: {
