@@ -598,6 +598,8 @@ public final class BlockDecoder extends BaseDecoder {
                                 reader.readSymbolB(token);
                             }
                         }
+                        
+                        mask |= (0x33 << ((blk * 4) - 2 * (blk % 2)));
                     }
                 }
             }
