@@ -153,7 +153,7 @@ public class H264decCore {
 
 			  context.scaleA = FilterTables.baseScale[qpMod][qpIndex];
 
-			  qpIndex = (int)FilterTables.baseQpMap[context.qp];
+			  qpIndex = (context.qp < 0) ? context.qp : (int)FilterTables.baseQpMap[context.qp];
 			  qpMod = (qpIndex - context.qpMin) / 6;
 			  qpIndex = (qpIndex - context.qpMin) % 6;
 
@@ -363,7 +363,7 @@ public class H264decCore {
 		context.height = decodeParameters.img_height;
 		context.height = (context.height==120) ? 128 : context.height;
 		
-		if((decodeParameters.img_width % 16) != 0 || (decodeParameters.img_height % 16) != 0)
+		if((decodeParameters.img_width % 16) != 0 || (context.height % 16) != 0)
 			return false;
 		
 		context.interlaced = decodeParameters.interlace;
@@ -453,7 +453,16 @@ public class H264decCore {
 			context.bufAlt.chromaScratch[1] = context.bufMain.chromaScratch[1];
 		}
 
-		prepareFrame(yuvBuf);
+		if (prepareFrame(yuvBuf) == 0) {
+			/* QP out of range: swap back and fail */
+			if (context.secondField != 0) {
+				context.bufAlt.scratchPixels = tempYuv;
+				context.bufAlt.chromaScratch[0] = tempU;
+				context.bufAlt.chromaScratch[1] = tempV;
+				context.secondField = 0;
+			}
+			return 0;
+		}
 
 		if (context.codecVariant == 90)
 		{
@@ -490,6 +499,12 @@ public class H264decCore {
 					break;
 
 				default:
+					if (context.secondField != 0) {
+						context.bufAlt.scratchPixels = tempYuv;
+						context.bufAlt.chromaScratch[0] = tempU;
+						context.bufAlt.chromaScratch[1] = tempV;
+						context.secondField = 0;
+					}
 					return 0;
 				}
 				
@@ -610,7 +625,7 @@ public class H264decCore {
 
 		decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);
 		
-		int offset_t_b = offset + len[0];
+		int offset_t_b = offset + head.top_size;
 		if(decodeNum != 2){
 			Log.log("Error! decode top field failed!\n");
 			return false;
