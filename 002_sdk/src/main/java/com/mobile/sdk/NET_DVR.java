@@ -592,6 +592,7 @@ public class NET_DVR {
 		if (m_NET_DVR_PTZCtrlEngineer != null) {
 			m_NET_DVR_PTZCtrlEngineer.Release();
 		}
+		m_bInit = false;
 		return true;
 	}
 

@@ -246,6 +246,7 @@ public class NET_DVR_LoginEngineer {
 				                    	SDK.SetLastError(103);
 				                    	return -1;
 				                    }else{
+				                    	m_bLogined = true;
 				                    	//开启处理线程
 					                    new Thread(m_LoginHBThread).start();
 					                    return 0;
@@ -475,6 +476,7 @@ public class NET_DVR_LoginEngineer {
 				Thread.sleep(m_iLogoutInterval);
 			}//interval Timer
 			m_LoginHBThread = null;
+			m_bLogined = false;
 			
 			/**
 			 * 3.gc

@@ -15,6 +15,13 @@ public class NetDvrTest {
     private StandInDvr dvr;
     private NET_DVR sdk;
     private final NET_DVR_DeviceInfo info = new NET_DVR_DeviceInfo();
+    private final NET_DVR_Interface ignore = new NET_DVR_Interface() {
+        public void NET_DVR_DataFun(int id, byte[] data, int offset, int len) {
+        }
+
+        public void NET_DVR_MsgFun(int handle, int message, int channel) {
+        }
+    };
 
     private int login(String password, String... settings) throws Exception {
         String[] args = new String[settings.length + 2];
@@ -191,6 +198,17 @@ public class NetDvrTest {
         awaitLog("preset 5 goto");
         assertEquals(0, sdk.NET_DVR_StopRealPlay(0));
         awaitLog("real play channel 1 stopped");
+    }
+
+    @Test
+    public void cleanupLogsOutThenInitAgainLogsInAndPlays() throws Exception {
+        assertEquals(0, login("12345"));
+        assertTrue(sdk.NET_DVR_Cleanup());
+        awaitLog("logout user id 1"); // the login left open is logged out
+        assertTrue(sdk.NET_DVR_Init(16, 1));
+        assertEquals(0, sdk.NET_DVR_Login("127.0.0.1", dvr.port(), "admin", "12345", info));
+        assertEquals(0, sdk.NET_DVR_RealPlay(new NET_DVR_ClientInfo(1, 0, 1), ignore));
+        assertEquals(0, sdk.NET_DVR_StopRealPlay(0));
     }
 
     @Test
