@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -73,6 +74,7 @@ public class NET_DVR_CFGEngineer {
 
 			m_oCfgConn = new Socket();
 			m_oCfgConn.connect(new InetSocketAddress(oUserInfo.deviceIp, oUserInfo.devicePort), m_oNET_DVR.m_iTimeOutVal);
+			m_oCfgConn.setSoTimeout(m_oNET_DVR.m_iTimeOutVal);
 			m_oCfgIs = new DataInputStream(m_oCfgConn.getInputStream());
 			m_oCfgOs = new DataOutputStream(m_oCfgConn.getOutputStream());		
 
@@ -103,6 +105,11 @@ public class NET_DVR_CFGEngineer {
 						while (++iReciveTimes < m_oNET_DVR.m_iTimeOutVal / 200)
 						{					
 							recByteNum = m_oCfgIs.read(m_byCfgRecBuf, hasReadLen, pakcetTotalLen - hasReadLen);							
+							if (recByteNum < 0)
+							{
+								SDK.SetLastError(9);
+								return -1;
+							}
 							
 							hasReadLen += recByteNum;
 							
@@ -161,7 +168,7 @@ public class NET_DVR_CFGEngineer {
 		catch(Exception e) 
 		{
 			log.debug(e.getMessage());
-			SDK.SetLastError(76);
+			SDK.SetLastError(e instanceof SocketTimeoutException && m_oCfgConn.isConnected() ? 10 : 76);	//读超时为time out
 			return -1;
 		}
 		finally
@@ -200,6 +207,7 @@ public class NET_DVR_CFGEngineer {
 
 			m_oCfgConn = new Socket();
 			m_oCfgConn.connect(new InetSocketAddress(oUserInfo.deviceIp, oUserInfo.devicePort), m_oNET_DVR.m_iTimeOutVal);
+			m_oCfgConn.setSoTimeout(m_oNET_DVR.m_iTimeOutVal);
 			m_oCfgIs = new DataInputStream(m_oCfgConn.getInputStream());
 			m_oCfgOs = new DataOutputStream(m_oCfgConn.getOutputStream());	
 
@@ -230,6 +238,11 @@ public class NET_DVR_CFGEngineer {
 						while (++iReciveTimes < m_oNET_DVR.m_iTimeOutVal / 200)
 						{					
 							recByteNum = m_oCfgIs.read(m_byCfgRecBuf, hasReadLen, pakcetTotalLen - hasReadLen);							
+							if (recByteNum < 0)
+							{
+								SDK.SetLastError(9);
+								return -1;
+							}
 							
 							hasReadLen += recByteNum;
 							
@@ -322,7 +335,7 @@ public class NET_DVR_CFGEngineer {
 		catch(Exception e) 
 		{
 			log.debug(e.getMessage());
-			SDK.SetLastError(76);
+			SDK.SetLastError(e instanceof SocketTimeoutException && m_oCfgConn.isConnected() ? 10 : 76);	//读超时为time out
 			return -1;
 		}
 		finally
@@ -358,6 +371,7 @@ public class NET_DVR_CFGEngineer {
 
 			m_oCfgConn = new Socket();
 			m_oCfgConn.connect(new InetSocketAddress(oUserInfo.deviceIp, oUserInfo.devicePort), m_oNET_DVR.m_iTimeOutVal);
+			m_oCfgConn.setSoTimeout(m_oNET_DVR.m_iTimeOutVal);
 			m_oCfgIs = new DataInputStream(m_oCfgConn.getInputStream());
 			m_oCfgOs = new DataOutputStream(m_oCfgConn.getOutputStream());		
 
@@ -388,6 +402,11 @@ public class NET_DVR_CFGEngineer {
 						while (++iReciveTimes < m_oNET_DVR.m_iTimeOutVal / 200)
 						{					
 							recByteNum = m_oCfgIs.read(m_byCfgRecBuf, hasReadLen, pakcetTotalLen - hasReadLen);							
+							if (recByteNum < 0)
+							{
+								SDK.SetLastError(9);
+								return -1;
+							}
 							
 							hasReadLen += recByteNum;
 							
@@ -448,7 +467,7 @@ public class NET_DVR_CFGEngineer {
 		}
 		catch(Exception e) {
 			log.debug(e.getMessage());
-			SDK.SetLastError(76);
+			SDK.SetLastError(e instanceof SocketTimeoutException && m_oCfgConn.isConnected() ? 10 : 76);	//读超时为time out
 			return -1;
 		}
 		finally

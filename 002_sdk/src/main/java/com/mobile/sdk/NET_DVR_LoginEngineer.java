@@ -13,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -166,6 +167,7 @@ public class NET_DVR_LoginEngineer {
 			int m_iLoginInterval = 200;//每次间隔200毫秒读一次登录返回信息
 			m_LoginConn = new Socket();
 			m_LoginConn.connect(new InetSocketAddress(deviceIP, devicePort), m_iLoginTimeout);
+			m_LoginConn.setSoTimeout(m_iLoginTimeout);
 			m_LoginIs    = new DataInputStream(m_LoginConn.getInputStream());
 			m_LoginOs = new DataOutputStream(m_LoginConn.getOutputStream());
 			sendLoop:
@@ -187,7 +189,15 @@ public class NET_DVR_LoginEngineer {
 			                	SDK.SetLastError(9);
 			                	return -1;
 			                }
-			                m_iReceiveBytes = m_LoginIs.read(m_LoginRecBuf, 16, m_iPacketTotalLen - 16);
+			                //read until the whole body is in
+			                m_iReceiveBytes = 0;
+			                while(m_iReceiveBytes < m_iPacketTotalLen - 16){
+			                	int n = m_LoginIs.read(m_LoginRecBuf, 16 + m_iReceiveBytes, m_iPacketTotalLen - 16 - m_iReceiveBytes);
+			                	if(n < 0){
+			                		break;
+			                	}
+			                	m_iReceiveBytes += n;
+			                }
 			                
 			                if(m_iReceiveBytes == (m_iPacketTotalLen - 16))
 			                {
@@ -301,7 +311,8 @@ public class NET_DVR_LoginEngineer {
 			log.debug("*************************************************************************");
 			log.debug(e.getMessage());
 			
-			SDK.SetLastError(76);
+			//a read timeout is a time out
+			SDK.SetLastError(e instanceof SocketTimeoutException && m_LoginConn.isConnected() ? 10 : 76);
         	return -1;
 		}
 		finally{

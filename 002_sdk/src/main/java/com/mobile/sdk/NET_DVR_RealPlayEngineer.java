@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -111,6 +112,7 @@ public class NET_DVR_RealPlayEngineer
 	{
 		int recByteNum = -1;
 		int pakcetTotalLen = -1;
+		boolean bSuccess = false;
 
 		try
 		{
@@ -124,6 +126,7 @@ public class NET_DVR_RealPlayEngineer
 									
 			m_RealPlayConn = new Socket();
 			m_RealPlayConn.connect(new InetSocketAddress(m_oUserInfo.deviceIp, m_oUserInfo.devicePort), m_oNET_DVR.m_iTimeOutVal);
+			m_RealPlayConn.setSoTimeout(m_oNET_DVR.m_iTimeOutVal);
 			m_RealPlayIs = new DataInputStream(m_RealPlayConn.getInputStream());
 			m_RealPlayOs = new DataOutputStream(m_RealPlayConn.getOutputStream());
 			m_RealPlayOs.write(realPlayPacketBytes, 0, realPlayPacketBytes.length);
@@ -153,7 +156,15 @@ public class NET_DVR_RealPlayEngineer
 					SDK.SetLastError(9);
 					return -1;
 				}
-				recByteNum = m_RealPlayIs.read(m_RealPlayRecBuf, 16, pakcetTotalLen - 16);
+				//接收包体，直到收齐
+				recByteNum = 0;
+				while (recByteNum < (pakcetTotalLen - 16))
+				{
+					int iLen = m_RealPlayIs.read(m_RealPlayRecBuf, 16 + recByteNum, pakcetTotalLen - 16 - recByteNum);
+					if (iLen < 0)
+						break;
+					recByteNum += iLen;
+				}
 				if (recByteNum != (pakcetTotalLen - 16))
 				{
 					SDK.SetLastError(9);
@@ -215,6 +226,7 @@ public class NET_DVR_RealPlayEngineer
 				new Thread(m_RealPlayRecThread).start();
 				new Thread(m_RealPlayCBThread).start();
 				
+				bSuccess = true;
 				return 0;
 			}
 
@@ -229,8 +241,40 @@ public class NET_DVR_RealPlayEngineer
 			log.debug("*************************************************************************");
 			log.debug(e.getMessage());
 
-			SDK.SetLastError(76);
+			//读超时：未在规定的时间之内接收到数据
+			SDK.SetLastError(e instanceof SocketTimeoutException && m_RealPlayConn.isConnected() ? 10 : 76);
 			return -1;
+		}
+		finally
+		{
+			//失败时关闭Socket连接（成功时由StopRealPlay关闭）
+			if (!bSuccess)
+			{
+				try
+				{
+					if (null != m_RealPlayOs)
+					{
+						m_RealPlayOs.close();
+						m_RealPlayOs = null;
+					}
+
+					if (null != m_RealPlayIs)
+					{
+						m_RealPlayIs.close();
+						m_RealPlayIs = null;
+					}
+
+					if (null != m_RealPlayConn)
+					{
+						m_RealPlayConn.close();
+						m_RealPlayConn = null;
+					}
+				}
+				catch (Exception e)
+				{
+					log.debug(e.getMessage());
+				}
+			}
 		}
 	}
 

@@ -5,7 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import stubs.dvr.StandInDvr;
@@ -14,6 +22,7 @@ import stubs.dvr.StandInDvr;
 public class NetDvrTest {
     private StandInDvr dvr;
     private NET_DVR sdk;
+    private ServerSocket raw;
     private final NET_DVR_DeviceInfo info = new NET_DVR_DeviceInfo();
     private final NET_DVR_Interface ignore = new NET_DVR_Interface() {
         public void NET_DVR_DataFun(int id, byte[] data, int offset, int len) {
@@ -41,6 +50,33 @@ public class NetDvrTest {
             sdk.NET_DVR_Cleanup();
         }
         if (dvr != null) dvr.close();
+        if (raw != null) try {
+            raw.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+    }
+
+    /** A misbehaving DVR: to each request it sends the given bytes (header: length, status) and holds the connection. */
+    private List<Socket> rawDvr(int length, int status) throws IOException {
+        raw = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        List<Socket> accepted = new CopyOnWriteArrayList<>();
+        Thread t = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket s = raw.accept();
+                    accepted.add(s);
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    in.readFully(new byte[in.readInt() - 4]);
+                    s.getOutputStream().write(ByteBuffer.allocate(16).putInt(0, length).putInt(8, status).array());
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return accepted;
     }
 
     private void awaitLog(String line) throws InterruptedException {
@@ -209,6 +245,33 @@ public class NetDvrTest {
         assertEquals(0, sdk.NET_DVR_Login("127.0.0.1", dvr.port(), "admin", "12345", info));
         assertEquals(0, sdk.NET_DVR_RealPlay(new NET_DVR_ClientInfo(1, 0, 1), ignore));
         assertEquals(0, sdk.NET_DVR_StopRealPlay(0));
+    }
+
+    @Test(timeout = 30000)
+    public void replyHeaderWithoutBodyIsTimeout() throws Exception {
+        assertEquals(0, login("12345"));
+        assertTrue(sdk.NET_DVR_SetConnectTime(1000));
+        rawDvr(100, 1); // announces 100 bytes, sends the 16-byte header only
+        assertEquals(-1, sdk.NET_DVR_Login("127.0.0.1", raw.getLocalPort(), "admin", "12345", new NET_DVR_DeviceInfo()));
+        assertEquals(10, sdk.NET_DVR_GetLastError());
+        sdk.getLoginEngineer().getUserInfo().devicePort = raw.getLocalPort();
+        assertEquals(-1, sdk.NET_DVR_GetDeviceAbility(2003, new DVR_VIDEOPLATFORM_ABILITY()));
+        assertEquals(10, sdk.NET_DVR_GetLastError());
+        assertEquals(-1, sdk.NET_DVR_RealPlay(new NET_DVR_ClientInfo(1, 0, 1), ignore));
+        assertEquals(10, sdk.NET_DVR_GetLastError());
+    }
+
+    @Test
+    public void refusedRealPlayClosesItsConnection() throws Exception {
+        assertEquals(0, login("12345"));
+        List<Socket> accepted = rawDvr(16, 3);
+        sdk.getLoginEngineer().getUserInfo().devicePort = raw.getLocalPort();
+        assertEquals(-1, sdk.NET_DVR_RealPlay(new NET_DVR_ClientInfo(1, 0, 1), ignore));
+        assertEquals(1, sdk.NET_DVR_GetLastError());
+        for (Socket s : accepted) {
+            s.setSoTimeout(3000);
+            assertEquals(-1, s.getInputStream().read());
+        }
     }
 
     @Test
