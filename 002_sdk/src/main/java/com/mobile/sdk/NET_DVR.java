@@ -488,10 +488,9 @@ public class NET_DVR {
 			iPTZCommand = -1 ^ iPTZCommand;
 		}
 		try {
-			m_NET_DVR_PTZCtrlEngineer.PTZControl(
+			return m_NET_DVR_PTZCtrlEngineer.PTZControl(
 					m_NET_DVR_RealPlayEngineer[iRealPlayID].getM_oClientInfo(),
 					m_NET_DVR_LoginEngineer.getUserInfo(), iPTZCommand);
-			return 0;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);
@@ -525,11 +524,10 @@ public class NET_DVR {
 			return -1;
 		}
 		try {
-			m_NET_DVR_PTZCtrlEngineer.PTZMltTrack(
+			return m_NET_DVR_PTZCtrlEngineer.PTZMltTrack(
 					m_NET_DVR_RealPlayEngineer[iRealPlayID].getM_oClientInfo(),
 					m_NET_DVR_LoginEngineer.getUserInfo(), iPTZPresetCmd,
 					iPresetIndex);
-			return 0;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);

@@ -101,6 +101,7 @@ public class NET_DVR_PTZCtrlEngineer {
 		catch (Exception e)
 		{
 			log.debug(e.getMessage());
+			SDK.SetLastError(76);
 			return -1;
 		}
 		finally
@@ -160,6 +161,7 @@ public class NET_DVR_PTZCtrlEngineer {
 		catch (Exception e)
 		{
 			log.debug(e.getMessage());
+			SDK.SetLastError(76);
 			return -1;
 		}
 		finally

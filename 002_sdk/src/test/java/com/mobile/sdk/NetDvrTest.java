@@ -275,6 +275,19 @@ public class NetDvrTest {
     }
 
     @Test
+    public void ptzToAGoneDvrFails() throws Exception {
+        assertEquals(0, login("12345"));
+        assertEquals(0, sdk.NET_DVR_RealPlay(new NET_DVR_ClientInfo(1, 0, 1), ignore));
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        gone.close();
+        sdk.getLoginEngineer().getUserInfo().devicePort = gone.getLocalPort();
+        assertEquals(-1, sdk.NET_DVR_PTZControl(0, 21, false));
+        assertEquals(-1, sdk.NET_DVR_PTZPreset(0, 39, 5));
+        sdk.getLoginEngineer().getUserInfo().devicePort = dvr.port();
+        assertEquals(0, sdk.NET_DVR_StopRealPlay(0));
+    }
+
+    @Test
     public void callsBeforeInitAreError3() {
         NET_DVR fresh = new NET_DVR();
         assertEquals(-1, fresh.NET_DVR_Login("127.0.0.1", 8000, "admin", "12345", info));
