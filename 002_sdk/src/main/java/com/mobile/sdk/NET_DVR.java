@@ -314,8 +314,10 @@ public class NET_DVR {
 				return iRet;
 			}
 			cfgEx.strChannelName = strChannelName;
-			if (cfgEx.strChannelName.getBytes("GBK").length > 32)// 超过长度
+			if (cfgEx.strChannelName.getBytes("GBK").length > 32) {// 超过长度
+				SDK.SetLastError(17);
 				return -1;
+			}
 			cfgEx.chanNo=iChannelNo;
 			System.arraycopy(cfgEx.strChannelName.getBytes("GBK"), 0, cfgEx.cfgInfoBytes, 4 * 1,
 					cfgEx.strChannelName.getBytes("GBK").length);
