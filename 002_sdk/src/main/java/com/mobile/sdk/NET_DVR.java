@@ -605,30 +605,36 @@ public class NET_DVR {
 		int length=mystr.length();
 		String s[]=new String[length*3];
 		byte b[]=new byte[length*3];
+		int n=0;
 		for(int i=0;i<length;i++){
 			char c=mystr.charAt(i);
 			String str=Integer.toBinaryString(c);
-			int l=16-str.length();
+			int l=(c<0x80?8:(c<0x800?11:16))-str.length();
 			
 			StringBuffer sb=new StringBuffer();
 			for(int j=0;j<l;j++){
 				sb.append("0");
 			}
 			sb.append(str);
-			sb.insert(0, "1110");
-			sb.insert(8, "10");
-			sb.insert(16, "10");
+			if(c>=0x800){
+				sb.insert(0, "1110");
+				sb.insert(8, "10");
+				sb.insert(16, "10");
+			}else if(c>=0x80){
+				sb.insert(0, "110");
+				sb.insert(8, "10");
+			}
 			String str2=sb.toString();
 			
-			s[i*3]=str2.substring(0, 8);
-			s[i*3+1]=str2.substring(8, 16);
-			s[i*3+2]=str2.substring(16);
+			for(int k=0;k<str2.length();k+=8){
+				s[n++]=str2.substring(k, k+8);
+			}
 		}
-		for(int i=0;i<s.length;i++){
+		for(int i=0;i<n;i++){
 			b[i]=Integer.valueOf(s[i], 2).byteValue();
 		}
 		try {
-			return  new String(b,"UTF-8");
+			return  new String(b,0,n,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			log.debug(e.getMessage());
 			return "";

@@ -496,32 +496,38 @@ public class NET_DVR_CFGEngineer {
 		int length = mystr.length();
 		String[] s = new String[length*3];
 		byte[] b = new byte[length*3];
+		int n = 0; // 已转换的字节数
 		for (int i = 0; i < length; i++) {
 			// 对每个字符分别转换：
 			char c = mystr.charAt(i);
 			String str = Integer.toBinaryString(c);// 转为二进制
-			//不能直接转换，要算出用三个字节构建Unicode字符串
-			int l = 16 - str.length(); // 二进制字符应该为16位，不足左补零
+			//按UTF-8构建：U+0080以下一个字节，U+0800以下两个字节，其余三个字节
+			int l = (c < 0x80 ? 8 : (c < 0x800 ? 11 : 16)) - str.length(); // 二进制字符应该为8、11或16位，不足左补零
 			StringBuffer sb = new StringBuffer();
 			for (int j = 0; j < l; j++) {
 				sb.append("0");
 			}
 			sb.append(str);
-			sb.insert(0, "1110"); // 第一个字节固定为1110
-			sb.insert(8, "10"); // 第二个字节固定以10开头
-			sb.insert(16, "10");// 第三个字节固定以10开头
+			if (c >= 0x800) {
+				sb.insert(0, "1110"); // 三个字节：第一个字节固定为1110
+				sb.insert(8, "10"); // 第二个字节固定以10开头
+				sb.insert(16, "10");// 第三个字节固定以10开头
+			} else if (c >= 0x80) {
+				sb.insert(0, "110"); // 两个字节：第一个字节固定为110
+				sb.insert(8, "10"); // 第二个字节固定以10开头
+			} // 一个字节：0开头
 			String str2 = sb.toString();
-			s[i * 3] = str2.substring(0, 8);
-			s[i * 3 + 1] = str2.substring(8, 16);
-			s[i * 3 + 2] = str2.substring(16);
+			for (int k = 0; k < str2.length(); k += 8) {
+				s[n++] = str2.substring(k, k + 8);
+			}
 		}
 
-		for (int i = 0; i < s.length; i++) {
+		for (int i = 0; i < n; i++) {
 			b[i] = Integer.valueOf(s[i], 2).byteValue();
 		}
 		
 		try {
-			return new String(b, "UTF-8");
+			return new String(b, 0, n, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			log.debug(e.getMessage());
 		}
