@@ -12,8 +12,8 @@ public class NET_DVR_LoginHeartBeat implements Runnable {
 	private NET_DVR_LoginEngineer m_oLoginEngineer	= null;
 	
 	//线程控制标志
-	public  boolean m_bExitFlag = false;
-	public  boolean m_bLoginHBRunning = false;//TRUE:是登陆心跳还在进行,FALSE:登陆心跳终止
+	public  volatile boolean m_bExitFlag = false;
+	public  volatile boolean m_bLoginHBRunning = false;//TRUE:是登陆心跳还在进行,FALSE:登陆心跳终止
 	
 	/**
 	 * 构造函数

@@ -12,8 +12,8 @@ public class NET_DVR_RealPlayCallBack implements Runnable
 	
 	private static final Log log = LogFactory.getLog(NET_DVR_RealPlayCallBack.class);
 	private NET_DVR_RealPlayEngineer m_oRealPlayEngineer = null;
-	public boolean m_bExitFlag = false;
-	public boolean m_bRealPlayCallBackRunning = false;
+	public volatile boolean m_bExitFlag = false;
+	public volatile boolean m_bRealPlayCallBackRunning = false;
 	
 	public NET_DVR_RealPlayCallBack(NET_DVR_RealPlayEngineer engineer)
 	{

@@ -8,8 +8,8 @@ public class NET_DVR_RealPlayHeartBeat implements Runnable
 	private static final Log log = LogFactory.getLog(NET_DVR_RealPlayHeartBeat.class);
 
 	private NET_DVR_RealPlayEngineer m_oRealPlayEngineer = null;
-	public boolean m_bExitFlag = false; //线程退出标志位
-	public boolean m_bRealPlayHBRunning = false; //线程正在运行标志位
+	public volatile boolean m_bExitFlag = false; //线程退出标志位
+	public volatile boolean m_bRealPlayHBRunning = false; //线程正在运行标志位
 
 	public NET_DVR_RealPlayHeartBeat(NET_DVR_RealPlayEngineer oEngineer)
 	{

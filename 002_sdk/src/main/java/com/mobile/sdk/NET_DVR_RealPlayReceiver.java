@@ -8,8 +8,8 @@ public class NET_DVR_RealPlayReceiver implements Runnable
 	private static final Log log = LogFactory.getLog(NET_DVR_RealPlayReceiver.class);
 
 	private NET_DVR_RealPlayEngineer m_oRealPlayEngineer;
-	public boolean m_bExitFlag = false; //线程退出标志位
-	public boolean m_bRealPlayReceiverRunning = false; //线程运行标志位
+	public volatile boolean m_bExitFlag = false; //线程退出标志位
+	public volatile boolean m_bRealPlayReceiverRunning = false; //线程运行标志位
 
 	public NET_DVR_RealPlayReceiver(NET_DVR_RealPlayEngineer engineer)
 	{
