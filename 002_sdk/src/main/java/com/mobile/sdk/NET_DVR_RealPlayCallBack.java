@@ -25,7 +25,7 @@ public class NET_DVR_RealPlayCallBack implements Runnable
 	public void run()
 	{
 		log.debug("####################REALPLAY CALLBACK Start####################");
-		this.m_bRealPlayCallBackRunning = false;
+		this.m_bRealPlayCallBackRunning = true;
 		while (!this.m_bExitFlag)
 		{
 			try
@@ -38,7 +38,7 @@ public class NET_DVR_RealPlayCallBack implements Runnable
 				log.debug(e.getMessage());
 			}
 		}
-		this.m_bRealPlayCallBackRunning = true;
+		this.m_bRealPlayCallBackRunning = false;
 		log.debug("####################REALPLAY CALLBACK Stop####################");
 	}
 }
