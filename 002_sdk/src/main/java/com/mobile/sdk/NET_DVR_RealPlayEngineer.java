@@ -296,7 +296,8 @@ public class NET_DVR_RealPlayEngineer
 		catch (Exception e)
 		{
 			//错误回调
-			this.m_oSDKInterface.NET_DVR_MsgFun(0, 1, 1);
+			if (null != m_oSDKInterface)
+				this.m_oSDKInterface.NET_DVR_MsgFun(0, 1, 1);
 			
 			log.debug("*************************************************************************");
 			log.debug("*********************Exception Happened When REALPLAY RECEIVE************");

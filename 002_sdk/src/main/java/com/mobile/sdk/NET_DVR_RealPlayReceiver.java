@@ -26,9 +26,10 @@ public class NET_DVR_RealPlayReceiver implements Runnable
 		{
 			try
 			{
+				//先等待再接收，接收出错时也不空转
+				Thread.sleep(200L);
 				//接收数据
 				this.m_oRealPlayEngineer.RealPlayReceive();
-				Thread.sleep(200L);
 			} 
 			catch (Exception e) 
 			{
