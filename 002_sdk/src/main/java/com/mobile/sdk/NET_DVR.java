@@ -314,8 +314,10 @@ public class NET_DVR {
 				return iRet;
 			}
 			cfgEx.strChannelName = strChannelName;
-			if (cfgEx.strChannelName.getBytes("GBK").length > 32)// 超过长度
+			if (cfgEx.strChannelName.getBytes("GBK").length > 32) {// 超过长度
+				SDK.SetLastError(17);
 				return -1;
+			}
 			cfgEx.chanNo=iChannelNo;
 			System.arraycopy(cfgEx.strChannelName.getBytes("GBK"), 0, cfgEx.cfgInfoBytes, 4 * 1,
 					cfgEx.strChannelName.getBytes("GBK").length);
@@ -488,10 +490,9 @@ public class NET_DVR {
 			iPTZCommand = -1 ^ iPTZCommand;
 		}
 		try {
-			m_NET_DVR_PTZCtrlEngineer.PTZControl(
+			return m_NET_DVR_PTZCtrlEngineer.PTZControl(
 					m_NET_DVR_RealPlayEngineer[iRealPlayID].getM_oClientInfo(),
 					m_NET_DVR_LoginEngineer.getUserInfo(), iPTZCommand);
-			return 0;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);
@@ -525,11 +526,10 @@ public class NET_DVR {
 			return -1;
 		}
 		try {
-			m_NET_DVR_PTZCtrlEngineer.PTZMltTrack(
+			return m_NET_DVR_PTZCtrlEngineer.PTZMltTrack(
 					m_NET_DVR_RealPlayEngineer[iRealPlayID].getM_oClientInfo(),
 					m_NET_DVR_LoginEngineer.getUserInfo(), iPTZPresetCmd,
 					iPresetIndex);
-			return 0;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);
@@ -592,6 +592,7 @@ public class NET_DVR {
 		if (m_NET_DVR_PTZCtrlEngineer != null) {
 			m_NET_DVR_PTZCtrlEngineer.Release();
 		}
+		m_bInit = false;
 		return true;
 	}
 
@@ -604,30 +605,36 @@ public class NET_DVR {
 		int length=mystr.length();
 		String s[]=new String[length*3];
 		byte b[]=new byte[length*3];
+		int n=0;
 		for(int i=0;i<length;i++){
 			char c=mystr.charAt(i);
 			String str=Integer.toBinaryString(c);
-			int l=16-str.length();
+			int l=(c<0x80?8:(c<0x800?11:16))-str.length();
 			
 			StringBuffer sb=new StringBuffer();
 			for(int j=0;j<l;j++){
 				sb.append("0");
 			}
 			sb.append(str);
-			sb.insert(0, "1110");
-			sb.insert(8, "10");
-			sb.insert(16, "10");
+			if(c>=0x800){
+				sb.insert(0, "1110");
+				sb.insert(8, "10");
+				sb.insert(16, "10");
+			}else if(c>=0x80){
+				sb.insert(0, "110");
+				sb.insert(8, "10");
+			}
 			String str2=sb.toString();
 			
-			s[i*3]=str2.substring(0, 8);
-			s[i*3+1]=str2.substring(8, 16);
-			s[i*3+2]=str2.substring(16);
+			for(int k=0;k<str2.length();k+=8){
+				s[n++]=str2.substring(k, k+8);
+			}
 		}
-		for(int i=0;i<s.length;i++){
+		for(int i=0;i<n;i++){
 			b[i]=Integer.valueOf(s[i], 2).byteValue();
 		}
 		try {
-			return  new String(b,"UTF-8");
+			return  new String(b,0,n,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			log.debug(e.getMessage());
 			return "";

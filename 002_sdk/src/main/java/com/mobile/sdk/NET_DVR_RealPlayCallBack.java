@@ -12,8 +12,8 @@ public class NET_DVR_RealPlayCallBack implements Runnable
 	
 	private static final Log log = LogFactory.getLog(NET_DVR_RealPlayCallBack.class);
 	private NET_DVR_RealPlayEngineer m_oRealPlayEngineer = null;
-	public boolean m_bExitFlag = false;
-	public boolean m_bRealPlayCallBackRunning = false;
+	public volatile boolean m_bExitFlag = false;
+	public volatile boolean m_bRealPlayCallBackRunning = false;
 	
 	public NET_DVR_RealPlayCallBack(NET_DVR_RealPlayEngineer engineer)
 	{
@@ -25,7 +25,7 @@ public class NET_DVR_RealPlayCallBack implements Runnable
 	public void run()
 	{
 		log.debug("####################REALPLAY CALLBACK Start####################");
-		this.m_bRealPlayCallBackRunning = false;
+		this.m_bRealPlayCallBackRunning = true;
 		while (!this.m_bExitFlag)
 		{
 			try
@@ -38,7 +38,7 @@ public class NET_DVR_RealPlayCallBack implements Runnable
 				log.debug(e.getMessage());
 			}
 		}
-		this.m_bRealPlayCallBackRunning = true;
+		this.m_bRealPlayCallBackRunning = false;
 		log.debug("####################REALPLAY CALLBACK Stop####################");
 	}
 }
