@@ -76,7 +76,7 @@ public class LoginPacket
 			byRes3[0] = (byte)0;
 			byRes3[1] = (byte)0;
 			
-			b = md.hmac(userName1.getBytes(),userName1.length(),byIdInfo,iIDlen);
+			b = md.hmac(userName1.getBytes(),userName1.getBytes().length,byIdInfo,iIDlen);
 			byte maj=0;
 			for(maj=0;maj<b.length;maj++)
 			{
@@ -85,7 +85,7 @@ public class LoginPacket
 					break;
 			}
 
-			b = md.hmac(passWord1.getBytes(), passWord1.length(),byIdInfo,iIDlen);
+			b = md.hmac(passWord1.getBytes(), passWord1.getBytes().length,byIdInfo,iIDlen);
 			
 			for(maj=0;maj<b.length;maj++)
 			{
@@ -119,7 +119,7 @@ public class LoginPacket
 			byRes3[0] = (byte)0;
 			byRes3[1] = (byte)0;
 			
-			b = em.Encrypt_Magic(userName1.getBytes(),userName1.length());
+			b = em.Encrypt_Magic(userName1.getBytes(),userName1.getBytes().length);
 			byte maj=0;
 			for(maj=0;maj<b.length;maj++)
 			{
@@ -128,7 +128,7 @@ public class LoginPacket
 					break;
 			}
 
-			b = em.Encrypt_Magic(passWord1.getBytes(), passWord1.length());
+			b = em.Encrypt_Magic(passWord1.getBytes(), passWord1.getBytes().length);
 			for(maj=0;maj<b.length;maj++)
 			{
 				passWord[maj] = b[maj];
