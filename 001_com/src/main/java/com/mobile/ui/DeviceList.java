@@ -196,6 +196,10 @@ public class DeviceList extends Canvas implements CommandListener{
 						m_iCurrentPos = 1;
 					}
 				}
+				/* The bottom entry was deleted: select the one above it */
+				if ((m_iCurrentPage-1)*m_iRecordNumPerPage+m_iCurrentPos >= SystemParam.getDeviceVector().size()){
+					m_iCurrentPos--;
+				}
 			}
 			
 			m_bDeviceListChanged = true;
@@ -455,6 +459,10 @@ public class DeviceList extends Canvas implements CommandListener{
 	
 	protected void pointerPressed(int x, int y){
 		m_iCurrentPos = y/25;
+		/* A tap below the rows shown selects none */
+		if (m_iCurrentPos > m_iRecordNumPerPage || (m_iCurrentPage-1)*m_iRecordNumPerPage+m_iCurrentPos > SystemParam.getDeviceVector().size()){
+			m_iCurrentPos = 0;
+		}
 		repaint();
 	}
 

@@ -87,6 +87,14 @@ public class MidletJobsTest {
             dl.keyPressed(dl.getKeyCode(keys[i]));
             assertEquals(pagePos[i], dl.m_iCurrentPage + "/" + dl.m_iCurrentPos);
         }
+        dl.keyPressed(dl.getKeyCode(Canvas.RIGHT));
+        dl.pointerPressed(30, 25 * 3 + 12);          // below the 2 rows of page 2: no device selected
+        assertEquals("2/0", dl.m_iCurrentPage + "/" + dl.m_iCurrentPos);
+        dl.pointerPressed(30, 25 * 2 + 12);          // the bottom row of page 2
+        act(dl, "devicelist.cmd.delete");
+        act(await(DialogForm.class), "devicelist.confirm.delete.yes");
+        show(await(DeviceList.class));
+        assertEquals("2/1", dl.m_iCurrentPage + "/" + dl.m_iCurrentPos);   // the one row left on page 2
         for (Object d : SystemParam.getDeviceVector()) store.DeleteDeviceInfo((DeviceInfo) d);
         act(show(SystemParam.getMainWnd()), "mainwindow.cmd.devicelist");
         show(await(DeviceList.class));
