@@ -181,7 +181,7 @@ public class AddDeviceForm extends Form implements CommandListener
                     m_bResponse = false;
                     return;
                 }
-                if (Integer.parseInt(port)<= 0 || Integer.parseInt(port) >= 65536)
+                if (port.equals("-") || Integer.parseInt(port)<= 0 || Integer.parseInt(port) >= 65536)
                 {
                     devicePort.setString(String.valueOf(8000));
                     CommonAlert.displayAlert(
@@ -245,6 +245,7 @@ public class AddDeviceForm extends Form implements CommandListener
                                     AlertType.ALARM, 
                                     -2, 
                                     this);
+                    m_bResponse = false;
                 }
                 else if(insertFlag == -2)
                 {
@@ -255,12 +256,20 @@ public class AddDeviceForm extends Form implements CommandListener
                             AlertType.ALARM, 
                             -2, 
                             SystemParam.getDeviceList());
+                    m_bResponse = false;
                 }
                 
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                CommonAlert.displayAlert(
+                				StringManager.get("app.warning"), 
+                				StringManager.get("adddeviceform.warning.adddevicefail"),
+                                "alarm", 
+                                AlertType.ALARM, 
+                                -2, 
+                                this);
                 m_bResponse = false;
             }
 

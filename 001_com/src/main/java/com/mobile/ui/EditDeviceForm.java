@@ -105,7 +105,7 @@ public class EditDeviceForm extends Form implements CommandListener
 				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.emptyport")+8000+"!", "alarm", AlertType.ALARM, Alert.FOREVER, this);
 				return;
 			}
-			else if(Integer.parseInt(port) <= 0 || Integer.parseInt(port) >= 65536)
+			else if(port.equals("-") || Integer.parseInt(port) <= 0 || Integer.parseInt(port) >= 65536)
 			{
 				devicePort.setString(String.valueOf(8000));				
 				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.invalidport"), "alarm", AlertType.ALARM, Alert.FOREVER, this);

@@ -110,6 +110,20 @@ public class MidletJobsTest {
         addDevice("hk", hk.port(), "12345");
         addDevice("tmp", ps.port(), "12345");
         assertEquals("[ps, bad, hk, tmp]", storedNames().toString());
+        StoreHelper store = new StoreHelper();
+        for (int i = 5; i <= 64; i++) store.InsertDeviceInfo(new DeviceInfo(0, "f" + i, "127.0.0.1", 1, "u", "p", 0));
+        act(show(SystemParam.getDeviceList()), "devicelist.cmd.add");
+        f = (Form) await(AddDeviceForm.class);
+        fill(f, "full", "127.0.0.1", "1", "u", "p");
+        String max = StringManager.get("adddeviceform.warning.devicemax") + 64;
+        assertEquals(max, alertAfter(f, "adddeviceform.cmd.save"));
+        assertEquals(max, alertAfter(f, "adddeviceform.cmd.save"));     // a second save is not ignored
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
+        show(SystemParam.getDeviceList());
+        for (Object d : SystemParam.getDeviceVector()) {
+            if (((DeviceInfo) d).getDeviceName().startsWith("f")) store.DeleteDeviceInfo((DeviceInfo) d);
+        }
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
     }
 
     @Test
