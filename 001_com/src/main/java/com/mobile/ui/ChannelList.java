@@ -122,7 +122,7 @@ public class ChannelList extends Canvas implements CommandListener{
 	private void realPlayToDVRDVS(){
 		
 		/* Judgement of the m_oChannelInfoVec and m_iCurrentPos */
-		if (m_oChannelInfoVec == null || m_iCurrentPos == 0){			
+		if (m_oChannelInfoVec == null || m_oChannelInfoVec.isEmpty() || m_iCurrentPos == 0){			
 			CommonAlert.displayAlert(StringManager.get("app.warning"), 
 									StringManager.get("channellist.warning.realplay"), 
 									"alarm", AlertType.ALARM, 
@@ -374,6 +374,10 @@ public class ChannelList extends Canvas implements CommandListener{
 	
 	protected void pointerPressed(int x, int y){
 		m_iCurrentPos = y/25;
+		/* A tap below the rows shown selects none */
+		if (m_iCurrentPos > m_iRecordNumPerPage || (m_iCurrentPage-1)*m_iRecordNumPerPage+m_iCurrentPos > m_oChannelInfoVec.size()){
+			m_iCurrentPos = 0;
+		}
 		repaint();
 	}
 	

@@ -166,6 +166,28 @@ public class MidletJobsTest {
     }
 
     @Test
+    public void j08_channelListBrowsesOnlyAShownChannel() throws Exception {
+        ChannelList cl = (ChannelList) show(login("hk"));
+        cl.pointerPressed(30, 25 * 5 + 12);          // below the 3 channels: none selected
+        assertEquals(StringManager.get("channellist.warning.realplay"), alertAfter(cl, "channellist.cmd.browse"));
+        logout();
+        StandInDvr none = StandInDvr.start(new String[] {"--port", "0", "--type", "1", "--channels", "0"});
+        StoreHelper store = new StoreHelper();
+        store.InsertDeviceInfo(new DeviceInfo(0, "none", "127.0.0.1", none.port(), "admin", "12345", 0));
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
+        cl = (ChannelList) show(login("none"));
+        cl.keyPressed(cl.getKeyCode(Canvas.DOWN));
+        cl.keyPressed(cl.getKeyCode(Canvas.FIRE));
+        assertEquals(StringManager.get("channellist.warning.realplay"), ((Alert) await(Alert.class)).getString());
+        logout();
+        for (Object d : SystemParam.getDeviceVector()) {
+            if (((DeviceInfo) d).getDeviceName().equals("none")) store.DeleteDeviceInfo((DeviceInfo) d);
+        }
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
+        none.close();
+    }
+
+    @Test
     public void j09_liveViewDecodesPtzPresetEnlargeAndInterruption() throws Exception {
         for (StandInDvr dvr : new StandInDvr[] {hk, ps}) {
             ChannelList cl = login(dvr == ps ? "ps" : "hk");
