@@ -12,8 +12,8 @@ import com.mobile.util.SystemParam;
 
 //码流解码T
 public class DecoderThread implements Runnable{
-	public boolean m_bExitFlag = false;
-	public boolean m_bDecoderTRunning = false;
+	public volatile boolean m_bExitFlag = false;
+	public volatile boolean m_bDecoderTRunning = false;
 	
 	private BrowseScreen browseScreen  = null;
 	private DecoderUtil m_oDecoderUtil = null;
@@ -80,6 +80,7 @@ public class DecoderThread implements Runnable{
 	//释放资源
 	public boolean Release(){
 		try{
+			m_bExitFlag = true;		//也让尚未开始运行的线程一开始就退出
 			while(m_bDecoderTRunning){
 				m_bExitFlag = true;
 				Thread.sleep(100);

@@ -50,6 +50,7 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 
 	
 	private boolean m_bPTZControl = false;
+	private boolean m_bReleased = false;	//set by stopRealplay, so that a start-up not yet run starts nothing
 	
 	private String m_sInitStr = StringManager.get("browsescreen.init");
 	private String m_sRequestVideoStr = StringManager.get("browsescreen.requestVideo");
@@ -99,9 +100,13 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 	/* (non-Javadoc)
 	 * @see java.lang.Runnable#run()
 	 */
-	public void run() {
+	public synchronized void run() {
 		try
 		{
+			if(m_bReleased)
+			{
+				return;
+			}
 			//初始化
 			SystemParam.setRealPlayStatus(1);
 			repaint();
@@ -172,8 +177,9 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 	}
 
 	//停止播放
-	private void stopRealplay()
+	private synchronized void stopRealplay()
 	{
+		m_bReleased = true;
 		//直接释放内存空间
 		if(m_oDecoderT != null)
 		{

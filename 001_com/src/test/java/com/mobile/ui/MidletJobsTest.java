@@ -191,6 +191,10 @@ public class MidletJobsTest {
     public void j09_liveViewDecodesPtzPresetEnlargeAndInterruption() throws Exception {
         for (StandInDvr dvr : new StandInDvr[] {hk, ps}) {
             ChannelList cl = login(dvr == ps ? "ps" : "hk");
+            act(cl, "channellist.cmd.browse");
+            act(SystemParam.getBrowseScreen(), "browsescreen.cmd.back");    // Back while live view still starts
+            Thread.sleep(1000);
+            assertTrue(SystemParam.getDecoderBuffer() == null && !SystemParam.isPlaying);
             SystemParam.rgbBuffer = null;
             act(cl, "channellist.cmd.browse");
             BrowseScreen bs = (BrowseScreen) await(BrowseScreen.class);
