@@ -339,12 +339,12 @@ public class DecoderThread implements Runnable{
 		int oldy = -1;
 		for(int i=0;i<dstHeight;i++){
 			if(oldy != tabY[i]){	//如果当前点与上一点行数不同时
+				sy = tabY[i]*srcWidth;
 				dx = 0;
 				for(int j=0;j<dstWidth;j++){
 					rgbOutBuf[dy + dx] = rgbInput[sy + tabX[j]];
 					dx++;
 				}
-				sy +=(tabY[i]-oldy)*srcWidth; 
 			}else{
 				System.arraycopy(rgbOutBuf,dy-dstWidth,rgbOutBuf,dy,dstWidth);
 			}
