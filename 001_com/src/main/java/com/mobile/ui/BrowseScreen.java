@@ -381,16 +381,16 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		{
 		case KEY_NUM2: // move up
 			this.HandlePTZCommand(21,0,0,1000);
-			break;
+			return;
 		case KEY_NUM4: // move left
 			this.HandlePTZCommand(23,0,0,1000);
-			break;
+			return;
 		case KEY_NUM6: // move right
 			this.HandlePTZCommand(24,0,0,1000);
-			break;
+			return;
 		case KEY_NUM8: // move down
 			this.HandlePTZCommand(22,0,0,1000);
-			break;
+			return;
 		case KEY_STAR: // move zoom out
 			this.HandlePTZCommand(12,0,0,1000);
 			break;
