@@ -1,6 +1,7 @@
 package com.mobile.util;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 public class StringManager {
@@ -29,13 +30,14 @@ public class StringManager {
 	    else strings_.clear();
 	    InputStream is = getClass().getResourceAsStream("/language/"+name+"."+lang_);
 	    try {
-	      byte[] buf = new byte[1024*10];
-	      int c = is.read(buf);
+	      InputStreamReader r = new InputStreamReader(is, "UTF-8");
+	      char[] buf = new char[1024*10];
+	      int c = r.read(buf);
 	      StringBuffer o = new StringBuffer();
 	      String key = null;
+	      int s = 0;
 	      while(true) {
-	        String data = new String(buf, 0, c, "UTF-8");
-	        int s = 0;
+	        String data = new String(buf, 0, c);
 	        for(int i = 0; i < data.length(); i ++) {
 	          char x = data.charAt(i);
 	          if(s == 0 && (x == ' ' || x == '\t' || x == '#')) {
@@ -49,7 +51,7 @@ public class StringManager {
 	            s = 0;
 	          } else o.append(x);
 	        }
-	        if((c = is.read(buf)) > 0) continue;
+	        if((c = r.read(buf)) > 0) continue;
 	        else {//文件读完时
 	          if(key != null && key.length() > 0) strings_.put(key, o.toString());
 	          break;
@@ -59,6 +61,7 @@ public class StringManager {
 	    } catch(Exception ex) {
 	    	System.out.println("获取资源文件出错");
 	      ex.printStackTrace();
+	      try { if(is != null) is.close(); } catch(Exception e) {}
 	    }
 
 	    name_ = name;
