@@ -89,6 +89,8 @@ public class LoginThread implements Runnable{
 			SystemParam.getDisplay().setCurrent(channelList);
 		}catch(Exception e){
 			e.printStackTrace();
+			SystemParam.getNetSDK().NET_DVR_Logout();
+			CommonAlert.displayAlert(StringManager.get("app.warning"), StringManager.get("login.error.fail"), "alarm", AlertType.ALARM, -2, SystemParam.getDeviceList());
 		}
 	}
 	

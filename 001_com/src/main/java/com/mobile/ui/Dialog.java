@@ -33,8 +33,8 @@ public class Dialog{
 		this.display.setCurrent(form);
 		
 		try {
-			while (!this.getBlockFlag()) {
-				synchronized (this) {
+			synchronized (this) {
+				while (!this.getBlockFlag()) {
 					wait();
 				}
 			}
