@@ -12,8 +12,8 @@ import com.mobile.util.SystemParam;
 
 //码流解码T
 public class DecoderThread implements Runnable{
-	public boolean m_bExitFlag = false;
-	public boolean m_bDecoderTRunning = false;
+	public volatile boolean m_bExitFlag = false;
+	public volatile boolean m_bDecoderTRunning = false;
 	
 	private BrowseScreen browseScreen  = null;
 	private DecoderUtil m_oDecoderUtil = null;
@@ -80,6 +80,7 @@ public class DecoderThread implements Runnable{
 	//释放资源
 	public boolean Release(){
 		try{
+			m_bExitFlag = true;		//也让尚未开始运行的线程一开始就退出
 			while(m_bDecoderTRunning){
 				m_bExitFlag = true;
 				Thread.sleep(100);
@@ -338,12 +339,12 @@ public class DecoderThread implements Runnable{
 		int oldy = -1;
 		for(int i=0;i<dstHeight;i++){
 			if(oldy != tabY[i]){	//如果当前点与上一点行数不同时
+				sy = tabY[i]*srcWidth;
 				dx = 0;
 				for(int j=0;j<dstWidth;j++){
 					rgbOutBuf[dy + dx] = rgbInput[sy + tabX[j]];
 					dx++;
 				}
-				sy +=(tabY[i]-oldy)*srcWidth; 
 			}else{
 				System.arraycopy(rgbOutBuf,dy-dstWidth,rgbOutBuf,dy,dstWidth);
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mobile.persist.StoreHelper;
+import com.mobile.thread.DecoderThread;
 import com.mobile.util.ChannelInfo;
 import com.mobile.util.DeviceInfo;
 import com.mobile.util.StringManager;
@@ -87,6 +88,14 @@ public class MidletJobsTest {
             dl.keyPressed(dl.getKeyCode(keys[i]));
             assertEquals(pagePos[i], dl.m_iCurrentPage + "/" + dl.m_iCurrentPos);
         }
+        dl.keyPressed(dl.getKeyCode(Canvas.RIGHT));
+        dl.pointerPressed(30, 25 * 3 + 12);          // below the 2 rows of page 2: no device selected
+        assertEquals("2/0", dl.m_iCurrentPage + "/" + dl.m_iCurrentPos);
+        dl.pointerPressed(30, 25 * 2 + 12);          // the bottom row of page 2
+        act(dl, "devicelist.cmd.delete");
+        act(await(DialogForm.class), "devicelist.confirm.delete.yes");
+        show(await(DeviceList.class));
+        assertEquals("2/1", dl.m_iCurrentPage + "/" + dl.m_iCurrentPos);   // the one row left on page 2
         for (Object d : SystemParam.getDeviceVector()) store.DeleteDeviceInfo((DeviceInfo) d);
         act(show(SystemParam.getMainWnd()), "mainwindow.cmd.devicelist");
         show(await(DeviceList.class));
@@ -102,6 +111,20 @@ public class MidletJobsTest {
         addDevice("hk", hk.port(), "12345");
         addDevice("tmp", ps.port(), "12345");
         assertEquals("[ps, bad, hk, tmp]", storedNames().toString());
+        StoreHelper store = new StoreHelper();
+        for (int i = 5; i <= 64; i++) store.InsertDeviceInfo(new DeviceInfo(0, "f" + i, "127.0.0.1", 1, "u", "p", 0));
+        act(show(SystemParam.getDeviceList()), "devicelist.cmd.add");
+        f = (Form) await(AddDeviceForm.class);
+        fill(f, "full", "127.0.0.1", "1", "u", "p");
+        String max = StringManager.get("adddeviceform.warning.devicemax") + 64;
+        assertEquals(max, alertAfter(f, "adddeviceform.cmd.save"));
+        assertEquals(max, alertAfter(f, "adddeviceform.cmd.save"));     // a second save is not ignored
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
+        show(SystemParam.getDeviceList());
+        for (Object d : SystemParam.getDeviceVector()) {
+            if (((DeviceInfo) d).getDeviceName().startsWith("f")) store.DeleteDeviceInfo((DeviceInfo) d);
+        }
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
     }
 
     @Test
@@ -144,9 +167,35 @@ public class MidletJobsTest {
     }
 
     @Test
+    public void j08_channelListBrowsesOnlyAShownChannel() throws Exception {
+        ChannelList cl = (ChannelList) show(login("hk"));
+        cl.pointerPressed(30, 25 * 5 + 12);          // below the 3 channels: none selected
+        assertEquals(StringManager.get("channellist.warning.realplay"), alertAfter(cl, "channellist.cmd.browse"));
+        logout();
+        StandInDvr none = StandInDvr.start(new String[] {"--port", "0", "--type", "1", "--channels", "0"});
+        StoreHelper store = new StoreHelper();
+        store.InsertDeviceInfo(new DeviceInfo(0, "none", "127.0.0.1", none.port(), "admin", "12345", 0));
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
+        cl = (ChannelList) show(login("none"));
+        cl.keyPressed(cl.getKeyCode(Canvas.DOWN));
+        cl.keyPressed(cl.getKeyCode(Canvas.FIRE));
+        assertEquals(StringManager.get("channellist.warning.realplay"), ((Alert) await(Alert.class)).getString());
+        logout();
+        for (Object d : SystemParam.getDeviceVector()) {
+            if (((DeviceInfo) d).getDeviceName().equals("none")) store.DeleteDeviceInfo((DeviceInfo) d);
+        }
+        SystemParam.getDeviceList().m_bDeviceListChanged = true;
+        none.close();
+    }
+
+    @Test
     public void j09_liveViewDecodesPtzPresetEnlargeAndInterruption() throws Exception {
         for (StandInDvr dvr : new StandInDvr[] {hk, ps}) {
             ChannelList cl = login(dvr == ps ? "ps" : "hk");
+            act(cl, "channellist.cmd.browse");
+            act(SystemParam.getBrowseScreen(), "browsescreen.cmd.back");    // Back while live view still starts
+            Thread.sleep(1000);
+            assertTrue(SystemParam.getDecoderBuffer() == null && !SystemParam.isPlaying);
             SystemParam.rgbBuffer = null;
             act(cl, "channellist.cmd.browse");
             BrowseScreen bs = (BrowseScreen) await(BrowseScreen.class);
@@ -169,6 +218,10 @@ public class MidletJobsTest {
             assertEquals(bs.getImgwidth() * bs.getImgheight(), big.length);
             act(bs, "browsescreen.cmd.normal");
             awaitFrame(big);
+            int[] src = new int[176 * 144], half = new int[88 * 72];
+            for (int i = 0; i < src.length; i++) src[i] = i;
+            new DecoderThread(bs).ZoomImage(src, half, 176, 144, 88, 72);   // a picture twice the screen
+            for (int y = 0; y < 72; y++) assertEquals((2 * y + 1) * 176 + 1, half[y * 88]);
 
             act(bs, "browsescreen.cmd.preset");
             Form pf = (Form) await(PresetCtrlForm.class);
