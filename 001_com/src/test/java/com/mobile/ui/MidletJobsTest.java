@@ -218,10 +218,12 @@ public class MidletJobsTest {
             assertEquals(bs.getImgwidth() * bs.getImgheight(), big.length);
             act(bs, "browsescreen.cmd.normal");
             awaitFrame(big);
-            int[] src = new int[176 * 144], half = new int[88 * 72];
-            for (int i = 0; i < src.length; i++) src[i] = i;
-            new DecoderThread(bs).ZoomImage(src, half, 176, 144, 88, 72);   // a picture twice the screen
-            for (int y = 0; y < 72; y++) assertEquals((2 * y + 1) * 176 + 1, half[y * 88]);
+            if (dvr == hk) {                        // a picture twice the screen, once
+                int[] src = new int[176 * 144], half = new int[88 * 72];
+                for (int i = 0; i < src.length; i++) src[i] = i;
+                new DecoderThread(bs).ZoomImage(src, half, 176, 144, 88, 72);
+                for (int y = 0; y < 72; y++) assertEquals((2 * y + 1) * 176 + 1, half[y * 88]);
+            }
 
             act(bs, "browsescreen.cmd.preset");
             Form pf = (Form) await(PresetCtrlForm.class);
