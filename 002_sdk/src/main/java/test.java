@@ -46,18 +46,18 @@ public class test {
 		int bnc=0,dvi=0,hdmi=0;
 		int code=0,decode=0;
 		for(int i=0;i<80;i++){
-			if((byte)0x01==videoPlatFormAbility.struSubSystem[i].getBySubSystemType()){
+			if(0x01==videoPlatFormAbility.struSubSystem[i].getBySubSystemType()){
 				decode++;
-			}else if((byte)0x02==videoPlatFormAbility.struSubSystem[i].getBySubSystemType()){
+			}else if(0x02==videoPlatFormAbility.struSubSystem[i].getBySubSystemType()){
 				code++;
 			}
-			if((byte)2==videoPlatFormAbility.struSubSystem[i].getByBNCNums()){
+			if(2==videoPlatFormAbility.struSubSystem[i].getByBNCNums()){
 				bnc++;
 				System.out.println(i+":byBNCNums:"+videoPlatFormAbility.struSubSystem[i].getByBNCNums());
-			}else if((byte)1==videoPlatFormAbility.struSubSystem[i].getByDVINums()){
+			}else if(1==videoPlatFormAbility.struSubSystem[i].getByDVINums()){
 				dvi++;
 				System.out.println(i+":byDVINums:"+videoPlatFormAbility.struSubSystem[i].getByDVINums());
-			}else if((byte)1==videoPlatFormAbility.struSubSystem[i].getByHDMINums()){
+			}else if(1==videoPlatFormAbility.struSubSystem[i].getByHDMINums()){
 				hdmi++;
 				System.out.println(i+":byHDMINums:"+videoPlatFormAbility.struSubSystem[i].getByHDMINums());
 			}

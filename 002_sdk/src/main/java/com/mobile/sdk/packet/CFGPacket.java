@@ -54,7 +54,7 @@ public class CFGPacket extends RequestPacket {
 		byte[] PICCFGPacketBytes = new byte[36];
 		
 		NetHelper.convertIntToNetBytes(m_iPacketLength, PICCFGPacketBytes, 0);
-		PICCFGPacketBytes[4] = (byte) byProtocolType;
+		PICCFGPacketBytes[4] = byProtocolType;
 		System.arraycopy(byRes1, 0, PICCFGPacketBytes, 5, 3);
 		NetHelper.convertIntToNetBytes(iCheckSum, PICCFGPacketBytes, 8);
 		NetHelper.convertIntToNetBytes(iCommand, PICCFGPacketBytes, 12);
@@ -74,7 +74,7 @@ public class CFGPacket extends RequestPacket {
 		if (configPacketBytes == null)
 			return null;
 		NetHelper.convertIntToNetBytes(m_iPacketLength, configPacketBytes, 0);
-		configPacketBytes[4] = (byte) byProtocolType;
+		configPacketBytes[4] = byProtocolType;
 		System.arraycopy(byRes1, 0, configPacketBytes, 5, 3);
 		NetHelper.convertIntToNetBytes(iCheckSum, configPacketBytes, 8);
 		NetHelper.convertIntToNetBytes(iCommand, configPacketBytes, 12);
@@ -157,7 +157,7 @@ public class CFGPacket extends RequestPacket {
 		if (configPacketBytes == null)
 			return null;
 		NetHelper.convertIntToNetBytes(m_iPacketLength, configPacketBytes, 0);
-		configPacketBytes[4] = (byte) byProtocolType;
+		configPacketBytes[4] = byProtocolType;
 		System.arraycopy(byRes1, 0, configPacketBytes, 5, 3);
 		NetHelper.convertIntToNetBytes(iCheckSum, configPacketBytes, 8);
 		NetHelper.convertIntToNetBytes(iCommand, configPacketBytes, 12);
@@ -192,7 +192,7 @@ public class CFGPacket extends RequestPacket {
 		if (configPacketBytes == null)
 			return null;
 		NetHelper.convertIntToNetBytes(m_iPacketLength, configPacketBytes, 0);
-		configPacketBytes[4] = (byte) byProtocolType;
+		configPacketBytes[4] = byProtocolType;
 		System.arraycopy(byRes1, 0, configPacketBytes, 5, 3);
 		NetHelper.convertIntToNetBytes(iCheckSum, configPacketBytes, 8);
 		NetHelper.convertIntToNetBytes(iCommand, configPacketBytes, 12);
@@ -217,7 +217,7 @@ public class CFGPacket extends RequestPacket {
 		if (configPacketBytes == null)
 			return null;
 		NetHelper.convertIntToNetBytes(m_iPacketLength, configPacketBytes, 0);
-		configPacketBytes[4] = (byte) byProtocolType;
+		configPacketBytes[4] = byProtocolType;
 		System.arraycopy(byRes1, 0, configPacketBytes, 5, 3);
 		NetHelper.convertIntToNetBytes(iCheckSum, configPacketBytes, 8);
 		NetHelper.convertIntToNetBytes(iCommand, configPacketBytes, 12);
