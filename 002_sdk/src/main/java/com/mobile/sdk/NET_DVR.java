@@ -52,12 +52,12 @@ public class NET_DVR {
 			SDK.SetLastError(102);
 			return false;
 		}
-		m_NET_DVR_RealPlayEngineer = new NET_DVR_RealPlayEngineer[4];
+		m_NET_DVR_RealPlayEngineer = new NET_DVR_RealPlayEngineer[NET_DVR_PARAM.MAX_PLAYNUM];
 		if (m_NET_DVR_RealPlayEngineer == null) {
 			SDK.SetLastError(100);
 			return false;
 		}
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < NET_DVR_PARAM.MAX_PLAYNUM; i++) {
 			m_NET_DVR_RealPlayEngineer[i] = new NET_DVR_RealPlayEngineer();
 			if (m_NET_DVR_RealPlayEngineer == null) {
 				SDK.SetLastError(100);
@@ -418,14 +418,14 @@ public class NET_DVR {
 		}
 		int i = 0;
 		int iRet = -1;
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < NET_DVR_PARAM.MAX_PLAYNUM; i++) {
 			if (!m_NET_DVR_RealPlayEngineer[i].m_bUsed) {
 				iRet = m_NET_DVR_RealPlayEngineer[i].RealPlay(clientInfo,
 						oSDKInterface);
 				break;
 			}
 		}
-		if (i == 4) {
+		if (i == NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(108);
 			return -1;
 		}
@@ -448,7 +448,7 @@ public class NET_DVR {
 			SDK.SetLastError(3);
 			return -1;
 		}
-		if (iRealPlayID < 0 || iRealPlayID >= 4) {
+		if (iRealPlayID < 0 || iRealPlayID >= NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(17);
 			return -1;
 		}
@@ -478,7 +478,7 @@ public class NET_DVR {
 			SDK.SetLastError(3);
 			return -1;
 		}
-		if (iRealPlayID < 0 || iRealPlayID >= 4) {
+		if (iRealPlayID < 0 || iRealPlayID >= NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(17);
 			return -1;
 		}
@@ -517,7 +517,7 @@ public class NET_DVR {
 			SDK.SetLastError(3);
 			return -1;
 		}
-		if (iRealPlayID < 0 || iRealPlayID >= 4) {
+		if (iRealPlayID < 0 || iRealPlayID >= NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(17);
 			return -1;
 		}
@@ -579,7 +579,7 @@ public class NET_DVR {
 	 */
 	public boolean NET_DVR_Cleanup() {
 		if (m_NET_DVR_RealPlayEngineer != null) {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < NET_DVR_PARAM.MAX_PLAYNUM; i++) {
 				if (m_NET_DVR_RealPlayEngineer[i] != null) {
 					m_NET_DVR_RealPlayEngineer[i].Release();
 					m_NET_DVR_RealPlayEngineer[i] = null;
