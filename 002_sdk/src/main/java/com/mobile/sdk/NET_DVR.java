@@ -180,7 +180,7 @@ public class NET_DVR {
 
 		try {
 			int iRet = m_NET_DVR_LoginEngineer.LoginToDVRDVS(deviceIP, devicePort, userName,
-					password, 65536,
+					password, NET_DVR_PARAM.DVR_LOGIN,
 					byLocalIP, byMACAddr, iSDKVersion, byProtocolType,
 					deviceInfo);
 			return iRet;
@@ -215,7 +215,7 @@ public class NET_DVR {
 		int iCommandToDvr = 0;
 		switch (iCommand) {
 		case 1048:
-			iCommandToDvr = 1114448;
+			iCommandToDvr = NET_DVR_PARAM.DVR_GET_IPPARA;
 			try {
 				return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
 						.getUserInfo(), iCommandToDvr, oNet_Dvr_Cfg);
@@ -250,7 +250,7 @@ public class NET_DVR {
 		int iCommandToDvr = 0;
 		switch (iCommand) {
 		case 2001:
-			iCommandToDvr = 263504;
+			iCommandToDvr = NET_DVR_PARAM.DVR_ALLSUBSYSTEMINFO_GET;
 			try {
 				return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
 						.getUserInfo(), iCommandToDvr, oNet_Dvr_Cfg);
@@ -281,7 +281,7 @@ public class NET_DVR {
 		try {
 			NET_DVR_INTER_PICCFG_EX cfgEx = new NET_DVR_INTER_PICCFG_EX();
 			int iRet = m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
-					.getUserInfo(), 131634,
+					.getUserInfo(), NET_DVR_PARAM.DVR_GET_PICCFG_EX,
 					iChannelNo, cfgEx);
 			strChannelName.append(cfgEx.strChannelName);
 			return iRet;
@@ -308,7 +308,7 @@ public class NET_DVR {
 		try {
 			NET_DVR_INTER_PICCFG_EX cfgEx = new NET_DVR_INTER_PICCFG_EX();
 			int iRet = m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
-					.getUserInfo(), 131634,
+					.getUserInfo(), NET_DVR_PARAM.DVR_GET_PICCFG_EX,
 					iChannelNo, cfgEx);
 			if (iRet != 0) {
 				return iRet;
@@ -328,7 +328,7 @@ public class NET_DVR {
 			}
 			iRet = m_NET_DVR_CFGEngineer
 					.SetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(),
-							131635, cfgEx);
+							NET_DVR_PARAM.DVR_SET_PICCFG_EX, cfgEx);
 			return iRet;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
@@ -361,16 +361,16 @@ public class NET_DVR {
 		int iCommandToDvr = 0;
 		switch (iCommand) {
 		case 1049:
-			iCommandToDvr = 1114449;
+			iCommandToDvr = NET_DVR_PARAM.DVR_SET_IPPARA;
 			break;
 		case 1061:
-			iCommandToDvr = 131635;
+			iCommandToDvr = NET_DVR_PARAM.DVR_SET_PICCFG_EX;
 			break;
 		case 1051:
 			// 年份只接受2004到2063
 			if (((NET_DVR_TIMECFG) oNet_Dvr_Cfg).m_iYear >= 2004
 					&& ((NET_DVR_TIMECFG) oNet_Dvr_Cfg).m_iYear <= 2063)
-				iCommandToDvr = 132353;
+				iCommandToDvr = NET_DVR_PARAM.DVR_SET_TIMECFG;
 			else {
 				SDK.SetLastError(17);
 				return -1;
@@ -668,9 +668,9 @@ public class NET_DVR {
 		{
 			case 2003:
 
-				iCommandToDvr = 69632;
+				iCommandToDvr = NET_DVR_PARAM.DVR_GETABILITYITIES;
 				try {
-					return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(), iCommandToDvr,oNet_Dvr_Cfg, 528);
+					return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(), iCommandToDvr,oNet_Dvr_Cfg, NET_DVR_PARAM.VIDEOPLATFORM_ABILITY);
 				} catch (IOException e) {
 					log.debug(e.getMessage());
 					SDK.SetLastError(76);

@@ -123,7 +123,7 @@ public class NET_DVR_CFGEngineer {
 								{
 									switch(iCommandToDvr){
 								
-									case 0x11000:
+									case NET_DVR_PARAM.DVR_GETABILITYITIES:
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).dwSize = NetHelper.convertNetBytesToInt(m_byCfgRecBuf, 16);
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byCodeSubSystemNums = m_byCfgRecBuf[20];
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byDecodeSubSystemNums = m_byCfgRecBuf[21];
@@ -256,7 +256,7 @@ public class NET_DVR_CFGEngineer {
 								{
 									switch(iCommandToDvr){
 								
-									case 0x40550://ALL_SUBSYSTEMINFO:
+									case NET_DVR_PARAM.DVR_ALLSUBSYSTEMINFO_GET:
 										((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).dwSize = NetHelper.convertNetBytesToInt(m_byCfgRecBuf, 16);
 										for ( int i=0; i<80; i++)
 										{
@@ -267,7 +267,7 @@ public class NET_DVR_CFGEngineer {
 												 		((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).byRes, 0, 8);
 										break;
 									
-									case 0x110150: //ipparacfg	
+									case NET_DVR_PARAM.DVR_GET_IPPARA:	
 										((NET_DVR_IPPARAMCFG)oNet_Dvr_Cfg).m_iSize = NetHelper.convertNetBytesToInt(m_byCfgRecBuf, 16);
 										for( int i=0; i<32; i++)
 										{
@@ -420,7 +420,7 @@ public class NET_DVR_CFGEngineer {
 								{
 									switch(iCommandToDvr){
 									
-									case 0x20232://PICCFG_EX:
+									case NET_DVR_PARAM.DVR_GET_PICCFG_EX:
 										// 通道名称以0结尾，最长32字节
 										int endPos = 0;
 										for (endPos = 20; endPos < 52; endPos++)
@@ -545,15 +545,15 @@ public class NET_DVR_CFGEngineer {
 			byte[] byCfgPacketBytes = null;				//处理不同的信令头
 			switch(iCommandToDvr)
 			{
-			case 0x20233://图片设定
+			case NET_DVR_PARAM.DVR_SET_PICCFG_EX://图片设定
 				byCfgPacketBytes = m_oCfgPacket.GenerateSetPiccfgEx(oUserInfo, iCommandToDvr, oNet_Dvr_Cfg);	
 				break;
 
-			case 0x20501:	//时间设置
+			case NET_DVR_PARAM.DVR_SET_TIMECFG:	//时间设置
 				byCfgPacketBytes = m_oCfgPacket.GenerateSetTimeCfgPacket(oUserInfo, iCommandToDvr, oNet_Dvr_Cfg);
 				break;
 
-			case 0x110151: //设备参数
+			case NET_DVR_PARAM.DVR_SET_IPPARA: //设备参数
 				byCfgPacketBytes = m_oCfgPacket.GenerateSetIPParaCfgPacket(oUserInfo, iCommandToDvr, oNet_Dvr_Cfg);
 				break;
 			default:
@@ -647,7 +647,7 @@ public class NET_DVR_CFGEngineer {
 		{
 			picCfgPacket.byRes1[i] = 0;		
 		}
-		picCfgPacket.iCommand = 131634;
+		picCfgPacket.iCommand = NET_DVR_PARAM.DVR_GET_PICCFG_EX;
 		for(int i = 1; i >= 0; i--)
 		{
 			picCfgPacket.byRes2[i] = 0;

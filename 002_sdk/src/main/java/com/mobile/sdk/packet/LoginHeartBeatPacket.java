@@ -21,7 +21,7 @@ public class LoginHeartBeatPacket extends RequestPacket{
 			byProtocolType = 0x5a;//90
 		}
 
-		iCommand = 0x00010200;
+		iCommand = ConstantValue.DVR_USEREXCHANGE;
 		System.arraycopy(userInfo.byLocalIP, 0, byLocalIP, 0,4);
 		iDVRUserID = userInfo.iDVRUserID;
 		System.arraycopy(userInfo.byMACAddr, 0, byMACAddr, 0,6);

@@ -61,7 +61,7 @@ public class LoginPacket
 
 			iCheckSum				= 0;
 
-			iCommand				= 0x10000;
+			iCommand				= ConstantValue.DVR_LOGIN;
 			iSDKVersion				= NET_DVR_PARAM.NETSDK_VERSION_V30;
 
 			byRes2[0] = (byte)0;

@@ -24,7 +24,7 @@ public class PTZCtrlPacket extends RequestPacket {
 			byProtocolType = (byte) 0x5a;// 90
 		}
 
-		iCommand = 0x00030200;
+		iCommand = ConstantValue.DVR_PTZ;
 		System.arraycopy(oUserInfo.byLocalIP, 0, byLocalIP, 0,
 				4);
 		iDVRUserID = oUserInfo.iDVRUserID;
@@ -50,7 +50,7 @@ public class PTZCtrlPacket extends RequestPacket {
 			byProtocolType = (byte) 0x5a;// 90
 		}
 
-		iCommand = 0x00030200;
+		iCommand = ConstantValue.DVR_PTZ;
 		System.arraycopy(oUserInfo.byLocalIP, 0, byLocalIP, 0,
 				4);
 		iDVRUserID = oUserInfo.iDVRUserID;

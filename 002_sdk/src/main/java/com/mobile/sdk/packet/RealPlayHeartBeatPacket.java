@@ -16,7 +16,7 @@ public class RealPlayHeartBeatPacket extends RequestPacket {
 			byProtocolType = (byte) 0x5a;// 90
 		}
 
-		iCommand = 0x00030006;
+		iCommand = ConstantValue.DVR_DATAEXCHANGE;
 		System.arraycopy(userInfo.byLocalIP, 0, byLocalIP, 0, 4);
 		iDVRUserID = userInfo.iDVRUserID;
 		System.arraycopy(userInfo.byMACAddr, 0, byMACAddr, 0, 6);

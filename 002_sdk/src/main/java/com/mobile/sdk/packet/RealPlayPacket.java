@@ -21,7 +21,7 @@ public class RealPlayPacket extends RequestPacket {
 			byProtocolType = (byte) 0x5a;// 90
 		}
 
-		iCommand = 0x00030000;
+		iCommand = ConstantValue.NETCMD_TCP_PREV;
 		System.arraycopy(userInfo.byLocalIP, 0, byLocalIP, 0, 4);
 		iDVRUserID = userInfo.iDVRUserID;
 		System.arraycopy(userInfo.byMACAddr, 0, byMACAddr, 0, 6);
