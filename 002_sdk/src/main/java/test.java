@@ -1,6 +1,7 @@
 import com.mobile.sdk.DVR_VIDEOPLATFORM_ABILITY;
 import com.mobile.sdk.NET_DVR;
 import com.mobile.sdk.NET_DVR_DeviceInfo;
+import com.mobile.sdk.NET_DVR_PARAM;
 
 public class test {
 	
@@ -45,7 +46,7 @@ public class test {
 		
 		int bnc=0,dvi=0,hdmi=0;
 		int code=0,decode=0;
-		for(int i=0;i<80;i++){
+		for(int i=0;i<NET_DVR_PARAM.MAX_SUBSYSTEM_NUM;i++){
 			if(0x01==videoPlatFormAbility.struSubSystem[i].getBySubSystemType()){
 				decode++;
 			}else if(0x02==videoPlatFormAbility.struSubSystem[i].getBySubSystemType()){

@@ -7,11 +7,11 @@ public class DVR_VIDEOPLATFORM_ABILITY  extends NET_DVR_CFG{
 	public byte byDecodeSubSystemNums; 							// 解码子系统数量
 	public byte bySupportNat;									// 是否支持Nat穿透
 	public byte[] byRes1 = new byte[17];							// 保留
-	public DVR_SUBSYSTEM_ABILITY[] struSubSystem = new DVR_SUBSYSTEM_ABILITY[80];		// 子系统能力
+	public DVR_SUBSYSTEM_ABILITY[] struSubSystem = new DVR_SUBSYSTEM_ABILITY[NET_DVR_PARAM.MAX_SUBSYSTEM_NUM];		// 子系统能力
 	public byte[] byRes2 = new byte[640];							// 保留
 	
 	public DVR_VIDEOPLATFORM_ABILITY(){
-		for(int i=0;i<80;i++){
+		for(int i=0;i<NET_DVR_PARAM.MAX_SUBSYSTEM_NUM;i++){
 			struSubSystem[i]=new DVR_SUBSYSTEM_ABILITY();
 		}
 	}

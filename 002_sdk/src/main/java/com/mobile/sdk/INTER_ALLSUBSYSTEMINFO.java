@@ -2,11 +2,11 @@ package com.mobile.sdk;
 
 public class INTER_ALLSUBSYSTEMINFO extends NET_DVR_CFG {
 	public long dwSize;
-	public INTER_SUBSYSTEMINFO[] struSubSystemInfo = new INTER_SUBSYSTEMINFO[80];	// 所有子系统配置信息
+	public INTER_SUBSYSTEMINFO[] struSubSystemInfo = new INTER_SUBSYSTEMINFO[NET_DVR_PARAM.MAX_SUBSYSTEM_NUM];	// 所有子系统配置信息
 	public byte[] byRes = new byte[8];						// 保留
 	
 	public INTER_ALLSUBSYSTEMINFO(){
-		for(int i=0;i<80;i++){
+		for(int i=0;i<NET_DVR_PARAM.MAX_SUBSYSTEM_NUM;i++){
 			struSubSystemInfo[i]=new INTER_SUBSYSTEMINFO();
 		}
 	}

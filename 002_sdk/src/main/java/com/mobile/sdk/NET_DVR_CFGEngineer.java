@@ -129,11 +129,11 @@ public class NET_DVR_CFGEngineer {
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byDecodeSubSystemNums = m_byCfgRecBuf[21];
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).bySupportNat = m_byCfgRecBuf[22];
 										System.arraycopy(m_byCfgRecBuf, 23, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byRes1, 0, 17);
-										for(int i=0; i<80; i++)
+										for(int i=0; i<NET_DVR_PARAM.MAX_SUBSYSTEM_NUM; i++)
 										{
 											m_oCfgPacket.convertToSubSystemAbility(m_byCfgRecBuf, 40+i*208, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).struSubSystem[i]);
 										}
-										System.arraycopy(m_byCfgRecBuf, 40+208*80, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byRes2, 0, 640);
+										System.arraycopy(m_byCfgRecBuf, 40+208*NET_DVR_PARAM.MAX_SUBSYSTEM_NUM, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byRes2, 0, 640);
 										break;
 									default:
 										break;
@@ -258,12 +258,12 @@ public class NET_DVR_CFGEngineer {
 								
 									case NET_DVR_PARAM.DVR_ALLSUBSYSTEMINFO_GET:
 										((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).dwSize = NetHelper.convertNetBytesToInt(m_byCfgRecBuf, 16);
-										for ( int i=0; i<80; i++)
+										for ( int i=0; i<NET_DVR_PARAM.MAX_SUBSYSTEM_NUM; i++)
 										{
 											m_oCfgPacket.convertToSubSystemInfo(m_byCfgRecBuf, 20+i*312, ((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).struSubSystemInfo[i]);
 										}										
 										
-										System.arraycopy(m_byCfgRecBuf, 20+312*80,
+										System.arraycopy(m_byCfgRecBuf, 20+312*NET_DVR_PARAM.MAX_SUBSYSTEM_NUM,
 												 		((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).byRes, 0, 8);
 										break;
 									
