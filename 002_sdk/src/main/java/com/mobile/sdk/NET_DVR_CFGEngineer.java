@@ -37,7 +37,7 @@ public class NET_DVR_CFGEngineer {
 		if ( m_oCfgPacket == null )
 			return false;
 
-		m_byCfgRecBuf = new byte[50*1024];	//最大50k的数据区域
+		m_byCfgRecBuf = new byte[NET_DVR_PARAM.RECEIVE_PACKET_BUFFER_SIZE];	//最大50k的数据区域
 		if(m_byCfgRecBuf == null)
 			return false;
 

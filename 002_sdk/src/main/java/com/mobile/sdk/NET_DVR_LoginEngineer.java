@@ -75,8 +75,8 @@ public class NET_DVR_LoginEngineer {
 		/**
 		 * 1.Buf
 		 * */
-		m_LoginRecBuf = new byte[51200];
-		m_LoginHBRecBuf = new byte[51200];
+		m_LoginRecBuf = new byte[NET_DVR_PARAM.RECEIVE_PACKET_BUFFER_SIZE];
+		m_LoginHBRecBuf = new byte[NET_DVR_PARAM.RECEIVE_PACKET_BUFFER_SIZE];
 		if(m_LoginRecBuf == null || m_LoginHBRecBuf == null){
 			return false;
 		}

@@ -54,16 +54,16 @@ public class NET_DVR_RealPlayEngineer
 		if ((null == m_RealPlayPacket) || (null == m_RealPlayHBPacket))
 			return false;
 		
-		this.m_RealPlayRecBuf = new byte[51200];
-		this.m_RealPlayHBRecBuf = new byte[51200];
+		this.m_RealPlayRecBuf = new byte[NET_DVR_PARAM.RECEIVE_PACKET_BUFFER_SIZE];
+		this.m_RealPlayHBRecBuf = new byte[NET_DVR_PARAM.RECEIVE_PACKET_BUFFER_SIZE];
 		if ((null == m_RealPlayRecBuf) || (null == m_RealPlayHBRecBuf))
 			return false;
 		
-		m_ReceiveBuf = new byte[5120];
+		m_ReceiveBuf = new byte[NET_DVR_PARAM.RECEIVE_DATA_BUFFER_SIZE];
 		if (null == m_ReceiveBuf)
 			return false;
 
-		m_byCallBackBuf = new byte[1024];
+		m_byCallBackBuf = new byte[NET_DVR_PARAM.CALLBACK_BUFFER_SIZE];
 		if (null == m_byCallBackBuf)
 			return false;
 
@@ -290,7 +290,7 @@ public class NET_DVR_RealPlayEngineer
 			}
 
 			//将数据写入设备缓冲队列，方便后续回调
-			int readLen = m_RealPlayIs.read(m_ReceiveBuf, 0, 5120);
+			int readLen = m_RealPlayIs.read(m_ReceiveBuf, 0, NET_DVR_PARAM.RECEIVE_DATA_BUFFER_SIZE);
 			this.m_RealPlayerDataBuf.FillData(this.m_ReceiveBuf, 0, readLen);
 		}
 		catch (Exception e)
@@ -310,7 +310,7 @@ public class NET_DVR_RealPlayEngineer
 	public void RealPlayDataCB()
 	{
 		//从缓冲区获取要回调的数据
-		int iReadLen = this.m_RealPlayerDataBuf.ReadData(this.m_byCallBackBuf, 0, 1024);
+		int iReadLen = this.m_RealPlayerDataBuf.ReadData(this.m_byCallBackBuf, 0, NET_DVR_PARAM.CALLBACK_BUFFER_SIZE);
 		if ((iReadLen > 0) && (null != m_oSDKInterface))
 		{
 			m_oSDKInterface.NET_DVR_DataFun(m_iRealPlayID, m_byCallBackBuf, 0, iReadLen);
