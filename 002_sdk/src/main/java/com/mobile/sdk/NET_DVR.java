@@ -15,7 +15,7 @@ public class NET_DVR {
 	public int							m_iPlatFormType				=	-1;
 	public int							m_iNetType					=	-1;
 	// 超时值
-	public int							m_iTimeOutVal				=	10000;
+	public int							m_iTimeOutVal				=	NET_DVR_PARAM.DEFAULT_TIMEOUT;
 	private boolean						m_bInit						=	false;
 	// 登陆接口
 	private NET_DVR_LoginEngineer		m_NET_DVR_LoginEngineer		=	null;
