@@ -1,6 +1,7 @@
 package com.mobile.sdk;
 
 import com.mobile.sdk.packet.CFGPacket;
+import com.mobile.sdk.packet.ConstantValue;
 import com.mobile.sdk.packet.NetHelper;
 import com.mobile.sdk.packet.PICCFGPacket;
 import com.mobile.sdk.util.CheckSum;
@@ -430,8 +431,8 @@ public class NET_DVR_CFGEngineer {
 												break;
 											}
 										}
-										((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes = new byte[556];
-										System.arraycopy(m_byCfgRecBuf, 16, ((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes, 0, 556);
+										((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes = new byte[NET_DVR_PARAM.INTER_PICCFG_EX_PACKET_LENGTH];
+										System.arraycopy(m_byCfgRecBuf, 16, ((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes, 0, NET_DVR_PARAM.INTER_PICCFG_EX_PACKET_LENGTH);
 										((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).strChannelName = new String(m_byCfgRecBuf,20,endPos-20,"GBK");
 										break;
 									
@@ -641,7 +642,7 @@ public class NET_DVR_CFGEngineer {
 		log.debug("****Call generatePICCFGPacket() in LoginHelper****");
 		PICCFGPacket picCfgPacket = new PICCFGPacket();
 		log.debug("****Call PICCFGPacket() in LoginHelper****");
-		picCfgPacket.m_iPacketLength = 36;
+		picCfgPacket.m_iPacketLength = ConstantValue.PICCFG_PACKET_LENGTH;
 		picCfgPacket.byProtocolType = Byte.parseByte("90");
 		for(int i = 2; i >= 0; i--)
 		{

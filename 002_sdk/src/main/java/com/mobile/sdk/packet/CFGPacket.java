@@ -5,13 +5,14 @@ import com.mobile.sdk.INTER_SUBSYSTEMINFO;
 import com.mobile.sdk.NET_DVR_CFG;
 import com.mobile.sdk.NET_DVR_INTER_PICCFG_EX;
 import com.mobile.sdk.NET_DVR_IPPARAMCFG;
+import com.mobile.sdk.NET_DVR_PARAM;
 import com.mobile.sdk.NET_DVR_TIMECFG;
 import com.mobile.sdk.util.UserInfo;
 
 public class CFGPacket extends RequestPacket {
 	public byte[] GenerateCfgPacket(UserInfo info, int field_command)
 	{
-		m_iPacketLength = 32;
+		m_iPacketLength = NET_DVR_PARAM.CONFIG_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -31,7 +32,7 @@ public class CFGPacket extends RequestPacket {
 	}
 	public byte[] GenerateCfgPacket(UserInfo info, int field_command, int chan)
 	{
-		m_iPacketLength = 36;
+		m_iPacketLength = ConstantValue.PICCFG_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -51,7 +52,7 @@ public class CFGPacket extends RequestPacket {
 	}
 	public byte[] ConvertPacketToNetBytes(int chan)
 	{
-		byte[] PICCFGPacketBytes = new byte[36];
+		byte[] PICCFGPacketBytes = new byte[ConstantValue.PICCFG_PACKET_LENGTH];
 		
 		NetHelper.convertIntToNetBytes(m_iPacketLength, PICCFGPacketBytes, 0);
 		PICCFGPacketBytes[4] = byProtocolType;
@@ -70,7 +71,7 @@ public class CFGPacket extends RequestPacket {
 
 	public byte[] ConvertToNetBytes()
 	{
-		byte[] configPacketBytes = new byte[32];
+		byte[] configPacketBytes = new byte[NET_DVR_PARAM.CONFIG_PACKET_LENGTH];
 		if (configPacketBytes == null)
 			return null;
 		NetHelper.convertIntToNetBytes(m_iPacketLength, configPacketBytes, 0);
@@ -226,7 +227,7 @@ public class CFGPacket extends RequestPacket {
 		System.arraycopy(byMACAddr, 0, configPacketBytes, 24, 6);
 		System.arraycopy(byRes2, 0, configPacketBytes, 30, 2);		
 		NetHelper.convertIntToNetBytes(((NET_DVR_INTER_PICCFG_EX)cfg).chanNo, configPacketBytes, 32);
-		System.arraycopy(((NET_DVR_INTER_PICCFG_EX)cfg).cfgInfoBytes, 0, configPacketBytes, 36, 556);
+		System.arraycopy(((NET_DVR_INTER_PICCFG_EX)cfg).cfgInfoBytes, 0, configPacketBytes, 36, NET_DVR_PARAM.INTER_PICCFG_EX_PACKET_LENGTH);
 		
 		return configPacketBytes;
 	}

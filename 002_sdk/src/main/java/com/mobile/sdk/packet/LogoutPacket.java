@@ -7,7 +7,7 @@ public class LogoutPacket extends RequestPacket{
 			UserInfo userInfo
 			)
 	{
-		m_iPacketLength = 32;
+		m_iPacketLength = ConstantValue.LOGOUT_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -32,7 +32,7 @@ public class LogoutPacket extends RequestPacket{
 	public byte[] ConvertToNetBytes()
 	{
 		byte[] PacketBytes;
-		PacketBytes = new byte[32];
+		PacketBytes = new byte[ConstantValue.LOGOUT_PACKET_LENGTH];
 		if(PacketBytes == null) return null;
 
 		NetHelper.convertIntToNetBytes(m_iPacketLength, PacketBytes, 0);

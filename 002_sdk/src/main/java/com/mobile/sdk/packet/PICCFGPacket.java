@@ -4,7 +4,7 @@ public class PICCFGPacket extends RequestPacket {
 	public int iChannelNo = 0;
 
 	public byte[] ConvertPacketToNetBytes() {
-		byte[] PICCFGPacketBytes = new byte[36];
+		byte[] PICCFGPacketBytes = new byte[ConstantValue.PICCFG_PACKET_LENGTH];
 		NetHelper.convertIntToNetBytes(m_iPacketLength, PICCFGPacketBytes,0);
 		PICCFGPacketBytes[4] = byProtocolType;
 		System

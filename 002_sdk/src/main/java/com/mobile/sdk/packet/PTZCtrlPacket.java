@@ -12,7 +12,7 @@ public class PTZCtrlPacket extends RequestPacket {
 
 	public byte[] GeneratePTZCtrlPacket(UserInfo oUserInfo,
 			NET_DVR_ClientInfo oClientInfo, int iPTZCommand) {
-		m_iPacketLength = 44;
+		m_iPacketLength = ConstantValue.PTZ_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -38,7 +38,7 @@ public class PTZCtrlPacket extends RequestPacket {
 	}
 	public byte[] GeneratePTZPresetPacket(UserInfo oUserInfo,
 			NET_DVR_ClientInfo oClientInfo, int iPTZCommand, int iPresetIndex) {
-		m_iPacketLength = 44;
+		m_iPacketLength = ConstantValue.PTZ_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -65,7 +65,7 @@ public class PTZCtrlPacket extends RequestPacket {
 
 	public byte[] ConvertToNetBytes() {
 		byte[] PTZCtrlPacketBytes;
-		PTZCtrlPacketBytes = new byte[44];
+		PTZCtrlPacketBytes = new byte[ConstantValue.PTZ_PACKET_LENGTH];
 
 		NetHelper.convertIntToNetBytes(m_iPacketLength, PTZCtrlPacketBytes,
 				0);

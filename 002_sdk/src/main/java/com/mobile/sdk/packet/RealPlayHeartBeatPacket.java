@@ -4,7 +4,7 @@ import com.mobile.sdk.util.UserInfo;
 
 public class RealPlayHeartBeatPacket extends RequestPacket {
 	public byte[] GenerateRealPlayHeartBeatPacket(UserInfo userInfo) {
-		m_iPacketLength = 32;
+		m_iPacketLength = ConstantValue.VIDEO_HEART_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -27,7 +27,7 @@ public class RealPlayHeartBeatPacket extends RequestPacket {
 
 	public byte[] ConvertToNetBytes() {
 		byte[] requestVideoPacketBytes;
-		requestVideoPacketBytes = new byte[32];
+		requestVideoPacketBytes = new byte[ConstantValue.VIDEO_HEART_PACKET_LENGTH];
 
 		NetHelper.convertIntToNetBytes(m_iPacketLength, requestVideoPacketBytes,
 				0);

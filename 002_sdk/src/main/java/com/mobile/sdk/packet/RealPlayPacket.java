@@ -9,7 +9,7 @@ public class RealPlayPacket extends RequestPacket {
 
 	public byte[] GenerateRequestVideoPacket(UserInfo userInfo,
 			NET_DVR_ClientInfo clientInfo) {
-		m_iPacketLength = 40;
+		m_iPacketLength = ConstantValue.VIDEOREQUEST_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -36,7 +36,7 @@ public class RealPlayPacket extends RequestPacket {
 
 	public byte[] ConvertToNetBytes() {
 		byte[] requestVideoPacketBytes;
-		requestVideoPacketBytes = new byte[40];
+		requestVideoPacketBytes = new byte[ConstantValue.VIDEOREQUEST_PACKET_LENGTH];
 
 		NetHelper.convertIntToNetBytes(m_iPacketLength, requestVideoPacketBytes,
 				0);
