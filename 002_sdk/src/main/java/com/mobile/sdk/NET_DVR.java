@@ -526,7 +526,7 @@ public class NET_DVR {
 			return -1;
 		}
 		try {
-			return m_NET_DVR_PTZCtrlEngineer.PTZMltTrack(
+			return m_NET_DVR_PTZCtrlEngineer.PTZPreset(
 					m_NET_DVR_RealPlayEngineer[iRealPlayID].getM_oClientInfo(),
 					m_NET_DVR_LoginEngineer.getUserInfo(), iPTZPresetCmd,
 					iPresetIndex);

@@ -125,7 +125,7 @@ public class NET_DVR_PTZCtrlEngineer {
 		return 0;
 	}
 	
-	public int PTZMltTrack(NET_DVR_ClientInfo oClient, UserInfo oUserInfo, int iPTZCommand, int iPresetIndex) throws IOException
+	public int PTZPreset(NET_DVR_ClientInfo oClient, UserInfo oUserInfo, int iPTZCommand, int iPresetIndex) throws IOException
 	{
 		int   recByteNum = -1;
 		int   pakcetTotalLen = -1;
