@@ -179,11 +179,10 @@ public class NET_DVR {
 		int iSDKVersion = NET_DVR_PARAM.NETSDK_VERSION_V20;
 
 		try {
-			int iRet = m_NET_DVR_LoginEngineer.LoginToDVRDVS(deviceIP, devicePort, userName,
+			return m_NET_DVR_LoginEngineer.LoginToDVRDVS(deviceIP, devicePort, userName,
 					password, NET_DVR_PARAM.DVR_LOGIN,
 					byLocalIP, byMACAddr, iSDKVersion, byProtocolType,
 					deviceInfo);
-			return iRet;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);
@@ -326,10 +325,9 @@ public class NET_DVR {
 				cfgEx.cfgInfoBytes[4 * 1
 						+ cfgEx.strChannelName.getBytes("GBK").length + i] = 0;
 			}
-			iRet = m_NET_DVR_CFGEngineer
+			return m_NET_DVR_CFGEngineer
 					.SetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(),
 							NET_DVR_PARAM.DVR_SET_PICCFG_EX, cfgEx);
-			return iRet;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);

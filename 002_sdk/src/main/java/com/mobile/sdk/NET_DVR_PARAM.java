@@ -184,8 +184,6 @@ public class NET_DVR_PARAM
     //SDK版本信息
     private static long MAKE_NETSDK_VERSION(int _major, int _minor, int _year, int _month, int _day)
     {
-        long temp = 0;
-        temp = ((_major & 0xFF) << 24) | (( _minor & 0xFF) << 16) | (((_year - 2000) & 0x3F) << 10) | ((_month & 0xF) << 6) | (_day & 0x3F);
-        return temp;
+        return ((_major & 0xFF) << 24) | (( _minor & 0xFF) << 16) | (((_year - 2000) & 0x3F) << 10) | ((_month & 0xF) << 6) | (_day & 0x3F);
     }
 }

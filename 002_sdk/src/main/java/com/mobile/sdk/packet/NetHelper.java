@@ -26,8 +26,7 @@ public class NetHelper {
 	}
 
 	public static int convertNetBytesToInt(byte[] b, int offset) {
-		int lRet = 0;
-		lRet = 0 + (0xff000000 & (((b[offset] >= 0) ? b[offset]
+		return 0 + (0xff000000 & (((b[offset] >= 0) ? b[offset]
 				: (b[offset] + 256)) << 24))
 				+ (0x00ff0000 & (((b[offset + 1] >= 0) ? b[offset + 1]
 						: (b[offset + 1] + 256)) << 16))
@@ -36,26 +35,19 @@ public class NetHelper {
 				+ (0x000000ff & ((b[offset + 3] >= 0) ? b[offset + 3]
 						: (b[offset + 3] + 256)));
 
-		return lRet;
-
 	}
 
 	public static int convertBytesToInt(byte[] b, int offset) {
-		int lRet = 0;
-		lRet = 0 + ((b[offset] >= 0) ? b[offset] : (b[offset] + 256))
+		return 0 + ((b[offset] >= 0) ? b[offset] : (b[offset] + 256))
 				+ (((b[offset + 1] >= 0) ? b[offset + 1] : (b[offset + 1] + 256)) << 8)
 				+ (((b[offset + 2] >= 0) ? b[offset + 2] : (b[offset + 2] + 256)) << 16)
 				+ (((b[offset + 3] >= 0) ? b[offset + 3] : (b[offset + 3] + 256)) << 24);
 
-		return lRet;
 	}
 	
 	public static short convertNetBytesToShort(byte[] b, int offset) {
-		short lRet = 0;
-		lRet = (short) ((short) (((b[offset] >= 0) ? b[offset] : (b[offset] + 256)) << 8) 
+		return (short) ((short) (((b[offset] >= 0) ? b[offset] : (b[offset] + 256)) << 8) 
 				+ (short)((b[offset + 1] >= 0) ? b[offset + 1] : (b[offset + 1] + 256)) );
-
-		return lRet;
 
 	}
 }
