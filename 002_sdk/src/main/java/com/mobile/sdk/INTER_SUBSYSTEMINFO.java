@@ -10,11 +10,11 @@ public class INTER_SUBSYSTEMINFO {
 	public byte[] byRes2 = new byte[6];
 	public U_IN_ADDR struSubSystemIPMask = new U_IN_ADDR();	// 子系统IP 地址掩码
 	public U_IN_ADDR struGatewayIpAddr = new U_IN_ADDR();		// 网关地址
-	public byte[] sUserName = new byte[32]; 		 // 用户名
-	public byte[] sPassword = new byte[16]; 		 // 密码
-	public char[] sDomainName = new char[64];		 // 设备域名
+	public byte[] sUserName = new byte[NET_DVR_PARAM.NAME_LEN]; 		 // 用户名
+	public byte[] sPassword = new byte[NET_DVR_PARAM.PASSWD_LEN]; 		 // 密码
+	public char[] sDomainName = new char[NET_DVR_PARAM.MAX_DOMAIN_NAME];		 // 设备域名
 	public char[] sDnsAddress= new char[64];			// DNS 服务器地址
-	public byte[] sSerialNumber = new byte[48];		// 序列号
+	public byte[] sSerialNumber = new byte[NET_DVR_PARAM.SERIALNO_LEN];		// 序列号
 
 	public byte getBySubSystemType() {
 		return bySubSystemType;

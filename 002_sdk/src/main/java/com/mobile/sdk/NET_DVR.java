@@ -313,14 +313,14 @@ public class NET_DVR {
 				return iRet;
 			}
 			cfgEx.strChannelName = strChannelName;
-			if (cfgEx.strChannelName.getBytes("GBK").length > 32) {// 超过长度
+			if (cfgEx.strChannelName.getBytes("GBK").length > NET_DVR_PARAM.NAME_LEN) {// 超过长度
 				SDK.SetLastError(17);
 				return -1;
 			}
 			cfgEx.chanNo=iChannelNo;
 			System.arraycopy(cfgEx.strChannelName.getBytes("GBK"), 0, cfgEx.cfgInfoBytes, 4 * 1,
 					cfgEx.strChannelName.getBytes("GBK").length);
-			for (int i = 0; i < 32
+			for (int i = 0; i < NET_DVR_PARAM.NAME_LEN
 					- cfgEx.strChannelName.getBytes("GBK").length; i++) {
 				cfgEx.cfgInfoBytes[4 * 1
 						+ cfgEx.strChannelName.getBytes("GBK").length + i] = 0;

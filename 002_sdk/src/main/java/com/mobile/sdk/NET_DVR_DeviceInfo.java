@@ -4,7 +4,7 @@ package com.mobile.sdk;
  * 登录设备后返回的设备信息
  */
 public class NET_DVR_DeviceInfo {
-	public byte[] bySerialNumber = new byte[48];	// 序列号
+	public byte[] bySerialNumber = new byte[NET_DVR_PARAM.SERIALNO_LEN];	// 序列号
 	public byte byDVRType;							// 设备类型
 	public byte byChanNum;							// 模拟通道数
 	public byte byStartChan;						// 起始通道号

@@ -14,8 +14,8 @@ public class NET_DVR_IPDEVINFO{
 	{
 		m_iEnable = 0;
 		m_iDVRPort = 0;
-		m_byUserName = new byte[32];
-		m_byPassword = new byte[16];
+		m_byUserName = new byte[NET_DVR_PARAM.NAME_LEN];
+		m_byPassword = new byte[NET_DVR_PARAM.PASSWD_LEN];
 		m_struIP = new byte[24];
 		byRes = new byte[34];
 	}

@@ -24,8 +24,8 @@ public class LoginPacket
 	public byte[] byLocalIP		= new byte[4];
 	public byte[] byMACAddr		= new byte[6];
 	public byte[] byRes3			= new byte[2];
-	public byte[] userName			= new byte[32];
-	public byte[] passWord			= new byte[16];
+	public byte[] userName			= new byte[NET_DVR_PARAM.NAME_LEN];
+	public byte[] passWord			= new byte[NET_DVR_PARAM.PASSWD_LEN];
 
 	//-----------------------------------------------------------------------------
 	public byte[] GenerateLoginPacket(
@@ -47,8 +47,8 @@ public class LoginPacket
 
 		byte[] b;
 		// 清空上次登录留下的用户名和密码
-		userName = new byte[32];
-		passWord = new byte[16];
+		userName = new byte[NET_DVR_PARAM.NAME_LEN];
+		passWord = new byte[NET_DVR_PARAM.PASSWD_LEN];
 		
 		iPacketLength = 84;		
 		if(byProtocolType1 == 1)

@@ -1,5 +1,7 @@
 package com.mobile.sdk.util;
 
+import com.mobile.sdk.NET_DVR_PARAM;
+
 public class UserInfo {
 
 	public String deviceIp; // Dvr Ip
@@ -21,6 +23,6 @@ public class UserInfo {
 	public byte byDiskNum;
 	public byte byAudioChanNum;
 	public byte byIPChanNum;
-	public byte[] bySerialNumber = new byte[48]; // 序列号
+	public byte[] bySerialNumber = new byte[NET_DVR_PARAM.SERIALNO_LEN]; // 序列号
 
 }
