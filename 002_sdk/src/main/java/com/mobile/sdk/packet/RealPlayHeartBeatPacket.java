@@ -26,26 +26,26 @@ public class RealPlayHeartBeatPacket extends RequestPacket {
 	}
 
 	public byte[] ConvertToNetBytes() {
-		byte[] requestVideoPacketBytes;
-		requestVideoPacketBytes = new byte[ConstantValue.VIDEO_HEART_PACKET_LENGTH];
+		byte[] realPlayHBPacketBytes;
+		realPlayHBPacketBytes = new byte[ConstantValue.VIDEO_HEART_PACKET_LENGTH];
 
-		NetHelper.convertIntToNetBytes(m_iPacketLength, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(m_iPacketLength, realPlayHBPacketBytes,
 				0);
-		requestVideoPacketBytes[4] = byProtocolType;
-		System.arraycopy(byRes1, 0, requestVideoPacketBytes,
+		realPlayHBPacketBytes[4] = byProtocolType;
+		System.arraycopy(byRes1, 0, realPlayHBPacketBytes,
 				5, 3);
-		NetHelper.convertIntToNetBytes(iCheckSum, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(iCheckSum, realPlayHBPacketBytes,
 				8);
-		NetHelper.convertIntToNetBytes(iCommand, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(iCommand, realPlayHBPacketBytes,
 				12);
-		System.arraycopy(byLocalIP, 0, requestVideoPacketBytes,
+		System.arraycopy(byLocalIP, 0, realPlayHBPacketBytes,
 				16, 4);
-		NetHelper.convertIntToNetBytes(iDVRUserID, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(iDVRUserID, realPlayHBPacketBytes,
 				20);
-		System.arraycopy(byMACAddr, 0, requestVideoPacketBytes,
+		System.arraycopy(byMACAddr, 0, realPlayHBPacketBytes,
 				24, 6);
-		System.arraycopy(byRes2, 0, requestVideoPacketBytes,
+		System.arraycopy(byRes2, 0, realPlayHBPacketBytes,
 				30, 2);
-		return requestVideoPacketBytes;
+		return realPlayHBPacketBytes;
 	}
 }
