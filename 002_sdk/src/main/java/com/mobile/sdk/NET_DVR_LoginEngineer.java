@@ -139,7 +139,7 @@ public class NET_DVR_LoginEngineer {
 	 * @return
 	 * @throws IOException 
 	 */
-	public int LoginToDVRDVS(String deviceIP,int devicePort,String userName,String passWord,int iDVRCmdID, byte[] byLocalIP,byte[] byMACAddr,	int iSDKVersion,byte b9000DVR, NET_DVR_DeviceInfo deviceInfo) throws IOException {
+	public int LoginToDVRDVS(String deviceIP,int devicePort,String userName,String passWord,int iDVRCmdID, byte[] byLocalIP,byte[] byMACAddr,	int iSDKVersion,byte byProtocolType, NET_DVR_DeviceInfo deviceInfo) throws IOException {
 		/**
 		 * 0.init
 		 * */
