@@ -67,9 +67,6 @@ public class NET_DVR_PTZCtrlEngineer {
 	
 	public int PTZControl(NET_DVR_ClientInfo oClient, UserInfo oUserInfo, int iPTZCommand) throws IOException
 	{
-		int   recByteNum = -1;
-		int   pakcetTotalLen = -1;
-		
 		Socket oPTZCtrlConn = null;
 		DataInputStream oPTZCtrlIs = null;
 		DataOutputStream oPTZCtrlOs = null;
@@ -127,9 +124,6 @@ public class NET_DVR_PTZCtrlEngineer {
 	
 	public int PTZPreset(NET_DVR_ClientInfo oClient, UserInfo oUserInfo, int iPTZCommand, int iPresetIndex) throws IOException
 	{
-		int   recByteNum = -1;
-		int   pakcetTotalLen = -1;
-		
 		Socket oPTZCtrlConn = null;
 		DataInputStream oPTZCtrlIs = null;
 		DataOutputStream oPTZCtrlOs = null;
