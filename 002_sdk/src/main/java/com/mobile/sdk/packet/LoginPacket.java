@@ -77,20 +77,20 @@ public class LoginPacket
 			byRes3[1] = (byte)0;
 			
 			b = md.hmac(userName1.getBytes(),userName1.getBytes().length,byIdInfo,iIDlen);
-			byte maj=0;
-			for(maj=0;maj<b.length;maj++)
+			byte i=0;
+			for(i=0;i<b.length;i++)
 			{
-				userName[maj] = b[maj];
-				if(maj>=31)
+				userName[i] = b[i];
+				if(i>=31)
 					break;
 			}
 
 			b = md.hmac(passWord1.getBytes(), passWord1.getBytes().length,byIdInfo,iIDlen);
 			
-			for(maj=0;maj<b.length;maj++)
+			for(i=0;i<b.length;i++)
 			{
-				passWord[maj] = b[maj];
-				if(maj>=15)
+				passWord[i] = b[i];
+				if(i>=15)
 					break;
 			}
 		}
@@ -120,19 +120,19 @@ public class LoginPacket
 			byRes3[1] = (byte)0;
 			
 			b = em.Encrypt_Magic(userName1.getBytes(),userName1.getBytes().length);
-			byte maj=0;
-			for(maj=0;maj<b.length;maj++)
+			byte i=0;
+			for(i=0;i<b.length;i++)
 			{
-				userName[maj] = b[maj];
-				if(maj>=31)
+				userName[i] = b[i];
+				if(i>=31)
 					break;
 			}
 
 			b = em.Encrypt_Magic(passWord1.getBytes(), passWord1.getBytes().length);
-			for(maj=0;maj<b.length;maj++)
+			for(i=0;i<b.length;i++)
 			{
-				passWord[maj] = b[maj];
-				if(maj>=15)
+				passWord[i] = b[i];
+				if(i>=15)
 					break;
 			}
 		}
