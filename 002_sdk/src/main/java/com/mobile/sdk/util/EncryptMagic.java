@@ -15,12 +15,12 @@ public class EncryptMagic {
 			passwdInt += (in[i] * (i + 1)) ^ (i + 1);
 		}
 
-		long mm = 0;
-		mm = ((long) passwdInt * magic);
+		long product = 0;
+		product = ((long) passwdInt * magic);
 
 		// 取低32位
-		String aa = Long.toString(mm % 0x100000000l);
-		result = aa.getBytes();
+		String digits = Long.toString(product % 0x100000000l);
+		result = digits.getBytes();
 
 		for (int i = 0; i < result.length; i++) {
 			// 可能出现的字符'-', '0' ~ '9'
