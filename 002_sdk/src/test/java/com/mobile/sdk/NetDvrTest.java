@@ -292,15 +292,15 @@ public class NetDvrTest {
         NET_DVR fresh = new NET_DVR();
         assertEquals(-1, fresh.NET_DVR_Login("127.0.0.1", 8000, "admin", "12345", info));
         assertEquals(3, fresh.NET_DVR_GetLastError());
-        SDK_reset();
+        resetLastError();
         assertEquals(-1, fresh.NET_DVR_GetDVRConfig(1048, 0, new NET_DVR_IPPARAMCFG()));
         assertEquals(3, fresh.NET_DVR_GetLastError());
-        SDK_reset();
+        resetLastError();
         assertEquals(-1, fresh.NET_DVR_RealPlay(new NET_DVR_ClientInfo(1, 0, 1), null));
         assertEquals(3, fresh.NET_DVR_GetLastError());
     }
 
-    private static void SDK_reset() {
+    private static void resetLastError() {
         com.mobile.sdk.util.SDK.SetLastError(0);
     }
 }
