@@ -15,7 +15,7 @@ public class NET_DVR {
 	public int							m_iPlatFormType				=	-1;
 	public int							m_iNetType					=	-1;
 	// 超时值
-	public int							m_iTimeOutVal				=	10000;
+	public int							m_iTimeOutVal				=	NET_DVR_PARAM.DEFAULT_TIMEOUT;
 	private boolean						m_bInit						=	false;
 	// 登陆接口
 	private NET_DVR_LoginEngineer		m_NET_DVR_LoginEngineer		=	null;
@@ -52,12 +52,12 @@ public class NET_DVR {
 			SDK.SetLastError(102);
 			return false;
 		}
-		m_NET_DVR_RealPlayEngineer = new NET_DVR_RealPlayEngineer[4];
+		m_NET_DVR_RealPlayEngineer = new NET_DVR_RealPlayEngineer[NET_DVR_PARAM.MAX_PLAYNUM];
 		if (m_NET_DVR_RealPlayEngineer == null) {
 			SDK.SetLastError(100);
 			return false;
 		}
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < NET_DVR_PARAM.MAX_PLAYNUM; i++) {
 			m_NET_DVR_RealPlayEngineer[i] = new NET_DVR_RealPlayEngineer();
 			if (m_NET_DVR_RealPlayEngineer == null) {
 				SDK.SetLastError(100);
@@ -179,11 +179,10 @@ public class NET_DVR {
 		int iSDKVersion = NET_DVR_PARAM.NETSDK_VERSION_V20;
 
 		try {
-			int iRet = m_NET_DVR_LoginEngineer.LoginToDVRDVS(deviceIP, devicePort, userName,
-					password, 65536,
+			return m_NET_DVR_LoginEngineer.LoginToDVRDVS(deviceIP, devicePort, userName,
+					password, NET_DVR_PARAM.DVR_LOGIN,
 					byLocalIP, byMACAddr, iSDKVersion, byProtocolType,
 					deviceInfo);
-			return iRet;
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);
@@ -215,7 +214,7 @@ public class NET_DVR {
 		int iCommandToDvr = 0;
 		switch (iCommand) {
 		case 1048:
-			iCommandToDvr = 1114448;
+			iCommandToDvr = NET_DVR_PARAM.DVR_GET_IPPARA;
 			try {
 				return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
 						.getUserInfo(), iCommandToDvr, oNet_Dvr_Cfg);
@@ -250,7 +249,7 @@ public class NET_DVR {
 		int iCommandToDvr = 0;
 		switch (iCommand) {
 		case 2001:
-			iCommandToDvr = 263504;
+			iCommandToDvr = NET_DVR_PARAM.DVR_ALLSUBSYSTEMINFO_GET;
 			try {
 				return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
 						.getUserInfo(), iCommandToDvr, oNet_Dvr_Cfg);
@@ -281,7 +280,7 @@ public class NET_DVR {
 		try {
 			NET_DVR_INTER_PICCFG_EX cfgEx = new NET_DVR_INTER_PICCFG_EX();
 			int iRet = m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
-					.getUserInfo(), 131634,
+					.getUserInfo(), NET_DVR_PARAM.DVR_GET_PICCFG_EX,
 					iChannelNo, cfgEx);
 			strChannelName.append(cfgEx.strChannelName);
 			return iRet;
@@ -308,28 +307,27 @@ public class NET_DVR {
 		try {
 			NET_DVR_INTER_PICCFG_EX cfgEx = new NET_DVR_INTER_PICCFG_EX();
 			int iRet = m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer
-					.getUserInfo(), 131634,
+					.getUserInfo(), NET_DVR_PARAM.DVR_GET_PICCFG_EX,
 					iChannelNo, cfgEx);
 			if (iRet != 0) {
 				return iRet;
 			}
 			cfgEx.strChannelName = strChannelName;
-			if (cfgEx.strChannelName.getBytes("GBK").length > 32) {// 超过长度
+			if (cfgEx.strChannelName.getBytes("GBK").length > NET_DVR_PARAM.NAME_LEN) {// 超过长度
 				SDK.SetLastError(17);
 				return -1;
 			}
 			cfgEx.chanNo=iChannelNo;
 			System.arraycopy(cfgEx.strChannelName.getBytes("GBK"), 0, cfgEx.cfgInfoBytes, 4 * 1,
 					cfgEx.strChannelName.getBytes("GBK").length);
-			for (int i = 0; i < 32
+			for (int i = 0; i < NET_DVR_PARAM.NAME_LEN
 					- cfgEx.strChannelName.getBytes("GBK").length; i++) {
 				cfgEx.cfgInfoBytes[4 * 1
 						+ cfgEx.strChannelName.getBytes("GBK").length + i] = 0;
 			}
-			iRet = m_NET_DVR_CFGEngineer
+			return m_NET_DVR_CFGEngineer
 					.SetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(),
-							131635, cfgEx);
-			return iRet;
+							NET_DVR_PARAM.DVR_SET_PICCFG_EX, cfgEx);
 		} catch (IOException e) {
 			log.debug(e.getMessage());
 			SDK.SetLastError(76);
@@ -361,16 +359,16 @@ public class NET_DVR {
 		int iCommandToDvr = 0;
 		switch (iCommand) {
 		case 1049:
-			iCommandToDvr = 1114449;
+			iCommandToDvr = NET_DVR_PARAM.DVR_SET_IPPARA;
 			break;
 		case 1061:
-			iCommandToDvr = 131635;
+			iCommandToDvr = NET_DVR_PARAM.DVR_SET_PICCFG_EX;
 			break;
 		case 1051:
 			// 年份只接受2004到2063
 			if (((NET_DVR_TIMECFG) oNet_Dvr_Cfg).m_iYear >= 2004
 					&& ((NET_DVR_TIMECFG) oNet_Dvr_Cfg).m_iYear <= 2063)
-				iCommandToDvr = 132353;
+				iCommandToDvr = NET_DVR_PARAM.DVR_SET_TIMECFG;
 			else {
 				SDK.SetLastError(17);
 				return -1;
@@ -418,14 +416,14 @@ public class NET_DVR {
 		}
 		int i = 0;
 		int iRet = -1;
-		for (i = 0; i < 4; i++) {
+		for (i = 0; i < NET_DVR_PARAM.MAX_PLAYNUM; i++) {
 			if (!m_NET_DVR_RealPlayEngineer[i].m_bUsed) {
 				iRet = m_NET_DVR_RealPlayEngineer[i].RealPlay(clientInfo,
 						oSDKInterface);
 				break;
 			}
 		}
-		if (i == 4) {
+		if (i == NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(108);
 			return -1;
 		}
@@ -448,7 +446,7 @@ public class NET_DVR {
 			SDK.SetLastError(3);
 			return -1;
 		}
-		if (iRealPlayID < 0 || iRealPlayID >= 4) {
+		if (iRealPlayID < 0 || iRealPlayID >= NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(17);
 			return -1;
 		}
@@ -478,7 +476,7 @@ public class NET_DVR {
 			SDK.SetLastError(3);
 			return -1;
 		}
-		if (iRealPlayID < 0 || iRealPlayID >= 4) {
+		if (iRealPlayID < 0 || iRealPlayID >= NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(17);
 			return -1;
 		}
@@ -517,7 +515,7 @@ public class NET_DVR {
 			SDK.SetLastError(3);
 			return -1;
 		}
-		if (iRealPlayID < 0 || iRealPlayID >= 4) {
+		if (iRealPlayID < 0 || iRealPlayID >= NET_DVR_PARAM.MAX_PLAYNUM) {
 			SDK.SetLastError(17);
 			return -1;
 		}
@@ -526,7 +524,7 @@ public class NET_DVR {
 			return -1;
 		}
 		try {
-			return m_NET_DVR_PTZCtrlEngineer.PTZMltTrack(
+			return m_NET_DVR_PTZCtrlEngineer.PTZPreset(
 					m_NET_DVR_RealPlayEngineer[iRealPlayID].getM_oClientInfo(),
 					m_NET_DVR_LoginEngineer.getUserInfo(), iPTZPresetCmd,
 					iPresetIndex);
@@ -579,7 +577,7 @@ public class NET_DVR {
 	 */
 	public boolean NET_DVR_Cleanup() {
 		if (m_NET_DVR_RealPlayEngineer != null) {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < NET_DVR_PARAM.MAX_PLAYNUM; i++) {
 				if (m_NET_DVR_RealPlayEngineer[i] != null) {
 					m_NET_DVR_RealPlayEngineer[i].Release();
 					m_NET_DVR_RealPlayEngineer[i] = null;
@@ -668,9 +666,9 @@ public class NET_DVR {
 		{
 			case 2003:
 
-				iCommandToDvr = 69632;
+				iCommandToDvr = NET_DVR_PARAM.DVR_GETABILITYITIES;
 				try {
-					return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(), iCommandToDvr,oNet_Dvr_Cfg, 528);
+					return m_NET_DVR_CFGEngineer.GetDVRConfig(m_NET_DVR_LoginEngineer.getUserInfo(), iCommandToDvr,oNet_Dvr_Cfg, NET_DVR_PARAM.VIDEOPLATFORM_ABILITY);
 				} catch (IOException e) {
 					log.debug(e.getMessage());
 					SDK.SetLastError(76);

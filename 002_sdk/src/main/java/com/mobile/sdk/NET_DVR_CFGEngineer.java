@@ -1,6 +1,7 @@
 package com.mobile.sdk;
 
 import com.mobile.sdk.packet.CFGPacket;
+import com.mobile.sdk.packet.ConstantValue;
 import com.mobile.sdk.packet.NetHelper;
 import com.mobile.sdk.packet.PICCFGPacket;
 import com.mobile.sdk.util.CheckSum;
@@ -37,7 +38,7 @@ public class NET_DVR_CFGEngineer {
 		if ( m_oCfgPacket == null )
 			return false;
 
-		m_byCfgRecBuf = new byte[50*1024];	//最大50k的数据区域
+		m_byCfgRecBuf = new byte[NET_DVR_PARAM.RECEIVE_PACKET_BUFFER_SIZE];	//最大50k的数据区域
 		if(m_byCfgRecBuf == null)
 			return false;
 
@@ -123,17 +124,17 @@ public class NET_DVR_CFGEngineer {
 								{
 									switch(iCommandToDvr){
 								
-									case 0x11000:
+									case NET_DVR_PARAM.DVR_GETABILITYITIES:
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).dwSize = NetHelper.convertNetBytesToInt(m_byCfgRecBuf, 16);
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byCodeSubSystemNums = m_byCfgRecBuf[20];
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byDecodeSubSystemNums = m_byCfgRecBuf[21];
 										((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).bySupportNat = m_byCfgRecBuf[22];
 										System.arraycopy(m_byCfgRecBuf, 23, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byRes1, 0, 17);
-										for(int i=0; i<80; i++)
+										for(int i=0; i<NET_DVR_PARAM.MAX_SUBSYSTEM_NUM; i++)
 										{
 											m_oCfgPacket.convertToSubSystemAbility(m_byCfgRecBuf, 40+i*208, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).struSubSystem[i]);
 										}
-										System.arraycopy(m_byCfgRecBuf, 40+208*80, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byRes2, 0, 640);
+										System.arraycopy(m_byCfgRecBuf, 40+208*NET_DVR_PARAM.MAX_SUBSYSTEM_NUM, ((DVR_VIDEOPLATFORM_ABILITY)oNet_Dvr_Cfg).byRes2, 0, 640);
 										break;
 									default:
 										break;
@@ -256,18 +257,18 @@ public class NET_DVR_CFGEngineer {
 								{
 									switch(iCommandToDvr){
 								
-									case 0x40550://ALL_SUBSYSTEMINFO:
+									case NET_DVR_PARAM.DVR_ALLSUBSYSTEMINFO_GET:
 										((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).dwSize = NetHelper.convertNetBytesToInt(m_byCfgRecBuf, 16);
-										for ( int i=0; i<80; i++)
+										for ( int i=0; i<NET_DVR_PARAM.MAX_SUBSYSTEM_NUM; i++)
 										{
 											m_oCfgPacket.convertToSubSystemInfo(m_byCfgRecBuf, 20+i*312, ((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).struSubSystemInfo[i]);
 										}										
 										
-										System.arraycopy(m_byCfgRecBuf, 20+312*80,
+										System.arraycopy(m_byCfgRecBuf, 20+312*NET_DVR_PARAM.MAX_SUBSYSTEM_NUM,
 												 		((INTER_ALLSUBSYSTEMINFO)oNet_Dvr_Cfg).byRes, 0, 8);
 										break;
 									
-									case 0x110150: //ipparacfg	
+									case NET_DVR_PARAM.DVR_GET_IPPARA:	
 										((NET_DVR_IPPARAMCFG)oNet_Dvr_Cfg).m_iSize = NetHelper.convertNetBytesToInt(m_byCfgRecBuf, 16);
 										for( int i=0; i<32; i++)
 										{
@@ -420,7 +421,7 @@ public class NET_DVR_CFGEngineer {
 								{
 									switch(iCommandToDvr){
 									
-									case 0x20232://PICCFG_EX:
+									case NET_DVR_PARAM.DVR_GET_PICCFG_EX:
 										// 通道名称以0结尾，最长32字节
 										int endPos = 0;
 										for (endPos = 20; endPos < 52; endPos++)
@@ -430,8 +431,8 @@ public class NET_DVR_CFGEngineer {
 												break;
 											}
 										}
-										((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes = new byte[556];
-										System.arraycopy(m_byCfgRecBuf, 16, ((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes, 0, 556);
+										((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes = new byte[NET_DVR_PARAM.INTER_PICCFG_EX_PACKET_LENGTH];
+										System.arraycopy(m_byCfgRecBuf, 16, ((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).cfgInfoBytes, 0, NET_DVR_PARAM.INTER_PICCFG_EX_PACKET_LENGTH);
 										((NET_DVR_INTER_PICCFG_EX)oNet_Dvr_Cfg).strChannelName = new String(m_byCfgRecBuf,20,endPos-20,"GBK");
 										break;
 									
@@ -545,15 +546,15 @@ public class NET_DVR_CFGEngineer {
 			byte[] byCfgPacketBytes = null;				//处理不同的信令头
 			switch(iCommandToDvr)
 			{
-			case 0x20233://图片设定
+			case NET_DVR_PARAM.DVR_SET_PICCFG_EX://图片设定
 				byCfgPacketBytes = m_oCfgPacket.GenerateSetPiccfgEx(oUserInfo, iCommandToDvr, oNet_Dvr_Cfg);	
 				break;
 
-			case 0x20501:	//时间设置
+			case NET_DVR_PARAM.DVR_SET_TIMECFG:	//时间设置
 				byCfgPacketBytes = m_oCfgPacket.GenerateSetTimeCfgPacket(oUserInfo, iCommandToDvr, oNet_Dvr_Cfg);
 				break;
 
-			case 0x110151: //设备参数
+			case NET_DVR_PARAM.DVR_SET_IPPARA: //设备参数
 				byCfgPacketBytes = m_oCfgPacket.GenerateSetIPParaCfgPacket(oUserInfo, iCommandToDvr, oNet_Dvr_Cfg);
 				break;
 			default:
@@ -641,13 +642,13 @@ public class NET_DVR_CFGEngineer {
 		log.debug("****Call generatePICCFGPacket() in LoginHelper****");
 		PICCFGPacket picCfgPacket = new PICCFGPacket();
 		log.debug("****Call PICCFGPacket() in LoginHelper****");
-		picCfgPacket.m_iPacketLength = 36;
+		picCfgPacket.m_iPacketLength = ConstantValue.PICCFG_PACKET_LENGTH;
 		picCfgPacket.byProtocolType = Byte.parseByte("90");
 		for(int i = 2; i >= 0; i--)
 		{
 			picCfgPacket.byRes1[i] = 0;		
 		}
-		picCfgPacket.iCommand = 131634;
+		picCfgPacket.iCommand = NET_DVR_PARAM.DVR_GET_PICCFG_EX;
 		for(int i = 1; i >= 0; i--)
 		{
 			picCfgPacket.byRes2[i] = 0;

@@ -7,7 +7,7 @@ public class LoginHeartBeatPacket extends RequestPacket{
 			UserInfo userInfo
 			)
 	{
-		m_iPacketLength = 32;
+		m_iPacketLength = ConstantValue.HEART_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -21,7 +21,7 @@ public class LoginHeartBeatPacket extends RequestPacket{
 			byProtocolType = 0x5a;//90
 		}
 
-		iCommand = 0x00010200;
+		iCommand = ConstantValue.DVR_USEREXCHANGE;
 		System.arraycopy(userInfo.byLocalIP, 0, byLocalIP, 0,4);
 		iDVRUserID = userInfo.iDVRUserID;
 		System.arraycopy(userInfo.byMACAddr, 0, byMACAddr, 0,6);
@@ -32,7 +32,7 @@ public class LoginHeartBeatPacket extends RequestPacket{
 	public byte[] ConvertToNetBytes()
 	{
 		byte[] PacketBytes;
-		PacketBytes = new byte[32];
+		PacketBytes = new byte[ConstantValue.HEART_PACKET_LENGTH];
 		if(PacketBytes == null) return null;
 
 		NetHelper.convertIntToNetBytes(m_iPacketLength, PacketBytes, 0);

@@ -24,8 +24,8 @@ public class LoginPacket
 	public byte[] byLocalIP		= new byte[4];
 	public byte[] byMACAddr		= new byte[6];
 	public byte[] byRes3			= new byte[2];
-	public byte[] userName			= new byte[32];
-	public byte[] passWord			= new byte[16];
+	public byte[] userName			= new byte[NET_DVR_PARAM.NAME_LEN];
+	public byte[] passWord			= new byte[NET_DVR_PARAM.PASSWD_LEN];
 
 	//-----------------------------------------------------------------------------
 	public byte[] GenerateLoginPacket(
@@ -47,8 +47,8 @@ public class LoginPacket
 
 		byte[] b;
 		// 清空上次登录留下的用户名和密码
-		userName = new byte[32];
-		passWord = new byte[16];
+		userName = new byte[NET_DVR_PARAM.NAME_LEN];
+		passWord = new byte[NET_DVR_PARAM.PASSWD_LEN];
 		
 		iPacketLength = 84;		
 		if(byProtocolType1 == 1)
@@ -61,7 +61,7 @@ public class LoginPacket
 
 			iCheckSum				= 0;
 
-			iCommand				= 0x10000;
+			iCommand				= ConstantValue.DVR_LOGIN;
 			iSDKVersion				= NET_DVR_PARAM.NETSDK_VERSION_V30;
 
 			byRes2[0] = (byte)0;
@@ -77,20 +77,20 @@ public class LoginPacket
 			byRes3[1] = (byte)0;
 			
 			b = md.hmac(userName1.getBytes(),userName1.getBytes().length,byIdInfo,iIDlen);
-			byte maj=0;
-			for(maj=0;maj<b.length;maj++)
+			byte i=0;
+			for(i=0;i<b.length;i++)
 			{
-				userName[maj] = b[maj];
-				if(maj>=31)
+				userName[i] = b[i];
+				if(i>=31)
 					break;
 			}
 
 			b = md.hmac(passWord1.getBytes(), passWord1.getBytes().length,byIdInfo,iIDlen);
 			
-			for(maj=0;maj<b.length;maj++)
+			for(i=0;i<b.length;i++)
 			{
-				passWord[maj] = b[maj];
-				if(maj>=15)
+				passWord[i] = b[i];
+				if(i>=15)
 					break;
 			}
 		}
@@ -120,19 +120,19 @@ public class LoginPacket
 			byRes3[1] = (byte)0;
 			
 			b = em.Encrypt_Magic(userName1.getBytes(),userName1.getBytes().length);
-			byte maj=0;
-			for(maj=0;maj<b.length;maj++)
+			byte i=0;
+			for(i=0;i<b.length;i++)
 			{
-				userName[maj] = b[maj];
-				if(maj>=31)
+				userName[i] = b[i];
+				if(i>=31)
 					break;
 			}
 
 			b = em.Encrypt_Magic(passWord1.getBytes(), passWord1.getBytes().length);
-			for(maj=0;maj<b.length;maj++)
+			for(i=0;i<b.length;i++)
 			{
-				passWord[maj] = b[maj];
-				if(maj>=15)
+				passWord[i] = b[i];
+				if(i>=15)
 					break;
 			}
 		}

@@ -4,7 +4,7 @@ import com.mobile.sdk.util.UserInfo;
 
 public class RealPlayHeartBeatPacket extends RequestPacket {
 	public byte[] GenerateRealPlayHeartBeatPacket(UserInfo userInfo) {
-		m_iPacketLength = 32;
+		m_iPacketLength = ConstantValue.VIDEO_HEART_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -16,7 +16,7 @@ public class RealPlayHeartBeatPacket extends RequestPacket {
 			byProtocolType = (byte) 0x5a;// 90
 		}
 
-		iCommand = 0x00030006;
+		iCommand = ConstantValue.DVR_DATAEXCHANGE;
 		System.arraycopy(userInfo.byLocalIP, 0, byLocalIP, 0, 4);
 		iDVRUserID = userInfo.iDVRUserID;
 		System.arraycopy(userInfo.byMACAddr, 0, byMACAddr, 0, 6);
@@ -26,26 +26,26 @@ public class RealPlayHeartBeatPacket extends RequestPacket {
 	}
 
 	public byte[] ConvertToNetBytes() {
-		byte[] requestVideoPacketBytes;
-		requestVideoPacketBytes = new byte[32];
+		byte[] realPlayHBPacketBytes;
+		realPlayHBPacketBytes = new byte[ConstantValue.VIDEO_HEART_PACKET_LENGTH];
 
-		NetHelper.convertIntToNetBytes(m_iPacketLength, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(m_iPacketLength, realPlayHBPacketBytes,
 				0);
-		requestVideoPacketBytes[4] = byProtocolType;
-		System.arraycopy(byRes1, 0, requestVideoPacketBytes,
+		realPlayHBPacketBytes[4] = byProtocolType;
+		System.arraycopy(byRes1, 0, realPlayHBPacketBytes,
 				5, 3);
-		NetHelper.convertIntToNetBytes(iCheckSum, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(iCheckSum, realPlayHBPacketBytes,
 				8);
-		NetHelper.convertIntToNetBytes(iCommand, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(iCommand, realPlayHBPacketBytes,
 				12);
-		System.arraycopy(byLocalIP, 0, requestVideoPacketBytes,
+		System.arraycopy(byLocalIP, 0, realPlayHBPacketBytes,
 				16, 4);
-		NetHelper.convertIntToNetBytes(iDVRUserID, requestVideoPacketBytes,
+		NetHelper.convertIntToNetBytes(iDVRUserID, realPlayHBPacketBytes,
 				20);
-		System.arraycopy(byMACAddr, 0, requestVideoPacketBytes,
+		System.arraycopy(byMACAddr, 0, realPlayHBPacketBytes,
 				24, 6);
-		System.arraycopy(byRes2, 0, requestVideoPacketBytes,
+		System.arraycopy(byRes2, 0, realPlayHBPacketBytes,
 				30, 2);
-		return requestVideoPacketBytes;
+		return realPlayHBPacketBytes;
 	}
 }

@@ -9,7 +9,7 @@ public class RealPlayPacket extends RequestPacket {
 
 	public byte[] GenerateRequestVideoPacket(UserInfo userInfo,
 			NET_DVR_ClientInfo clientInfo) {
-		m_iPacketLength = 40;
+		m_iPacketLength = ConstantValue.VIDEOREQUEST_PACKET_LENGTH;
 		iCheckSum = 0;
 		byRes1[0] = 0;
 		byRes1[1] = 0;
@@ -21,7 +21,7 @@ public class RealPlayPacket extends RequestPacket {
 			byProtocolType = (byte) 0x5a;// 90
 		}
 
-		iCommand = 0x00030000;
+		iCommand = ConstantValue.NETCMD_TCP_PREV;
 		System.arraycopy(userInfo.byLocalIP, 0, byLocalIP, 0, 4);
 		iDVRUserID = userInfo.iDVRUserID;
 		System.arraycopy(userInfo.byMACAddr, 0, byMACAddr, 0, 6);
@@ -36,7 +36,7 @@ public class RealPlayPacket extends RequestPacket {
 
 	public byte[] ConvertToNetBytes() {
 		byte[] requestVideoPacketBytes;
-		requestVideoPacketBytes = new byte[40];
+		requestVideoPacketBytes = new byte[ConstantValue.VIDEOREQUEST_PACKET_LENGTH];
 
 		NetHelper.convertIntToNetBytes(m_iPacketLength, requestVideoPacketBytes,
 				0);
