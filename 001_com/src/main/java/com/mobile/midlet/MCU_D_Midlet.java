@@ -56,7 +56,7 @@ public class MCU_D_Midlet extends MIDlet {
     	}
 
     	SystemParam.setDisplay(Display.getDisplay(this));
-    	SystemParam.setMidelet(this);
+    	SystemParam.setMidlet(this);
 
     	NET_DVR netSDK = new NET_DVR();
     	if(netSDK == null){
@@ -107,8 +107,8 @@ public class MCU_D_Midlet extends MIDlet {
    private void Exit(){
 	   try {
 		Thread.sleep(3000);
-    	SystemParam.getMidelet().destroyApp(false);
-    	SystemParam.getMidelet().notifyDestroyed();
+    	SystemParam.getMidlet().destroyApp(false);
+    	SystemParam.getMidlet().notifyDestroyed();
 	   } catch (MIDletStateChangeException e) {
 		e.printStackTrace();
 	} catch (InterruptedException e) {

@@ -74,8 +74,8 @@ public class MainWindow extends Canvas implements CommandListener
 		{
 			try
 			{
-				SystemParam.getMidelet().destroyApp(false);
-				SystemParam.getMidelet().notifyDestroyed();
+				SystemParam.getMidlet().destroyApp(false);
+				SystemParam.getMidlet().notifyDestroyed();
 			}
 			catch(MIDletStateChangeException e)
 			{

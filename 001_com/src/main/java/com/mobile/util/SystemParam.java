@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Display;
 
 public class SystemParam {
 	   static Display display=null;
-	   static MCU_D_Midlet midelet=null;
+	   static MCU_D_Midlet midlet=null;
 	   static MainWindow mainWnd=null;
 	   static DeviceList deviceList=null;
 	   static ChannelList channelList=null;
@@ -37,11 +37,11 @@ public class SystemParam {
 	public static void setDisplay(Display display) {
 		SystemParam.display = display;
 	}
-	public static MCU_D_Midlet getMidelet() {
-		return midelet;
+	public static MCU_D_Midlet getMidlet() {
+		return midlet;
 	}
-	public static void setMidelet(MCU_D_Midlet midelet) {
-		SystemParam.midelet = midelet;
+	public static void setMidlet(MCU_D_Midlet midlet) {
+		SystemParam.midlet = midlet;
 	}
 	public static MainWindow getMainWnd() {
 		return mainWnd;

@@ -251,7 +251,7 @@ public class MidletJobsTest {
 
     @Test
     public void j14_exitDestroysTheMidlet() throws Exception {
-        Object midlet = SystemParam.getMidelet();
+        Object midlet = SystemParam.getMidlet();
         act(show(SystemParam.getMainWnd()), "mainwindow.cmd.exit");
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) Thread.sleep(50);
         assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
