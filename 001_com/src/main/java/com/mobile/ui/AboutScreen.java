@@ -21,7 +21,7 @@ public class AboutScreen extends Form implements CommandListener
 											                    1);
 
     // application name for display
-    private TextField                sofewareName   = new TextField(
+    private TextField                softwareName   = new TextField(
     															StringManager.get("aboutscreen.field.name"),
 															    "",
 															    100,
@@ -50,9 +50,9 @@ public class AboutScreen extends Form implements CommandListener
      */
     private void init()
     {
-        this.append(sofewareName);
+        this.append(softwareName);
         this.append(version);
-        sofewareName.setString(StringManager.get("aboutscreen.softwarename"));
+        softwareName.setString(StringManager.get("aboutscreen.softwarename"));
         version.setString(StringManager.get("aboutscreen.version"));
 
         this.addCommand(backCommand);
