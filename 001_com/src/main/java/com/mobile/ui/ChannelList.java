@@ -130,8 +130,8 @@ public class ChannelList extends Canvas implements CommandListener{
 			return;
 		}
 
-		int curreontPos = (m_iCurrentPage-1)*m_iRecordNumPerPage+(m_iCurrentPos-1);		
-		int channelNo = ((ChannelInfo)m_oChannelInfoVec.elementAt(curreontPos)).m_iChannelNo;		
+		int channelIndex = (m_iCurrentPage-1)*m_iRecordNumPerPage+(m_iCurrentPos-1);		
+		int channelNo = ((ChannelInfo)m_oChannelInfoVec.elementAt(channelIndex)).m_iChannelNo;		
 		NET_DVR_ClientInfo clientInfo = new NET_DVR_ClientInfo(1, 1, channelNo);		
 		BrowseScreen browserScreen = new BrowseScreen(clientInfo, m_oDVRDeviceInfo);		
 		if (SystemParam.getDisplay() != null){
