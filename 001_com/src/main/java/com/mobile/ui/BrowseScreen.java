@@ -82,12 +82,12 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		m_oDVRDeviceInfo = oDVRDeviceInfo;
 		m_oClientInfo=oClientInfo;
 		init();
-		Thread rtspT = new Thread(this);
-		if(rtspT == null)
+		Thread startUpT = new Thread(this);
+		if(startUpT == null)
 		{
 			CommonAlert.displayAlert(StringManager.get("app.warning"), "创建线程失败","alarm",AlertType.ALARM,-2,this);
 		}
-		rtspT.start();
+		startUpT.start();
 
 	}
 	
