@@ -44,7 +44,7 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 
 
 	private RealPlayThread m_oRealPlayT = null;
-	private StreamDemuxThread m_oPSDemuxT = null;
+	private StreamDemuxThread m_oStreamDemuxT = null;
 	private DecoderThread m_oDecoderT = null;
 	private NetCheckThread m_oNetCheckT = null;
 
@@ -135,15 +135,15 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 			//创建及初始化PS流解析线程
 			SystemParam.setRealPlayStatus(3);
 			repaint();
-			m_oPSDemuxT = new StreamDemuxThread();
-			if(m_oPSDemuxT == null || !m_oPSDemuxT.Init(m_oDVRDeviceInfo.byDVRType))
+			m_oStreamDemuxT = new StreamDemuxThread();
+			if(m_oStreamDemuxT == null || !m_oStreamDemuxT.Init(m_oDVRDeviceInfo.byDVRType))
 			{
 				SystemParam.setRealPlayStatus(-3);
 				SystemParam.setRealPlayMsg(-1);
 				repaint();
 				return;
 			}
-			new Thread(m_oPSDemuxT).start();
+			new Thread(m_oStreamDemuxT).start();
 			//创建及初始化解码线程
 			SystemParam.setRealPlayStatus(4);
 			repaint();
@@ -186,10 +186,10 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 			m_oDecoderT.Release();
 			m_oDecoderT = null;
 		}
-		if(m_oPSDemuxT != null)
+		if(m_oStreamDemuxT != null)
 		{
-			m_oPSDemuxT.Release();
-			m_oPSDemuxT = null;
+			m_oStreamDemuxT.Release();
+			m_oStreamDemuxT = null;
 		}
 		if(m_oRealPlayT != null)
 		{
