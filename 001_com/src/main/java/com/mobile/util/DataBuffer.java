@@ -1,5 +1,7 @@
 package com.mobile.util;
 
+import com.mobile.sysconfig.ConstantValue;
+
 /**
  * <p>Title:MCUD</p>
  * <p>Description: 数据缓冲区</p>
@@ -13,13 +15,13 @@ public class DataBuffer
 
 	 public boolean Init()
 	 {
-			m_byBuffer = new byte[100*1024];
+			m_byBuffer = new byte[ConstantValue.BUFFER_SIZE];
 			if (m_byBuffer == null)
 			{
 				return false;
 			}
 			
-			m_iTotalSize = 100*1024;
+			m_iTotalSize = ConstantValue.BUFFER_SIZE;
 			m_iBytesInBuffer = 0;
 			m_iReadPos = 0;
 			m_iWritePos = 0;
@@ -80,7 +82,7 @@ public class DataBuffer
 				m_iReadPos = 0;
 				m_iWritePos = 0;
 				m_iBytesInBuffer = 0;
-				m_iTotalSize = 100*1024;
+				m_iTotalSize = ConstantValue.BUFFER_SIZE;
 				return false;
 			}catch(ArrayStoreException ase)
 			{
@@ -88,7 +90,7 @@ public class DataBuffer
 				m_iReadPos = 0;
 				m_iWritePos = 0;
 				m_iBytesInBuffer = 0;
-				m_iTotalSize = 100*1024;
+				m_iTotalSize = ConstantValue.BUFFER_SIZE;
 				return false;	
 			}catch (NullPointerException ne){
 				ne.printStackTrace();
@@ -136,7 +138,7 @@ public class DataBuffer
 				m_iReadPos = 0;
 				m_iWritePos = 0;
 				m_iBytesInBuffer = 0;
-				m_iTotalSize = 100*1024;
+				m_iTotalSize = ConstantValue.BUFFER_SIZE;
 				return 0;
 			}catch(ArrayStoreException ase)
 			{
@@ -144,7 +146,7 @@ public class DataBuffer
 				m_iReadPos = 0;
 				m_iWritePos = 0;
 				m_iBytesInBuffer = 0;
-				m_iTotalSize = 100*1024;
+				m_iTotalSize = ConstantValue.BUFFER_SIZE;
 				return 0;
 			}catch (NullPointerException ne){
 				ne.printStackTrace();
@@ -174,7 +176,7 @@ public class DataBuffer
 	{
 		synchronized (this)
 		{
-			m_iTotalSize = 100*1024;
+			m_iTotalSize = ConstantValue.BUFFER_SIZE;
 			m_iBytesInBuffer = 0;
 			m_iReadPos = 0;
 			m_iWritePos = 0;
