@@ -1,6 +1,7 @@
 package com.mobile.ui;
 
 import com.mobile.persist.StoreHelper;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.util.CommonAlert;
 import com.mobile.util.DeviceInfo;
 import com.mobile.util.StringManager;
@@ -170,10 +171,10 @@ public class AddDeviceForm extends Form implements CommandListener
 
                 if(port.equals(""))
                 {
-                    devicePort.setString(String.valueOf(8000));
+                    devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));
                     CommonAlert.displayAlert(
 	            				StringManager.get("app.error"), 
-	            				StringManager.get("adddeviceform.error.emptyport") + 8000 + "!",
+	            				StringManager.get("adddeviceform.error.emptyport") + ConstantValue.DEFAULT_DEVICE_PORT + "!",
 	                            "alarm", 
 	                            AlertType.ALARM, 
 	                            -2, 
@@ -183,7 +184,7 @@ public class AddDeviceForm extends Form implements CommandListener
                 }
                 if (port.equals("-") || Integer.parseInt(port)<= 0 || Integer.parseInt(port) >= 65536)
                 {
-                    devicePort.setString(String.valueOf(8000));
+                    devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));
                     CommonAlert.displayAlert(
             				StringManager.get("app.error"), 
             				StringManager.get("adddeviceform.error.invalidport"),

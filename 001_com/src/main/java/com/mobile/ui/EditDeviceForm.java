@@ -1,6 +1,7 @@
 package com.mobile.ui;
 
 import com.mobile.persist.StoreHelper;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.util.CommonAlert;
 import com.mobile.util.DeviceInfo;
 import com.mobile.util.StringManager;
@@ -101,13 +102,13 @@ public class EditDeviceForm extends Form implements CommandListener
 			}
 			if(port.equals(""))
 			{
-				devicePort.setString(String.valueOf(8000));
-				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.emptyport")+8000+"!", "alarm", AlertType.ALARM, Alert.FOREVER, this);
+				devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));
+				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.emptyport")+ConstantValue.DEFAULT_DEVICE_PORT+"!", "alarm", AlertType.ALARM, Alert.FOREVER, this);
 				return;
 			}
 			else if(port.equals("-") || Integer.parseInt(port) <= 0 || Integer.parseInt(port) >= 65536)
 			{
-				devicePort.setString(String.valueOf(8000));				
+				devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));				
 				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.invalidport"), "alarm", AlertType.ALARM, Alert.FOREVER, this);
 				return;
 			}

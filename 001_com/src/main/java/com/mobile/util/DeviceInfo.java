@@ -1,5 +1,7 @@
 package com.mobile.util;
 
+import com.mobile.sysconfig.ConstantValue;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -17,7 +19,7 @@ public class DeviceInfo {
 		this.id=-1;
 		this.deviceName="device";
 		this.deviceAddr="127.0.0.1";
-		this.devicePort=8000;
+		this.devicePort=ConstantValue.DEFAULT_DEVICE_PORT;
 		this.userName="admin";
 		this.passWord="12345";
 		this.nap=0;
