@@ -1,5 +1,6 @@
 package com.mobile.persist;
 
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.util.DeviceInfo;
 
 import java.io.ByteArrayInputStream;
@@ -39,7 +40,7 @@ public class StoreHelper
         {
         	dataRs = RecordStore.openRecordStore( "mcud_device", true );
             
-            if (dataRs.getNumRecords() >= 64)
+            if (dataRs.getNumRecords() >= ConstantValue.MAX_DEVICE_NUM)
             {
                 return -2;    //已满
             }

@@ -252,7 +252,7 @@ public class AddDeviceForm extends Form implements CommandListener
                 {
                     CommonAlert.displayAlert(
     						StringManager.get("app.warning"), 
-    						StringManager.get("adddeviceform.warning.devicemax") + 64,
+    						StringManager.get("adddeviceform.warning.devicemax") + ConstantValue.MAX_DEVICE_NUM,
                             "alarm", 
                             AlertType.ALARM, 
                             -2, 
