@@ -3,6 +3,7 @@ package com.mobile.ui;
 import com.mobile.decoder.DecoderBuffer;
 import com.mobile.sdk.NET_DVR_ClientInfo;
 import com.mobile.sdk.NET_DVR_DeviceInfo;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.thread.DecoderThread;
 import com.mobile.thread.NetCheckThread;
 import com.mobile.thread.PTZCtrlThread;
@@ -353,17 +354,17 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		}
 		
 		else if (cmd==upPTZCmd)
-			this.HandlePTZCommand(21,0,0,1000);
+			this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==downPTZCmd)
-			this.HandlePTZCommand(22,0,0,1000);
+			this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==leftPTZCmd)
-			this.HandlePTZCommand(23,0,0,1000);
+			this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==rightPTZCmd)
-			this.HandlePTZCommand(24,0,0,1000);
+			this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==zoomInPTZCmd)
-			this.HandlePTZCommand(11,0,0,1000);
+			this.HandlePTZCommand(11,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==zoomOutPTZCmd)
-			this.HandlePTZCommand(12,0,0,1000);
+			this.HandlePTZCommand(12,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==presetPTZCmd) {
 			PresetCtrlForm p;
 			p=new PresetCtrlForm(this.m_oRealPlayT.m_iRealPlayID);
@@ -380,37 +381,37 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		switch (keyCode) 
 		{
 		case KEY_NUM2: // move up
-			this.HandlePTZCommand(21,0,0,1000);
+			this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_NUM4: // move left
-			this.HandlePTZCommand(23,0,0,1000);
+			this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_NUM6: // move right
-			this.HandlePTZCommand(24,0,0,1000);
+			this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_NUM8: // move down
-			this.HandlePTZCommand(22,0,0,1000);
+			this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_STAR: // move zoom out
-			this.HandlePTZCommand(12,0,0,1000);
+			this.HandlePTZCommand(12,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case KEY_POUND: // move zoom in 
-			this.HandlePTZCommand(11,0,0,1000);
+			this.HandlePTZCommand(11,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		}
 		switch (getGameAction(keyCode)) 
 		{
 		case UP: // move up
-			this.HandlePTZCommand(21,0,0,1000);
+			this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case LEFT: // move left
-			this.HandlePTZCommand(23,0,0,1000);
+			this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case RIGHT: // move right
-			this.HandlePTZCommand(24,0,0,1000);
+			this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case DOWN: // move down
-			this.HandlePTZCommand(22,0,0,1000);
+			this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		}
 	}
@@ -478,17 +479,17 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 			
 			if(Y >= 8 && Y > X && Y > -X)	//down
 			{
-				this.HandlePTZCommand(22,0,0,1000);
+				this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}else if(Y <= -8 && Y < -X && Y < X)	//up
 			{
-				this.HandlePTZCommand(21,0,0,1000);
+				this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}else if(X <= -8 && X < -Y && X < Y)	//left
 			{
-				this.HandlePTZCommand(23,0,0,1000);
+				this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}
 			else if(X >= 8 && X > Y && X > -Y)	//right
 			{
-				this.HandlePTZCommand(24,0,0,1000);
+				this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}else if(X <= -8 && Y <= -8)//up-left
 			{
 				System.out.println("向左上");
