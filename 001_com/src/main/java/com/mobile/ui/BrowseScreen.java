@@ -431,7 +431,7 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		this.addCommand(beginPTZCommand);
 	}
 	
-	private int[][] trackPosBuffer=new int[8][2];
+	private int[][] trackPosBuffer=new int[TRACK_POS_BUF_DEPTH][2];
 	private short trackBufPos=0;
 	private boolean beginCalc=false;
 	private boolean isDone=false;
