@@ -30,13 +30,12 @@ public class DataBuffer
 	 
 	public boolean Release(){
 
-		boolean result = true;
 		if (m_byBuffer != null) {
 			m_byBuffer = null;
 
 		}
 
-		return result;
+		return true;
 	}
 
 	public boolean FillData(byte[] srcBytes, int offset, int iLen)
