@@ -366,9 +366,7 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		else if (cmd==zoomOutPTZCmd)
 			this.HandlePTZCommand(12,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==presetPTZCmd) {
-			PresetCtrlForm p;
-			p=new PresetCtrlForm(this.m_oRealPlayT.m_iRealPlayID);
-			SystemParam.getDisplay().setCurrent(p);
+			SystemParam.getDisplay().setCurrent(new PresetCtrlForm(this.m_oRealPlayT.m_iRealPlayID));
 		}
 	}
 	//释放空间
