@@ -22,7 +22,7 @@ public class DeviceInfo {
 		this.devicePort=ConstantValue.DEFAULT_DEVICE_PORT;
 		this.userName="admin";
 		this.passWord="12345";
-		this.nap=0;
+		this.nap=ConstantValue.DEFAULT_NET_ACCESS_POINT;
 	}
 	
 	public DeviceInfo(int id, String deviceName, String deviceAddr,
