@@ -310,10 +310,10 @@ public class ChannelList extends Canvas implements CommandListener{
 		case UP:
 			m_iCurrentPos--;
 			if(m_iCurrentPage==m_iTotalPage){
-				int temp = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
-				temp =(temp==0? m_iRecordNumPerPage:temp);
+				int lastPageRows = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
+				lastPageRows =(lastPageRows==0? m_iRecordNumPerPage:lastPageRows);
 				if (m_iCurrentPos < 0)	{
-					m_iCurrentPos = temp;
+					m_iCurrentPos = lastPageRows;
 				}
 			}
 			else{
@@ -350,9 +350,9 @@ public class ChannelList extends Canvas implements CommandListener{
 		case DOWN:
 			m_iCurrentPos++;
 			if(m_iCurrentPage==m_iTotalPage){
-				int temp = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
-				temp =(temp==0? m_iRecordNumPerPage:temp);
-				if (m_iCurrentPos > temp){
+				int lastPageRows = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
+				lastPageRows =(lastPageRows==0? m_iRecordNumPerPage:lastPageRows);
+				if (m_iCurrentPos > lastPageRows){
 					m_iCurrentPos = 0;
 				}
 			}else{

@@ -189,9 +189,9 @@ public class DeviceList extends Canvas implements CommandListener{
 		}else if (deleteFlag == 1){
 			if (m_iCurrentPage == m_iTotalPage){
 				if (m_iTotalPage != 1){
-					int temp = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
+					int lastPageRows = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
 					
-					if (temp == 1){
+					if (lastPageRows == 1){
 						m_iCurrentPage--;
 						m_iCurrentPos = 1;
 					}
@@ -396,10 +396,10 @@ public class DeviceList extends Canvas implements CommandListener{
 			case UP:
 				m_iCurrentPos--;
 				if(m_iCurrentPage == m_iTotalPage){
-					int temp = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
-					temp =(temp == 0 ? m_iRecordNumPerPage:temp);
+					int lastPageRows = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
+					lastPageRows =(lastPageRows == 0 ? m_iRecordNumPerPage:lastPageRows);
 					if (m_iCurrentPos < 0) {
-						m_iCurrentPos = temp;
+						m_iCurrentPos = lastPageRows;
 					}
 				}
 				else{
@@ -435,9 +435,9 @@ public class DeviceList extends Canvas implements CommandListener{
 			case DOWN:
 				m_iCurrentPos++;
 				if(m_iCurrentPage == m_iTotalPage){
-					int temp = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
-					temp = (temp == 0 ? m_iRecordNumPerPage:temp);
-					if (m_iCurrentPos > temp){
+					int lastPageRows = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
+					lastPageRows = (lastPageRows == 0 ? m_iRecordNumPerPage:lastPageRows);
+					if (m_iCurrentPos > lastPageRows){
 						m_iCurrentPos = 0;
 					}
 				}else{
