@@ -42,7 +42,7 @@ public class StoreHelper
             
             if (dataRs.getNumRecords() >= ConstantValue.MAX_DEVICE_NUM)
             {
-                return -2;    //已满
+                return ConstantValue.EXCEED_MAX_DEVICENUM;    //已满
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -54,15 +54,15 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-        	return -1;
+        	return ConstantValue.ADD_DEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-        	return -1;
+        	return ConstantValue.ADD_DEVICE_FAIL;
         }
         catch (IOException rsError)
         {
-            return -1;
+            return ConstantValue.ADD_DEVICE_FAIL;
         }
         finally
         {
@@ -113,15 +113,15 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-            return -1;
+            return ConstantValue.GETALLDEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-            return -1;
+            return ConstantValue.GETALLDEVICE_FAIL;
         }
         catch (IOException rsError)
         {
-            return -1;
+            return ConstantValue.GETALLDEVICE_FAIL;
         }
         finally
         {
@@ -141,7 +141,7 @@ public class StoreHelper
             }
         }
         
-        return 1;
+        return ConstantValue.GETALLDEVICE_SUCCESS;
         
     }
 	
@@ -161,11 +161,11 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-        	return -1;
+        	return ConstantValue.DELETE_DEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-        	return -1;
+        	return ConstantValue.DELETE_DEVICE_FAIL;
         }
         finally
         {
@@ -185,7 +185,7 @@ public class StoreHelper
             }
         }
         
-        return 1;
+        return ConstantValue.DELETE_DEVICE_SUCCESS;
     }
 	
 	/**
@@ -208,15 +208,15 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-        	return -1;
+        	return ConstantValue.EDIT_DEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-        	return -1;
+        	return ConstantValue.EDIT_DEVICE_FAIL;
         }
         catch (IOException rsError)
         {
-        	return -1;
+        	return ConstantValue.EDIT_DEVICE_FAIL;
         }
         finally
         {
@@ -236,6 +236,6 @@ public class StoreHelper
             }
         }
         
-        return 1;
+        return ConstantValue.EDIT_DEVICE_SUCCESS;
     }
 }

@@ -237,7 +237,7 @@ public class AddDeviceForm extends Form implements CommandListener
                                     SystemParam.getDeviceList());
                     
                 }
-                else if(insertFlag == -1)
+                else if(insertFlag == ConstantValue.ADD_DEVICE_FAIL)
                 {
                     CommonAlert.displayAlert(
                     				StringManager.get("app.warning"), 
@@ -248,7 +248,7 @@ public class AddDeviceForm extends Form implements CommandListener
                                     this);
                     m_bResponse = false;
                 }
-                else if(insertFlag == -2)
+                else if(insertFlag == ConstantValue.EXCEED_MAX_DEVICENUM)
                 {
                     CommonAlert.displayAlert(
     						StringManager.get("app.warning"), 

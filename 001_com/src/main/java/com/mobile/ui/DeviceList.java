@@ -1,6 +1,7 @@
 package com.mobile.ui;
 
 import com.mobile.persist.StoreHelper;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.thread.LoginThread;
 import com.mobile.util.CommonAlert;
 import com.mobile.util.DeviceInfo;
@@ -89,7 +90,7 @@ public class DeviceList extends Canvas implements CommandListener{
 		int getDeviceFlag = getAllDevice();
 		
 		/* getDeviceFlag should be 1 */
-		if (getDeviceFlag == -1){ 
+		if (getDeviceFlag == ConstantValue.GETALLDEVICE_FAIL){ 
 			CommonAlert.displayAlert(StringManager.get("app.error"), 
 									StringManager.get("devicelist.error.getdevice"), 
 									"alarm", AlertType.ALARM, 
@@ -180,13 +181,13 @@ public class DeviceList extends Canvas implements CommandListener{
 		
 		int deleteFlag = storeHelper.DeleteDeviceInfo(deviceInfo);
 		
-		if (deleteFlag == -1){
+		if (deleteFlag == ConstantValue.DELETE_DEVICE_FAIL){
 			CommonAlert.displayAlert(StringManager.get("app.error"), 
 									StringManager.get("devicelist.error.deletedevice"), 
 									"alarm", AlertType.ALARM, 
 									-2, this);
 			return;
-		}else if (deleteFlag == 1){
+		}else if (deleteFlag == ConstantValue.DELETE_DEVICE_SUCCESS){
 			if (m_iCurrentPage == m_iTotalPage){
 				if (m_iTotalPage != 1){
 					int lastPageRows = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
@@ -277,7 +278,7 @@ public class DeviceList extends Canvas implements CommandListener{
 			int getDeviceFlag = getAllDevice();
 			
 			/* getDeviceFlag should be 1 */
-			if (getDeviceFlag == -1){
+			if (getDeviceFlag == ConstantValue.GETALLDEVICE_FAIL){
 				CommonAlert.displayAlert(StringManager.get("app.error"), 
 										StringManager.get("devicelist.error.getdevice"), 
 										"alarm", AlertType.ALARM, 

@@ -126,12 +126,12 @@ public class EditDeviceForm extends Form implements CommandListener
 			deviceInfo.setNap(nap);
 			StoreHelper storeHelper = new StoreHelper();
 			int updateFlag = storeHelper.UpdateDeviceInfo(deviceInfo);
-			if(updateFlag == 1)
+			if(updateFlag == ConstantValue.EDIT_DEVICE_SUCCESS)
 			{
 				SystemParam.getDeviceList().m_bDeviceListChanged = true;
 				CommonAlert.displayAlert(StringManager.get("app.warning"), StringManager.get("editdeviceform.warning.editdevicesuccess"), "alarm", AlertType.ALARM, Alert.FOREVER, SystemParam.getDeviceList());
 			}
-			else if(updateFlag == -1)
+			else if(updateFlag == ConstantValue.EDIT_DEVICE_FAIL)
 			{
 				CommonAlert.displayAlert(StringManager.get("app.warning"), StringManager.get("editdeviceform.warning.editdevicefail"), "alarm", AlertType.ALARM, Alert.FOREVER, this);
 			}
