@@ -35,7 +35,7 @@ import org.microemu.app.Headless;
 import stubs.dvr.StandInDvr;
 
 /**
- * Jobs 1-14 of the MIDlet, run once in MicroEmulator's headless device and driven as the phone drives the
+ * The MIDlet from start to exit, run once in MicroEmulator's headless device and driven as the phone drives the
  * screens (their commandAction / keyPressed / pointer calls), against two stand-in DVRs on free ports:
  * type 90 (PS stream, IP parameters) and type 1 (HK stream, challenge login).
  */
