@@ -1,5 +1,6 @@
 package com.mobile.persist;
 
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.util.DeviceInfo;
 
 import java.io.ByteArrayInputStream;
@@ -39,9 +40,9 @@ public class StoreHelper
         {
         	dataRs = RecordStore.openRecordStore( "mcud_device", true );
             
-            if (dataRs.getNumRecords() >= 64)
+            if (dataRs.getNumRecords() >= ConstantValue.MAX_DEVICE_NUM)
             {
-                return -2;    //已满
+                return ConstantValue.EXCEED_MAX_DEVICENUM;    //已满
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -53,15 +54,15 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-        	return -1;
+        	return ConstantValue.ADD_DEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-        	return -1;
+        	return ConstantValue.ADD_DEVICE_FAIL;
         }
         catch (IOException rsError)
         {
-            return -1;
+            return ConstantValue.ADD_DEVICE_FAIL;
         }
         finally
         {
@@ -112,15 +113,15 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-            return -1;
+            return ConstantValue.GETALLDEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-            return -1;
+            return ConstantValue.GETALLDEVICE_FAIL;
         }
         catch (IOException rsError)
         {
-            return -1;
+            return ConstantValue.GETALLDEVICE_FAIL;
         }
         finally
         {
@@ -140,7 +141,7 @@ public class StoreHelper
             }
         }
         
-        return 1;
+        return ConstantValue.GETALLDEVICE_SUCCESS;
         
     }
 	
@@ -160,11 +161,11 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-        	return -1;
+        	return ConstantValue.DELETE_DEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-        	return -1;
+        	return ConstantValue.DELETE_DEVICE_FAIL;
         }
         finally
         {
@@ -184,7 +185,7 @@ public class StoreHelper
             }
         }
         
-        return 1;
+        return ConstantValue.DELETE_DEVICE_SUCCESS;
     }
 	
 	/**
@@ -207,15 +208,15 @@ public class StoreHelper
         }
         catch( RecordStoreNotFoundException e )
         {
-        	return -1;
+        	return ConstantValue.EDIT_DEVICE_FAIL;
         }
         catch( RecordStoreException e )
         {
-        	return -1;
+        	return ConstantValue.EDIT_DEVICE_FAIL;
         }
         catch (IOException rsError)
         {
-        	return -1;
+        	return ConstantValue.EDIT_DEVICE_FAIL;
         }
         finally
         {
@@ -235,6 +236,6 @@ public class StoreHelper
             }
         }
         
-        return 1;
+        return ConstantValue.EDIT_DEVICE_SUCCESS;
     }
 }

@@ -1,6 +1,7 @@
 package com.mobile.ui;
 
 import com.mobile.persist.StoreHelper;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.util.CommonAlert;
 import com.mobile.util.DeviceInfo;
 import com.mobile.util.StringManager;
@@ -170,10 +171,10 @@ public class AddDeviceForm extends Form implements CommandListener
 
                 if(port.equals(""))
                 {
-                    devicePort.setString(String.valueOf(8000));
+                    devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));
                     CommonAlert.displayAlert(
 	            				StringManager.get("app.error"), 
-	            				StringManager.get("adddeviceform.error.emptyport") + 8000 + "!",
+	            				StringManager.get("adddeviceform.error.emptyport") + ConstantValue.DEFAULT_DEVICE_PORT + "!",
 	                            "alarm", 
 	                            AlertType.ALARM, 
 	                            -2, 
@@ -183,7 +184,7 @@ public class AddDeviceForm extends Form implements CommandListener
                 }
                 if (port.equals("-") || Integer.parseInt(port)<= 0 || Integer.parseInt(port) >= 65536)
                 {
-                    devicePort.setString(String.valueOf(8000));
+                    devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));
                     CommonAlert.displayAlert(
             				StringManager.get("app.error"), 
             				StringManager.get("adddeviceform.error.invalidport"),
@@ -236,7 +237,7 @@ public class AddDeviceForm extends Form implements CommandListener
                                     SystemParam.getDeviceList());
                     
                 }
-                else if(insertFlag == -1)
+                else if(insertFlag == ConstantValue.ADD_DEVICE_FAIL)
                 {
                     CommonAlert.displayAlert(
                     				StringManager.get("app.warning"), 
@@ -247,11 +248,11 @@ public class AddDeviceForm extends Form implements CommandListener
                                     this);
                     m_bResponse = false;
                 }
-                else if(insertFlag == -2)
+                else if(insertFlag == ConstantValue.EXCEED_MAX_DEVICENUM)
                 {
                     CommonAlert.displayAlert(
     						StringManager.get("app.warning"), 
-    						StringManager.get("adddeviceform.warning.devicemax") + 64,
+    						StringManager.get("adddeviceform.warning.devicemax") + ConstantValue.MAX_DEVICE_NUM,
                             "alarm", 
                             AlertType.ALARM, 
                             -2, 

@@ -3,6 +3,7 @@ package com.mobile.ui;
 import com.mobile.decoder.DecoderBuffer;
 import com.mobile.sdk.NET_DVR_ClientInfo;
 import com.mobile.sdk.NET_DVR_DeviceInfo;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.thread.DecoderThread;
 import com.mobile.thread.NetCheckThread;
 import com.mobile.thread.PTZCtrlThread;
@@ -44,7 +45,7 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 
 
 	private RealPlayThread m_oRealPlayT = null;
-	private StreamDemuxThread m_oPSDemuxT = null;
+	private StreamDemuxThread m_oStreamDemuxT = null;
 	private DecoderThread m_oDecoderT = null;
 	private NetCheckThread m_oNetCheckT = null;
 
@@ -82,12 +83,12 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		m_oDVRDeviceInfo = oDVRDeviceInfo;
 		m_oClientInfo=oClientInfo;
 		init();
-		Thread rtspT = new Thread(this);
-		if(rtspT == null)
+		Thread startUpT = new Thread(this);
+		if(startUpT == null)
 		{
 			CommonAlert.displayAlert(StringManager.get("app.warning"), "创建线程失败","alarm",AlertType.ALARM,-2,this);
 		}
-		rtspT.start();
+		startUpT.start();
 
 	}
 	
@@ -135,15 +136,15 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 			//创建及初始化PS流解析线程
 			SystemParam.setRealPlayStatus(3);
 			repaint();
-			m_oPSDemuxT = new StreamDemuxThread();
-			if(m_oPSDemuxT == null || !m_oPSDemuxT.Init(m_oDVRDeviceInfo.byDVRType))
+			m_oStreamDemuxT = new StreamDemuxThread();
+			if(m_oStreamDemuxT == null || !m_oStreamDemuxT.Init(m_oDVRDeviceInfo.byDVRType))
 			{
 				SystemParam.setRealPlayStatus(-3);
 				SystemParam.setRealPlayMsg(-1);
 				repaint();
 				return;
 			}
-			new Thread(m_oPSDemuxT).start();
+			new Thread(m_oStreamDemuxT).start();
 			//创建及初始化解码线程
 			SystemParam.setRealPlayStatus(4);
 			repaint();
@@ -186,10 +187,10 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 			m_oDecoderT.Release();
 			m_oDecoderT = null;
 		}
-		if(m_oPSDemuxT != null)
+		if(m_oStreamDemuxT != null)
 		{
-			m_oPSDemuxT.Release();
-			m_oPSDemuxT = null;
+			m_oStreamDemuxT.Release();
+			m_oStreamDemuxT = null;
 		}
 		if(m_oRealPlayT != null)
 		{
@@ -353,21 +354,19 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		}
 		
 		else if (cmd==upPTZCmd)
-			this.HandlePTZCommand(21,0,0,1000);
+			this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==downPTZCmd)
-			this.HandlePTZCommand(22,0,0,1000);
+			this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==leftPTZCmd)
-			this.HandlePTZCommand(23,0,0,1000);
+			this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==rightPTZCmd)
-			this.HandlePTZCommand(24,0,0,1000);
+			this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==zoomInPTZCmd)
-			this.HandlePTZCommand(11,0,0,1000);
+			this.HandlePTZCommand(11,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==zoomOutPTZCmd)
-			this.HandlePTZCommand(12,0,0,1000);
+			this.HandlePTZCommand(12,0,0,ConstantValue.PTZ_DELAY_TIME);
 		else if (cmd==presetPTZCmd) {
-			PresetCtrlForm p;
-			p=new PresetCtrlForm(this.m_oRealPlayT.m_iRealPlayID);
-			SystemParam.getDisplay().setCurrent(p);
+			SystemParam.getDisplay().setCurrent(new PresetCtrlForm(this.m_oRealPlayT.m_iRealPlayID));
 		}
 	}
 	//释放空间
@@ -380,37 +379,37 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		switch (keyCode) 
 		{
 		case KEY_NUM2: // move up
-			this.HandlePTZCommand(21,0,0,1000);
+			this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_NUM4: // move left
-			this.HandlePTZCommand(23,0,0,1000);
+			this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_NUM6: // move right
-			this.HandlePTZCommand(24,0,0,1000);
+			this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_NUM8: // move down
-			this.HandlePTZCommand(22,0,0,1000);
+			this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 			return;
 		case KEY_STAR: // move zoom out
-			this.HandlePTZCommand(12,0,0,1000);
+			this.HandlePTZCommand(12,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case KEY_POUND: // move zoom in 
-			this.HandlePTZCommand(11,0,0,1000);
+			this.HandlePTZCommand(11,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		}
 		switch (getGameAction(keyCode)) 
 		{
 		case UP: // move up
-			this.HandlePTZCommand(21,0,0,1000);
+			this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case LEFT: // move left
-			this.HandlePTZCommand(23,0,0,1000);
+			this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case RIGHT: // move right
-			this.HandlePTZCommand(24,0,0,1000);
+			this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		case DOWN: // move down
-			this.HandlePTZCommand(22,0,0,1000);
+			this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 			break;
 		}
 	}
@@ -430,7 +429,7 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 		this.addCommand(beginPTZCommand);
 	}
 	
-	private int[][] trackPosBuffer=new int[8][2];
+	private int[][] trackPosBuffer=new int[TRACK_POS_BUF_DEPTH][2];
 	private short trackBufPos=0;
 	private boolean beginCalc=false;
 	private boolean isDone=false;
@@ -478,17 +477,17 @@ public class BrowseScreen extends Canvas implements CommandListener,Runnable
 			
 			if(Y >= 8 && Y > X && Y > -X)	//down
 			{
-				this.HandlePTZCommand(22,0,0,1000);
+				this.HandlePTZCommand(22,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}else if(Y <= -8 && Y < -X && Y < X)	//up
 			{
-				this.HandlePTZCommand(21,0,0,1000);
+				this.HandlePTZCommand(21,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}else if(X <= -8 && X < -Y && X < Y)	//left
 			{
-				this.HandlePTZCommand(23,0,0,1000);
+				this.HandlePTZCommand(23,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}
 			else if(X >= 8 && X > Y && X > -Y)	//right
 			{
-				this.HandlePTZCommand(24,0,0,1000);
+				this.HandlePTZCommand(24,0,0,ConstantValue.PTZ_DELAY_TIME);
 			}else if(X <= -8 && Y <= -8)//up-left
 			{
 				System.out.println("向左上");

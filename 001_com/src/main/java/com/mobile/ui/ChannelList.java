@@ -130,8 +130,8 @@ public class ChannelList extends Canvas implements CommandListener{
 			return;
 		}
 
-		int curreontPos = (m_iCurrentPage-1)*m_iRecordNumPerPage+(m_iCurrentPos-1);		
-		int channelNo = ((ChannelInfo)m_oChannelInfoVec.elementAt(curreontPos)).m_iChannelNo;		
+		int channelIndex = (m_iCurrentPage-1)*m_iRecordNumPerPage+(m_iCurrentPos-1);		
+		int channelNo = ((ChannelInfo)m_oChannelInfoVec.elementAt(channelIndex)).m_iChannelNo;		
 		NET_DVR_ClientInfo clientInfo = new NET_DVR_ClientInfo(1, 1, channelNo);		
 		BrowseScreen browserScreen = new BrowseScreen(clientInfo, m_oDVRDeviceInfo);		
 		if (SystemParam.getDisplay() != null){
@@ -310,10 +310,10 @@ public class ChannelList extends Canvas implements CommandListener{
 		case UP:
 			m_iCurrentPos--;
 			if(m_iCurrentPage==m_iTotalPage){
-				int temp = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
-				temp =(temp==0? m_iRecordNumPerPage:temp);
+				int lastPageRows = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
+				lastPageRows =(lastPageRows==0? m_iRecordNumPerPage:lastPageRows);
 				if (m_iCurrentPos < 0)	{
-					m_iCurrentPos = temp;
+					m_iCurrentPos = lastPageRows;
 				}
 			}
 			else{
@@ -350,9 +350,9 @@ public class ChannelList extends Canvas implements CommandListener{
 		case DOWN:
 			m_iCurrentPos++;
 			if(m_iCurrentPage==m_iTotalPage){
-				int temp = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
-				temp =(temp==0? m_iRecordNumPerPage:temp);
-				if (m_iCurrentPos > temp){
+				int lastPageRows = m_oChannelInfoVec.size() % m_iRecordNumPerPage;
+				lastPageRows =(lastPageRows==0? m_iRecordNumPerPage:lastPageRows);
+				if (m_iCurrentPos > lastPageRows){
 					m_iCurrentPos = 0;
 				}
 			}else{

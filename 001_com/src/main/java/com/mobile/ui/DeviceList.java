@@ -1,6 +1,7 @@
 package com.mobile.ui;
 
 import com.mobile.persist.StoreHelper;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.thread.LoginThread;
 import com.mobile.util.CommonAlert;
 import com.mobile.util.DeviceInfo;
@@ -89,7 +90,7 @@ public class DeviceList extends Canvas implements CommandListener{
 		int getDeviceFlag = getAllDevice();
 		
 		/* getDeviceFlag should be 1 */
-		if (getDeviceFlag == -1){ 
+		if (getDeviceFlag == ConstantValue.GETALLDEVICE_FAIL){ 
 			CommonAlert.displayAlert(StringManager.get("app.error"), 
 									StringManager.get("devicelist.error.getdevice"), 
 									"alarm", AlertType.ALARM, 
@@ -180,18 +181,18 @@ public class DeviceList extends Canvas implements CommandListener{
 		
 		int deleteFlag = storeHelper.DeleteDeviceInfo(deviceInfo);
 		
-		if (deleteFlag == -1){
+		if (deleteFlag == ConstantValue.DELETE_DEVICE_FAIL){
 			CommonAlert.displayAlert(StringManager.get("app.error"), 
 									StringManager.get("devicelist.error.deletedevice"), 
 									"alarm", AlertType.ALARM, 
 									-2, this);
 			return;
-		}else if (deleteFlag == 1){
+		}else if (deleteFlag == ConstantValue.DELETE_DEVICE_SUCCESS){
 			if (m_iCurrentPage == m_iTotalPage){
 				if (m_iTotalPage != 1){
-					int temp = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
+					int lastPageRows = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
 					
-					if (temp == 1){
+					if (lastPageRows == 1){
 						m_iCurrentPage--;
 						m_iCurrentPos = 1;
 					}
@@ -277,7 +278,7 @@ public class DeviceList extends Canvas implements CommandListener{
 			int getDeviceFlag = getAllDevice();
 			
 			/* getDeviceFlag should be 1 */
-			if (getDeviceFlag == -1){
+			if (getDeviceFlag == ConstantValue.GETALLDEVICE_FAIL){
 				CommonAlert.displayAlert(StringManager.get("app.error"), 
 										StringManager.get("devicelist.error.getdevice"), 
 										"alarm", AlertType.ALARM, 
@@ -396,10 +397,10 @@ public class DeviceList extends Canvas implements CommandListener{
 			case UP:
 				m_iCurrentPos--;
 				if(m_iCurrentPage == m_iTotalPage){
-					int temp = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
-					temp =(temp == 0 ? m_iRecordNumPerPage:temp);
+					int lastPageRows = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
+					lastPageRows =(lastPageRows == 0 ? m_iRecordNumPerPage:lastPageRows);
 					if (m_iCurrentPos < 0) {
-						m_iCurrentPos = temp;
+						m_iCurrentPos = lastPageRows;
 					}
 				}
 				else{
@@ -435,9 +436,9 @@ public class DeviceList extends Canvas implements CommandListener{
 			case DOWN:
 				m_iCurrentPos++;
 				if(m_iCurrentPage == m_iTotalPage){
-					int temp = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
-					temp = (temp == 0 ? m_iRecordNumPerPage:temp);
-					if (m_iCurrentPos > temp){
+					int lastPageRows = SystemParam.getDeviceVector().size() % m_iRecordNumPerPage;
+					lastPageRows = (lastPageRows == 0 ? m_iRecordNumPerPage:lastPageRows);
+					if (m_iCurrentPos > lastPageRows){
 						m_iCurrentPos = 0;
 					}
 				}else{

@@ -1,6 +1,7 @@
 package com.mobile.ui;
 
 import com.mobile.persist.StoreHelper;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.util.CommonAlert;
 import com.mobile.util.DeviceInfo;
 import com.mobile.util.StringManager;
@@ -101,13 +102,13 @@ public class EditDeviceForm extends Form implements CommandListener
 			}
 			if(port.equals(""))
 			{
-				devicePort.setString(String.valueOf(8000));
-				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.emptyport")+8000+"!", "alarm", AlertType.ALARM, Alert.FOREVER, this);
+				devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));
+				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.emptyport")+ConstantValue.DEFAULT_DEVICE_PORT+"!", "alarm", AlertType.ALARM, Alert.FOREVER, this);
 				return;
 			}
 			else if(port.equals("-") || Integer.parseInt(port) <= 0 || Integer.parseInt(port) >= 65536)
 			{
-				devicePort.setString(String.valueOf(8000));				
+				devicePort.setString(String.valueOf(ConstantValue.DEFAULT_DEVICE_PORT));				
 				CommonAlert.displayAlert(StringManager.get("app.error"), StringManager.get("adddeviceform.error.invalidport"), "alarm", AlertType.ALARM, Alert.FOREVER, this);
 				return;
 			}
@@ -125,12 +126,12 @@ public class EditDeviceForm extends Form implements CommandListener
 			deviceInfo.setNap(nap);
 			StoreHelper storeHelper = new StoreHelper();
 			int updateFlag = storeHelper.UpdateDeviceInfo(deviceInfo);
-			if(updateFlag == 1)
+			if(updateFlag == ConstantValue.EDIT_DEVICE_SUCCESS)
 			{
 				SystemParam.getDeviceList().m_bDeviceListChanged = true;
 				CommonAlert.displayAlert(StringManager.get("app.warning"), StringManager.get("editdeviceform.warning.editdevicesuccess"), "alarm", AlertType.ALARM, Alert.FOREVER, SystemParam.getDeviceList());
 			}
-			else if(updateFlag == -1)
+			else if(updateFlag == ConstantValue.EDIT_DEVICE_FAIL)
 			{
 				CommonAlert.displayAlert(StringManager.get("app.warning"), StringManager.get("editdeviceform.warning.editdevicefail"), "alarm", AlertType.ALARM, Alert.FOREVER, this);
 			}

@@ -35,7 +35,7 @@ import org.microemu.app.Headless;
 import stubs.dvr.StandInDvr;
 
 /**
- * Jobs 1-14 of the MIDlet, run once in MicroEmulator's headless device and driven as the phone drives the
+ * The MIDlet from start to exit, run once in MicroEmulator's headless device and driven as the phone drives the
  * screens (their commandAction / keyPressed / pointer calls), against two stand-in DVRs on free ports:
  * type 90 (PS stream, IP parameters) and type 1 (HK stream, challenge login).
  */
@@ -251,7 +251,7 @@ public class MidletJobsTest {
 
     @Test
     public void j14_exitDestroysTheMidlet() throws Exception {
-        Object midlet = SystemParam.getMidelet();
+        Object midlet = SystemParam.getMidlet();
         act(show(SystemParam.getMainWnd()), "mainwindow.cmd.exit");
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) Thread.sleep(50);
         assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);
