@@ -19,7 +19,7 @@ public final class PsPacketParser {
      * @return 已解析的字节数
      * */
     final int parseStreamPackets(byte[] data, int in_pos, int in_len, int device_flag, HIK_STREAM_INFO stream_info) {
-        int cont_len, tag;
+        int cont_len, desc_len;
         int off;
         int limit = Math.min(in_len, data.length - in_pos);
         for (off = 0; off < in_len; off += cont_len) {
@@ -30,7 +30,7 @@ public final class PsPacketParser {
             switch (data[in_pos + off]) {
                 case 0x40: // HIK_PRIV_DATA
                     int hik_off = in_pos + off;
-                    tag = ByteUtils.unsignedInt(data[hik_off + 1]);
+                    desc_len = ByteUtils.unsignedInt(data[hik_off + 1]);
                     if (avail < 6) {
                         cont_len = -1;
                         break;
@@ -52,7 +52,7 @@ public final class PsPacketParser {
                         glb_time.second = ((ByteUtils.unsignedInt(data[hik_off + 9]) << 2) + (ByteUtils.unsignedInt(data[hik_off + 10]) >> 6)) & 0x3f;
                         glb_time.msecond = (((ByteUtils.unsignedInt(data[hik_off + 10]) << 5) + (ByteUtils.unsignedInt(data[hik_off + 11]) >> 3)) & 0x3ff);
                         stream_info.encrypt_type = ByteUtils.unsignedInt(data[hik_off + 11]) & 0x7;
-                        cont_len =  tag + 2;
+                        cont_len =  desc_len + 2;
                     } else {
                         stream_info.is_hik_stream = 0;
                         cont_len =  -1;
@@ -61,15 +61,15 @@ public final class PsPacketParser {
 
                 case 0x41: // DEV_CHAN_INFO
                     int dev_off = in_pos + off;
-                    tag = ByteUtils.unsignedInt(data[dev_off + 1]);
+                    desc_len = ByteUtils.unsignedInt(data[dev_off + 1]);
                     if (avail < 4) {
                         cont_len = -1;
                         break;
                     }
-                    int dev_chan = (ByteUtils.unsignedInt(data[dev_off + 2]) << 8) + ByteUtils.unsignedInt(data[dev_off + 3]);
+                    int dev_hik_flag = (ByteUtils.unsignedInt(data[dev_off + 2]) << 8) + ByteUtils.unsignedInt(data[dev_off + 3]);
                     int chan_size = 16;
-                    if (dev_chan != 0x484B) {
-                        cont_len = tag + 2;
+                    if (dev_hik_flag != 0x484B) {
+                        cont_len = desc_len + 2;
                         break;
                     }
                     if (avail < 4 + chan_size || chan_size > stream_info.dev_chan_id.length) {
@@ -78,13 +78,13 @@ public final class PsPacketParser {
                     }
                     System.arraycopy(data, dev_off + 4, stream_info.dev_chan_id, 0, chan_size);
                     stream_info.dev_chan_id_flg = 1;
-                    cont_len = tag + 2;
+                    cont_len = desc_len + 2;
                     break;
 
                 case 0x42: // VIDEO_INFO
                     HIK_VIDEO_INFO video_info = stream_info.video_info;
                     int video_off = in_pos + off;
-                    tag = ByteUtils.unsignedInt(data[video_off + 1]);
+                    desc_len = ByteUtils.unsignedInt(data[video_off + 1]);
                     if (avail < 16) {
                         cont_len = -1;
                         break;
@@ -105,13 +105,13 @@ public final class PsPacketParser {
                     video_info.time_info = (ByteUtils.unsignedInt(data[video_off + 13]) << 15) + (ByteUtils.unsignedInt(data[video_off + 14]) << 7)
                                             + (ByteUtils.unsignedInt(data[video_off + 15]) >> 1);
                     video_info.fixed_frame_rate = ByteUtils.unsignedInt(data[video_off + 15]) & 0x1;
-                    cont_len = tag + 2;
+                    cont_len = desc_len + 2;
                     break;
 
                 case 0x43: // AUDIO_INFO
                     HIK_AUDIO_INFO audio_info = stream_info.audio_info;
                     int audio_off = in_pos + off;
-                    tag = ByteUtils.unsignedInt(data[audio_off + 1]);
+                    desc_len = ByteUtils.unsignedInt(data[audio_off + 1]);
                     if (avail < 11) {
                         cont_len = -1;
                         break;
@@ -122,13 +122,13 @@ public final class PsPacketParser {
                                             + (ByteUtils.unsignedInt(data[audio_off + 7]) >> 2);
                     audio_info.bit_rate = (ByteUtils.unsignedInt(data[audio_off + 8]) << 14) + (ByteUtils.unsignedInt(data[audio_off + 9]) << 6)
                                            + (ByteUtils.unsignedInt(data[audio_off + 10]) >> 2);
-                    cont_len = tag + 2;
+                    cont_len = desc_len + 2;
                     break;
 
                 case 0x44: // HIK_DRAWFRAME
                     HIK_VIDEO_INFO play_info = stream_info.video_info;
                     int play_off = in_pos + off;
-                    tag = ByteUtils.unsignedInt(data[play_off + 1]);
+                    desc_len = ByteUtils.unsignedInt(data[play_off + 1]);
                     if (avail < 10) {
                         cont_len = -1;
                         break;
@@ -138,13 +138,13 @@ public final class PsPacketParser {
                     play_info.start_pos_y = ((ByteUtils.unsignedInt(data[play_off + 4]) & 0x7f)<<7) + (ByteUtils.unsignedInt(data[play_off + 5]) >> 1);
                     play_info.width_play = (ByteUtils.unsignedInt(data[play_off + 6]) << 8) + ByteUtils.unsignedInt(data[play_off + 7]);
                     play_info.height_play = (ByteUtils.unsignedInt(data[play_off + 8]) << 8) + ByteUtils.unsignedInt(data[play_off + 9]);
-                    cont_len =  tag + 2;
+                    cont_len =  desc_len + 2;
                     break;
 
                 case 0x45: // EXTRA_INFO
                     int extra_off = in_pos + off;
                     int frame_num = 0;
-                    tag = ByteUtils.unsignedInt(data[extra_off + 1]);
+                    desc_len = ByteUtils.unsignedInt(data[extra_off + 1]);
                     if (avail < 4) {
                         cont_len = -1;
                         break;
@@ -164,7 +164,7 @@ public final class PsPacketParser {
                         stream_info.audio_info.stream_type = a_type;
                     }
                     stream_info.video_info.frame_num = frame_num;
-                    cont_len =  tag + 2;
+                    cont_len =  desc_len + 2;
                     break;
 
                 default:cont_len =  ByteUtils.unsignedInt(data[in_pos + off + 1]) + 2;break;
