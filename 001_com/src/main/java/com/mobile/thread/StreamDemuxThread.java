@@ -362,16 +362,16 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		m_byDecodeUnitBuf[18] = (byte) (output.stream_info.video_info.time_info >>> 16);
 		m_byDecodeUnitBuf[19] = (byte) (output.stream_info.video_info.time_info >>> 24);
 
-		// /* (4)pts_base */
-		int pts_base = 0;
-		pts_base = CONST_NUMBER_BASE;
+		// /* (4)is_audio */
+		int nIsAudio = 0;
+		nIsAudio = CONST_NUMBER_BASE;
 		if ((output.stream_mode & 0x02) != 0) {
-			pts_base += 1;
+			nIsAudio += 1;
 		}
-		m_byDecodeUnitBuf[20] = (byte) (pts_base);
-		m_byDecodeUnitBuf[21] = (byte) (pts_base >>> 8);
-		m_byDecodeUnitBuf[22] = (byte) (pts_base >>> 16);
-		m_byDecodeUnitBuf[23] = (byte) (pts_base >>> 24);
+		m_byDecodeUnitBuf[20] = (byte) (nIsAudio);
+		m_byDecodeUnitBuf[21] = (byte) (nIsAudio >>> 8);
+		m_byDecodeUnitBuf[22] = (byte) (nIsAudio >>> 16);
+		m_byDecodeUnitBuf[23] = (byte) (nIsAudio >>> 24);
 
 		// /* (4)nBlokNum:设定该解码单位的分块数 */
 		// /* (4)nPicMode 模式 */
