@@ -373,39 +373,39 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		m_byDecodeUnitBuf[22] = (byte) (nIsAudio >>> 16);
 		m_byDecodeUnitBuf[23] = (byte) (nIsAudio >>> 24);
 
-		// /* (4)nBlokNum:设定该解码单位的分块数 */
+		// /* (4)nBlockNum:设定该解码单位的分块数 */
 		// /* (4)nPicMode 模式 */
-		int nBlokNum = 0;
+		int nBlockNum = 0;
 		int nPicMode = 0;
 		// 图像模式 = 4096 + 图像类型 (I=1, B=2, P=3, IBP=4, IP=5)
 		if (output.output_type == 3)
 		{
-			nBlokNum = 1;
+			nBlockNum = 1;
 			nPicMode = 4097;// 4096+enumPM_I=4097
 		} else if (output.output_type == 1
 				&& output.stream_info.video_info.b_frame_num == 0)
 		{
-			nBlokNum = 1;
+			nBlockNum = 1;
 			nPicMode = 4099;// 4096+enumPM_P=4099
 		} else if (output.output_type == 1
 				&& output.stream_info.video_info.b_frame_num == 2)
 		{
-			nBlokNum = 3;
+			nBlockNum = 3;
 			nPicMode = 4101;// 4096+enumPM_IP=4101
 		} else if (output.output_type == 0
 				&& output.stream_info.video_info.b_frame_num == 2)
 		{
-			nBlokNum = 3;
+			nBlockNum = 3;
 			nPicMode = 4101;// 4096+enumPM_IP=4101
 		} else {
 			m_iBytesInDecodeUnitBuf = 48;
 			m_iCurrentBlockNum = 0;
 			return;
 		}
-		m_byDecodeUnitBuf[24] = (byte) nBlokNum;
-		m_byDecodeUnitBuf[25] = (byte) (nBlokNum >>> 8);
-		m_byDecodeUnitBuf[26] = (byte) (nBlokNum >>> 16);
-		m_byDecodeUnitBuf[27] = (byte) (nBlokNum >>> 24);
+		m_byDecodeUnitBuf[24] = (byte) nBlockNum;
+		m_byDecodeUnitBuf[25] = (byte) (nBlockNum >>> 8);
+		m_byDecodeUnitBuf[26] = (byte) (nBlockNum >>> 16);
+		m_byDecodeUnitBuf[27] = (byte) (nBlockNum >>> 24);
 
 		m_byDecodeUnitBuf[28] = (byte) (output.stream_info.video_info.width_orig);
 		m_byDecodeUnitBuf[29] = (byte) (output.stream_info.video_info.width_orig >>> 8);
@@ -462,7 +462,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		m_iCurrentBlockNum += 1;
 
 		// 如果是ALL,I,P帧则一次输出;如果B帧则输出三次,缓存过程
-		if (nBlokNum == m_iCurrentBlockNum)// 如果数据已经够一个解码单位，则输出
+		if (nBlockNum == m_iCurrentBlockNum)// 如果数据已经够一个解码单位，则输出
 		{
 			// 填充进CycleBuffer,一个解码单位是8字节头 + 数据
 			boolean bRet = SystemParam.getDecoderBuffer().FillData(
