@@ -377,26 +377,26 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		// /* (4)nPicMode 模式 */
 		int nBlockNum = 0;
 		int nPicMode = 0;
-		// 图像模式 = 4096 + 图像类型 (I=1, B=2, P=3, IBP=4, IP=5)
+		// 图像模式 = 4096 + 图像类型 (I=1, III=2, P=3, BP=4, BBP=5)
 		if (output.output_type == 3)
 		{
 			nBlockNum = 1;
-			nPicMode = 4097;// 4096+enumPM_I=4097
+			nPicMode = ConstantValue.I_FRAME_MODE;
 		} else if (output.output_type == 1
 				&& output.stream_info.video_info.b_frame_num == 0)
 		{
 			nBlockNum = 1;
-			nPicMode = 4099;// 4096+enumPM_P=4099
+			nPicMode = ConstantValue.P_FRAME_MODE;
 		} else if (output.output_type == 1
 				&& output.stream_info.video_info.b_frame_num == 2)
 		{
 			nBlockNum = 3;
-			nPicMode = 4101;// 4096+enumPM_IP=4101
+			nPicMode = ConstantValue.BBP_FRAME_MODE;
 		} else if (output.output_type == 0
 				&& output.stream_info.video_info.b_frame_num == 2)
 		{
 			nBlockNum = 3;
-			nPicMode = 4101;// 4096+enumPM_IP=4101
+			nPicMode = ConstantValue.BBP_FRAME_MODE;
 		} else {
 			m_iBytesInDecodeUnitBuf = 48;
 			m_iCurrentBlockNum = 0;
