@@ -33,7 +33,7 @@ public class DecoderThread implements Runnable{
 	private boolean m_bHasBegin = false;
 	private boolean m_bHasEnd = false;
 	private boolean m_bNeedReceive = true;	//是否需要接收码流
-	private boolean m_iFirstKeyFrame = false;
+	private boolean m_bFirstKeyFrame = false;
 	private boolean m_bDecodeSuccess = false;
 	public int m_iImageSize = 0;			//当前的图像尺寸
 	public boolean m_bImageChange = false;	//当前图像尺寸改变
@@ -211,8 +211,8 @@ public class DecoderThread implements Runnable{
 							browseScreen.setImgHeight(m_iOriginImgHeight);
 							m_iImageSize = 0;		//图像尺寸模式
 						}
-						if(m_iFirstKeyFrame||(m_iFrame_Mode == ConstantValue.I_FRAME_MODE)){		//收到第一个I帧才开始解码
-							m_iFirstKeyFrame = true;
+						if(m_bFirstKeyFrame||(m_iFrame_Mode == ConstantValue.I_FRAME_MODE)){		//收到第一个I帧才开始解码
+							m_bFirstKeyFrame = true;
 							int frameNum = m_oH264DecCore.H264_Decode(m_byDecoderBuffer, m_iGroupBegin+48, m_iFrame_Mode, m_oYUVFrames);
 							SystemParam.isPlaying = true;
 							
