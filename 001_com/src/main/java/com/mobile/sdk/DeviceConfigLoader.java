@@ -132,9 +132,9 @@ public final class DeviceConfigLoader {
                             }
                             System.arraycopy(this.recvBuffer, 3604, ((NET_DVR_IPPARAMCFG)cfg).byAnalogChanEnable, 0, 4);
                             for (int l = 0; l < 32; ++l) {
-                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byEnable = (byte)this.recvBuffer[3608 + l * 36];
-                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byIPID = (byte)this.recvBuffer[3609 + l * 36];
-                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byChannel = (byte)this.recvBuffer[3610 + l * 36];
+                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byEnable = this.recvBuffer[3608 + l * 36];
+                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byIPID = this.recvBuffer[3609 + l * 36];
+                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byChannel = this.recvBuffer[3610 + l * 36];
                                 System.arraycopy(this.recvBuffer, 3611 + l * 36, ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byRes, 0, 33);
                             }
                             return 0;

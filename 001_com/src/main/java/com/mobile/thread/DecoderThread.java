@@ -301,7 +301,7 @@ public class DecoderThread implements Runnable{
 		int tabX[] = new int[dstWidth];
 		int distance = (srcHeight>dstHeight?srcHeight:dstHeight);
 		for(int i=0;i<=distance;i++){
-			tabY[db] = (int)sb;
+			tabY[db] = sb;
 			tems += srcHeight;
 			temd += dstHeight;
 			if(tems > distance){ 
