@@ -1,5 +1,6 @@
 package com.mobile.thread;
 
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.util.CommonAlert;
 import com.mobile.util.StringManager;
 import com.mobile.util.SystemParam;
@@ -21,12 +22,12 @@ public class NetCheckThread implements Runnable{
 					loop = 0;
 					SystemParam.isNetOk = false;
 				}
-				if(loop >= 40){		//网络异常
+				if(loop >= ConstantValue.NET_CHECK_TIMEOUT / ConstantValue.LOOP_INTERVAL){		//网络异常
 					SystemParam.getBrowseScreen().Release();
 					CommonAlert.displayAlert(StringManager.get("app.warning"),  StringManager.get("app.error.network.interrupt"), "alarm", AlertType.ALARM, -2, SystemParam.getChannelList());
 					break;
 				}
-				Thread.sleep(500);
+				Thread.sleep(ConstantValue.LOOP_INTERVAL);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
