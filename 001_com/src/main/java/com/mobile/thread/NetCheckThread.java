@@ -14,15 +14,15 @@ public class NetCheckThread implements Runnable{
 	public void run(){
 		System.out.println("MCUD->NetCheck T START");
 		m_bNetCheckTRunning = true;
-		int loop = 0;
+		int iNoDataLoops = 0;
 		try{
 			while(!m_bExitFlag){
-				loop++;
+				iNoDataLoops++;
 				if(SystemParam.isNetOk){
-					loop = 0;
+					iNoDataLoops = 0;
 					SystemParam.isNetOk = false;
 				}
-				if(loop >= ConstantValue.NET_CHECK_TIMEOUT / ConstantValue.LOOP_INTERVAL){		//网络异常
+				if(iNoDataLoops >= ConstantValue.NET_CHECK_TIMEOUT / ConstantValue.LOOP_INTERVAL){		//网络异常
 					SystemParam.getBrowseScreen().Release();
 					CommonAlert.displayAlert(StringManager.get("app.warning"),  StringManager.get("app.error.network.interrupt"), "alarm", AlertType.ALARM, -2, SystemParam.getChannelList());
 					break;
