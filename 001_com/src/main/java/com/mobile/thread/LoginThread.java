@@ -2,6 +2,7 @@ package com.mobile.thread;
 
 import com.mobile.sdk.NET_DVR_DeviceInfo;
 import com.mobile.sdk.NET_DVR_IPPARAMCFG;
+import com.mobile.sysconfig.ConstantValue;
 import com.mobile.ui.ChannelList;
 import com.mobile.util.ChannelInfo;
 import com.mobile.util.CommonAlert;
@@ -40,7 +41,7 @@ public class LoginThread implements Runnable{
 				return;
 			}
 			int iNetType = m_oDeviceInfo.getNap();
-			if(iNetType == 0){
+			if(iNetType == ConstantValue.NET_OVER_2G_OR_3G){
 				SystemParam.getNetSDK().NET_DVR_SetNetType(1);
 			}else{
 				SystemParam.getNetSDK().NET_DVR_SetNetType(256);
