@@ -51,8 +51,8 @@ public final class RealPlaySession
 	private byte[] streamBuffer = null;	
 	// 回调数据缓冲区
 	private byte[] outputBuffer = null;
-	// 流解码器
-	private NET_DVR_RealPlayDataBuffer streamDecoder = null;;
+	// 数据缓冲区
+	private NET_DVR_RealPlayDataBuffer dataBuffer = null;;
 	
 	/**
 	 * 初始化操作
@@ -102,15 +102,15 @@ public final class RealPlaySession
 			return false;
 		}
 		
-		//流解码器
-		streamDecoder = new NET_DVR_RealPlayDataBuffer();
-		if(streamDecoder == null)
+		//数据缓冲区
+		dataBuffer = new NET_DVR_RealPlayDataBuffer();
+		if(dataBuffer == null)
 		{
 			return false;
 		}
 		
-		//初始化媒体处理器 
-		if(!streamDecoder.Init())
+		//初始化数据缓冲区 
+		if(!dataBuffer.Init())
 		{
 			return false;
 		}
@@ -162,9 +162,9 @@ public final class RealPlaySession
 			outputBuffer = null;
 		}
 		
-		if(streamDecoder != null)
+		if(dataBuffer != null)
 		{
-			streamDecoder = null;
+			dataBuffer = null;
 		}
 		
 	}
@@ -409,7 +409,7 @@ public final class RealPlaySession
 			if(iAvailableLen > 0)
 			{
 				iReadNumber = inputStream.read(streamBuffer,0,5120);
-				streamDecoder.FillData(streamBuffer, 0, iReadNumber);	
+				dataBuffer.FillData(streamBuffer, 0, iReadNumber);	
 			}
 			else
 			{
@@ -435,7 +435,7 @@ public final class RealPlaySession
 	public final void deliverData()
 	{
 		//解码后的数据
-		int iImageLen = streamDecoder.ReadData(outputBuffer,0,1024);
+		int iImageLen = dataBuffer.ReadData(outputBuffer,0,1024);
 		if(iImageLen > 0)
 		{
 			if(callbackInterface != null)
@@ -534,9 +534,9 @@ public final class RealPlaySession
 				streamBuffer[i] = 0;
 			}
 			
-			if(streamDecoder != null)
+			if(dataBuffer != null)
 			{
-				streamDecoder.ClearBuffer();
+				dataBuffer.ClearBuffer();
 			}		
 		} catch (Exception ex) {
 			System.out.println("*************************************************************************");
