@@ -434,13 +434,13 @@ public final class RealPlaySession
 	 */
 	public final void deliverData()
 	{
-		//解码后的数据
-		int iImageLen = dataBuffer.ReadData(outputBuffer,0,1024);
-		if(iImageLen > 0)
+		//缓冲区中的数据
+		int iDataLen = dataBuffer.ReadData(outputBuffer,0,1024);
+		if(iDataLen > 0)
 		{
 			if(callbackInterface != null)
 			{
-				callbackInterface.NET_DVR_DataFun(playHandle, outputBuffer, 0, iImageLen);
+				callbackInterface.NET_DVR_DataFun(playHandle, outputBuffer, 0, iDataLen);
 			}
 		}
 	}
