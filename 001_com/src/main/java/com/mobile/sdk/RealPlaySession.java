@@ -89,14 +89,14 @@ public final class RealPlaySession
 		}
 		
 		//媒体数据缓冲区
-		streamBuffer = new byte[5120];
+		streamBuffer = new byte[NET_DVR_PARAM.RECEIVE_DATA_BUFFER_SIZE];
 		if(streamBuffer == null)
 		{
 			return false;
 		}
 		
 		//回调数据缓冲区
-		outputBuffer = new byte[1024];
+		outputBuffer = new byte[NET_DVR_PARAM.CALLBACK_BUFFER_SIZE];
 		if(outputBuffer == null)
 		{
 			return false;
@@ -408,7 +408,7 @@ public final class RealPlaySession
 			int iAvailableLen = inputStream.available();
 			if(iAvailableLen > 0)
 			{
-				iReadNumber = inputStream.read(streamBuffer,0,5120);
+				iReadNumber = inputStream.read(streamBuffer,0,NET_DVR_PARAM.RECEIVE_DATA_BUFFER_SIZE);
 				dataBuffer.FillData(streamBuffer, 0, iReadNumber);	
 			}
 			else
@@ -435,7 +435,7 @@ public final class RealPlaySession
 	public final void deliverData()
 	{
 		//缓冲区中的数据
-		int iDataLen = dataBuffer.ReadData(outputBuffer,0,1024);
+		int iDataLen = dataBuffer.ReadData(outputBuffer,0,NET_DVR_PARAM.CALLBACK_BUFFER_SIZE);
 		if(iDataLen > 0)
 		{
 			if(callbackInterface != null)
