@@ -24,7 +24,7 @@ public final class LoginHeartbeat implements Runnable {
                     this.client.LoginHeartBeat();
                     i = 0;
                 }
-                Thread.sleep(200L);
+                Thread.sleep(NET_DVR_PARAM.LOOP_INTERVAL);
             }
         }
         catch (Exception ex) {

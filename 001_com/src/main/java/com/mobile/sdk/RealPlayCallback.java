@@ -35,7 +35,7 @@ public final class RealPlayCallback implements Runnable {
 			try {
 				session.deliverData();
 
-				Thread.sleep(200);
+				Thread.sleep(NET_DVR_PARAM.LOOP_INTERVAL);
 			} catch (Exception ex) {
 				ex.printStackTrace();				
 			}

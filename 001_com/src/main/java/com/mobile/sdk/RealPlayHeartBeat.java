@@ -46,7 +46,7 @@ public final class RealPlayHeartBeat implements Runnable {
 					iWaitCount = 0;
 				}
 								
-				Thread.sleep(200);						
+				Thread.sleep(NET_DVR_PARAM.LOOP_INTERVAL);						
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

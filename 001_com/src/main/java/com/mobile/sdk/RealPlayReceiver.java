@@ -18,7 +18,7 @@ public final class RealPlayReceiver implements Runnable {
         while (!this.stopRequested) {
             try {
                 this.client.receiveData();
-                Thread.sleep(200L);
+                Thread.sleep(NET_DVR_PARAM.LOOP_INTERVAL);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
