@@ -43,7 +43,7 @@ public final class PacketBuilder
             this.reserved[1] = 0;
             this.sessionId = 0;
             this.mode = 65536;
-            this.version = VersionInfo.dateCodeB;
+            this.version = VersionInfo.sdkVersionV30;
             this.srcAddr[0] = 0;
             this.srcAddr[1] = 0;
             this.srcAddr[2] = 0;
