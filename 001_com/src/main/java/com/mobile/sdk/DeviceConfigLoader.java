@@ -77,7 +77,7 @@ public final class DeviceConfigLoader {
                 else {
                     str = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).toString();
                 }
-                this.socket = (SocketConnection)Connector.open(str, 3, true);
+                this.socket = (SocketConnection)Connector.open(str, Connector.READ_WRITE, true);
                 this.input = this.socket.openDataInputStream();
                 this.output = this.socket.openDataOutputStream();
                 this.output.write(request, 0, request.length);
