@@ -55,7 +55,6 @@ public final class DeviceConfigLoader {
                 this.header.reserved2[0] = 0;
                 this.header.reserved2[1] = 0;
                 final byte[] headerBytes = new byte[32];
-                final PacketHeader header = this.header;
                 ByteUtil.writeInt(header.packetLength, headerBytes, 0);
                 headerBytes[4] = header.version;
                 System.arraycopy(header.reserved, 0, headerBytes, 5, 3);
@@ -65,8 +64,7 @@ public final class DeviceConfigLoader {
                 ByteUtil.writeInt(header.sessionId, headerBytes, 20);
                 System.arraycopy(header.macAddress, 0, headerBytes, 24, 6);
                 System.arraycopy(header.reserved2, 0, headerBytes, 30, 2);
-                final byte[] request = headerBytes;
-                if (request == null) {
+                if (headerBytes == null) {
                     ErrorCodes.setLastErrorCode(101);
                     return -1;
                 }
@@ -80,7 +78,7 @@ public final class DeviceConfigLoader {
                 this.socket = (SocketConnection)Connector.open(str, Connector.READ_WRITE, true);
                 this.input = this.socket.openDataInputStream();
                 this.output = this.socket.openDataOutputStream();
-                this.output.write(request, 0, request.length);
+                this.output.write(headerBytes, 0, headerBytes.length);
                 this.output.flush();
                 // One polling counter is shared by the header wait and the body read
                 int attempts = 0;
