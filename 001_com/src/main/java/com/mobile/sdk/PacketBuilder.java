@@ -7,7 +7,7 @@ public final class PacketBuilder
     private byte flag;
     private byte[] reserved;
     private int sessionId;
-    private int mode;
+    private int command;
     private int version;
     private byte[] srcAddr;
     private byte[] dstAddr;
@@ -21,7 +21,7 @@ public final class PacketBuilder
         this.type = 0;
         this.reserved = new byte[2];
         this.sessionId = 0;
-        this.mode = 0;
+        this.command = 0;
         this.version = 0;
         this.srcAddr = new byte[4];
         this.dstAddr = new byte[4];
@@ -31,7 +31,7 @@ public final class PacketBuilder
         this.password = new byte[16];
     }
     
-    public final byte[] buildPacket(final byte loginMode, final String userName, final String userPassword, final int requestMode, final byte[] address, final byte[] mac, final int requestVersion, final byte[] key, final int keyLength) {
+    public final byte[] buildPacket(final byte loginMode, final String userName, final String userPassword, final int requestCommand, final byte[] address, final byte[] mac, final int requestVersion, final byte[] key, final int keyLength) {
         new ChecksumEncoder();
         final HmacMd5 hmacMd5 = new HmacMd5();
         this.length = 84;
@@ -42,7 +42,7 @@ public final class PacketBuilder
             this.reserved[0] = 0;
             this.reserved[1] = 0;
             this.sessionId = 0;
-            this.mode = 65536;
+            this.command = 65536;
             this.version = VersionInfo.sdkVersionV30;
             this.srcAddr[0] = 0;
             this.srcAddr[1] = 0;
@@ -73,7 +73,7 @@ public final class PacketBuilder
             this.reserved[0] = 0;
             this.reserved[1] = 0;
             this.sessionId = 0;
-            this.mode = requestMode;
+            this.command = requestCommand;
             this.version = requestVersion;
             this.srcAddr[0] = 0;
             this.srcAddr[1] = 0;
@@ -104,7 +104,7 @@ public final class PacketBuilder
         packet[5] = 0;
         System.arraycopy(this.reserved, 0, packet, 5, 2);
         ByteUtil.writeInt(0, packet, 8);
-        ByteUtil.writeInt(this.mode, packet, 12);
+        ByteUtil.writeInt(this.command, packet, 12);
         ByteUtil.writeInt(this.version, packet, 16);
         System.arraycopy(this.srcAddr, 0, packet, 20, 4);
         System.arraycopy(this.dstAddr, 0, packet, 24, 4);
