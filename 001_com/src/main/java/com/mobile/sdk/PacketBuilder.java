@@ -42,7 +42,7 @@ public final class PacketBuilder
             this.reserved[0] = 0;
             this.reserved[1] = 0;
             this.sessionId = 0;
-            this.command = 65536;
+            this.command = NET_DVR_PARAM.DVR_LOGIN;
             this.version = VersionInfo.sdkVersionV30;
             this.srcAddr[0] = 0;
             this.srcAddr[1] = 0;
