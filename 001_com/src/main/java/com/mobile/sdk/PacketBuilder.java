@@ -10,7 +10,7 @@ public final class PacketBuilder
     private int command;
     private int version;
     private byte[] srcAddr;
-    private byte[] dstAddr;
+    private byte[] localIp;
     private byte[] macAddress;
     private byte[] trailer;
     private byte[] username;
@@ -24,7 +24,7 @@ public final class PacketBuilder
         this.command = 0;
         this.version = 0;
         this.srcAddr = new byte[4];
-        this.dstAddr = new byte[4];
+        this.localIp = new byte[4];
         this.macAddress = new byte[6];
         this.trailer = new byte[2];
         this.username = new byte[32];
@@ -48,7 +48,7 @@ public final class PacketBuilder
             this.srcAddr[1] = 0;
             this.srcAddr[2] = 0;
             this.srcAddr[3] = 0;
-            System.arraycopy(address, 0, this.dstAddr, 0, 4);
+            System.arraycopy(address, 0, this.localIp, 0, 4);
             System.arraycopy(mac, 0, this.macAddress, 0, 6);
             this.trailer[0] = 0;
             this.trailer[1] = 0;
@@ -79,7 +79,7 @@ public final class PacketBuilder
             this.srcAddr[1] = 0;
             this.srcAddr[2] = 0;
             this.srcAddr[3] = 0;
-            System.arraycopy(address, 0, this.dstAddr, 0, 4);
+            System.arraycopy(address, 0, this.localIp, 0, 4);
             System.arraycopy(mac, 0, this.macAddress, 0, 6);
             this.trailer[0] = 0;
             this.trailer[1] = 0;
@@ -107,7 +107,7 @@ public final class PacketBuilder
         ByteUtil.writeInt(this.command, packet, 12);
         ByteUtil.writeInt(this.version, packet, 16);
         System.arraycopy(this.srcAddr, 0, packet, 20, 4);
-        System.arraycopy(this.dstAddr, 0, packet, 24, 4);
+        System.arraycopy(this.localIp, 0, packet, 24, 4);
         System.arraycopy(this.macAddress, 0, packet, 28, 6);
         System.arraycopy(this.trailer, 0, packet, 34, 2);
         System.arraycopy(this.username, 0, packet, 36, 32);
