@@ -31,12 +31,12 @@ public final class PacketBuilder
         this.password = new byte[16];
     }
     
-    public final byte[] buildPacket(final byte loginMode, final String userName, final String userPassword, final int requestCommand, final byte[] address, final byte[] mac, final int requestVersion, final byte[] key, final int keyLength) {
+    public final byte[] buildPacket(final byte protocolType, final String userName, final String userPassword, final int requestCommand, final byte[] address, final byte[] mac, final int requestVersion, final byte[] key, final int keyLength) {
         new ChecksumEncoder();
         final HmacMd5 hmacMd5 = new HmacMd5();
         this.length = 84;
-        // Mode 1 protects the credentials with HMAC-MD5, otherwise they are checksum-encoded
-        if (loginMode == 1) {
+        // Protocol type 1 protects the credentials with HMAC-MD5, otherwise they are checksum-encoded
+        if (protocolType == 1) {
             this.type = 99;
             this.flag = 0;
             this.reserved[0] = 0;
