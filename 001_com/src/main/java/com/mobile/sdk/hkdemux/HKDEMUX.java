@@ -1,5 +1,7 @@
 package com.mobile.sdk.hkdemux;
 
+import com.mobile.sysconfig.ConstantValue;
+
 /**
  * HK流分解: 跳过40字节文件头("4HKH"), 找出组(48字节组头 + block_num个块,
  * 每块为20字节BLOCK_HEADER + size字节数据), 每个完整的视频组原样输出
@@ -47,8 +49,8 @@ public class HKDEMUX {
             int n = le32(b, pos + 16) - 0x1000;
             int mode = le32(b, pos + 24);
             if (le32(b, pos) != 1 || n < 1 || n > p.max_block_num
-                    || mode < 0x1001 || mode > 0x1007
-                    || (mode <= 0x1005 && (le32(b, pos + 20) & 0xFFFF) == 0)) {
+                    || mode < ConstantValue.I_FRAME_MODE || mode > ConstantValue.AUDIO_P_FRAME_MODE
+                    || (mode <= ConstantValue.BBP_FRAME_MODE && (le32(b, pos + 20) & 0xFFFF) == 0)) {
                 pos++;
                 continue;
             }
@@ -77,7 +79,7 @@ public class HKDEMUX {
                 break;
             }
             int len = q - pos;
-            if (mode <= 0x1005 && len <= p.max_frame_size) {
+            if (mode <= ConstantValue.BBP_FRAME_MODE && len <= p.max_frame_size) {
                 System.arraycopy(b, pos, p.init_out_buffer, 0, len);
                 m_oOutput.data_buffer = p.init_out_buffer;
                 m_oOutput.data_len = len;
