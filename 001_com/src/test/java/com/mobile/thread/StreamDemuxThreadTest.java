@@ -15,7 +15,7 @@ import stubs.media.CameraStream;
 
 /** StreamDemuxThread with the PS/HK demuxers, fed through SystemParam's buffers as RealPlayThread feeds them. */
 public class StreamDemuxThreadTest {
-    // hand-built PS pieces (media-path.md 4.3/4.4): pack header, PSM with VIDEO_INFO 176x144, I and P pictures
+    // hand-built PS pieces: pack header, PSM with VIDEO_INFO 176x144, I and P pictures
     private static final byte[] PACK = hex("000001BA 4400040004 01 0186A3 F8");
     private static final byte[] PSM = hex("000001BC 002E E0FF 0010 400E484B0001181080000000FFFFFFFF"
             + "0014 1BE00010 420E00003021 00B0 0090 0100 0000 1C21 46967050");
