@@ -22,7 +22,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 	public static int CONST_NUMBER_BASE = 1024 * 4;
 
 	public volatile boolean m_bExitFlag = false;// 本线程退出标志，用于控制本线程中的while循环
-	public volatile boolean m_bPSDemuxTRunning = false;// 本线程运行标志，是实际值
+	public volatile boolean m_bStreamDemuxTRunning = false;// 本线程运行标志，是实际值
 
 	private PSDEMUX m_oPSDemux = null;
 	private PSDEMUX_PARAM m_oPSDemux_Param = null;
@@ -164,7 +164,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 
 	private void PSDemux() {
 		System.out.println("MCUD->STREAM_DEMUX T START");
-		m_bPSDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
+		m_bStreamDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
 
 		try {
 			while (true) {
@@ -219,7 +219,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			m_bPSDemuxTRunning = false;
+			m_bStreamDemuxTRunning = false;
 			System.out.println("MCUD->STREAM_DEMUX T STOP");
 		}
 
@@ -227,7 +227,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 
 	private void HKDemux() {
 		System.out.println("MCUD->STREAM_DEMUX T START");
-		m_bPSDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
+		m_bStreamDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
 
 		try {
 			while (true) {
@@ -284,7 +284,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			m_bPSDemuxTRunning = false;
+			m_bStreamDemuxTRunning = false;
 			System.out.println("MCUD->STREAM_DEMUX T STOP");
 		}
 
@@ -293,7 +293,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 	// 这个函数调用后，该对象将不能再用了，因为释放了新建的对象
 	public boolean Release() {
 		try {
-			while (m_bPSDemuxTRunning) {
+			while (m_bStreamDemuxTRunning) {
 				m_bExitFlag = true;// 通知本线程退出
 				Thread.sleep(100);
 			}
