@@ -17,12 +17,12 @@ public final class LoginHeartbeat implements Runnable {
         System.out.println("####################LOGIN HEATBEAT Start####################");
         try {
             this.running = true;
-            int i = 50;
+            int tickCount = 50;
             while (!this.stopRequested) {
-                ++i;
-                if (i >= 50) {
+                ++tickCount;
+                if (tickCount >= 50) {
                     this.client.LoginHeartBeat();
-                    i = 0;
+                    tickCount = 0;
                 }
                 Thread.sleep(NET_DVR_PARAM.LOOP_INTERVAL);
             }
