@@ -68,14 +68,14 @@ public final class DeviceConfigLoader {
                     ErrorCodes.setLastErrorCode(101);
                     return -1;
                 }
-                String str;
+                String connectionUrl;
                 if (this.device.m_iPlatFormType == 4096 && this.device.m_iNetType == 256) {
-                    str = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).append(";interface=wifi").toString();
+                    connectionUrl = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).append(";interface=wifi").toString();
                 }
                 else {
-                    str = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).toString();
+                    connectionUrl = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).toString();
                 }
-                this.socket = (SocketConnection)Connector.open(str, Connector.READ_WRITE, true);
+                this.socket = (SocketConnection)Connector.open(connectionUrl, Connector.READ_WRITE, true);
                 this.input = this.socket.openDataInputStream();
                 this.output = this.socket.openDataOutputStream();
                 this.output.write(headerBytes, 0, headerBytes.length);
