@@ -177,13 +177,13 @@ public class DecoderThread implements Runnable{
 					
 					if((m_iFrame_Mode >= ConstantValue.I_FRAME_MODE)&&(m_iFrame_Mode <= ConstantValue.BBP_FRAME_MODE)){
 						//解码
-						int temp_flag = m_oDecoderUtil.getFlag(m_byDecoderBuffer, m_iGroupBegin + 48);
+						int iBlockFlag = m_oDecoderUtil.getFlag(m_byDecoderBuffer, m_iGroupBegin + 48);
 						m_iOriginImgWidth = m_oGroupHeader.width;		//原始图像宽度
 						m_iOriginImgHeight = m_oGroupHeader.height;	//原始图像高度
 						if((m_oDecoderParam.img_width != m_oGroupHeader.width) 				//宽度不同 
 						|| ((m_oDecoderParam.img_height != m_oGroupHeader.height)&&(m_oDecoderParam.img_height != m_oGroupHeader.height+8)) 		//高度不同
-						||((m_iBlock_Flag != temp_flag)&&(!m_bDecodeSuccess))){		//标记不同
-							m_iBlock_Flag = temp_flag;		//标记当前帧的块信息，用于比较处理
+						||((m_iBlock_Flag != iBlockFlag)&&(!m_bDecodeSuccess))){		//标记不同
+							m_iBlock_Flag = iBlockFlag;		//标记当前帧的块信息，用于比较处理
 							//完全创建解码器	
 							if(m_oGroupHeader.height == 120){
 								m_oDecoderParam.img_width = m_oGroupHeader.width;
@@ -192,7 +192,7 @@ public class DecoderThread implements Runnable{
 								m_oDecoderParam.img_width = m_oGroupHeader.width;
 								m_oDecoderParam.img_height = m_oGroupHeader.height;
 							}
-							m_oDecoderParam.interlace = (temp_flag&(1<<5))!=0;
+							m_oDecoderParam.interlace = (iBlockFlag&(1<<5))!=0;
 							m_oDecoderParam.is_b_deblock = false;
 							m_oDecoderParam.b_decode_num = 2;
 							m_bSetDecoderParam = m_oH264DecCore.H264_ConfigDecoder(m_oDecoderParam);
