@@ -192,7 +192,7 @@ public class DecoderThread implements Runnable{
 								m_oDecoderParam.img_width = m_oGroupHeader.width;
 								m_oDecoderParam.img_height = m_oGroupHeader.height;
 							}
-							m_oDecoderParam.interlace = (iBlockFlag&(1<<5))!=0;
+							m_oDecoderParam.interlace = (iBlockFlag&ConstantValue.HIK_H264_INTERLACE)!=0;
 							m_oDecoderParam.is_b_deblock = false;
 							m_oDecoderParam.b_decode_num = 2;
 							m_bSetDecoderParam = m_oH264DecCore.H264_ConfigDecoder(m_oDecoderParam);
