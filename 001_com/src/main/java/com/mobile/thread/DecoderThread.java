@@ -111,8 +111,8 @@ public class DecoderThread implements Runnable{
 							m_bHasBegin = false;
 							m_iSearchIndex = 0;
 						}
-						if(SystemParam.getDecoderBuffer().GetBytesInBuffer() >= 1024){
-							m_iReadBytesNum = SystemParam.getDecoderBuffer().ReadData(m_byDecoderBuffer,m_iCurrentIndex,1024);
+						if(SystemParam.getDecoderBuffer().GetBytesInBuffer() >= ConstantValue.PER_RECEIVE_SIZE){
+							m_iReadBytesNum = SystemParam.getDecoderBuffer().ReadData(m_byDecoderBuffer,m_iCurrentIndex,ConstantValue.PER_RECEIVE_SIZE);
 							if(m_iReadBytesNum > 0){
 								m_iCurrentIndex += m_iReadBytesNum;
 								m_bNeedReceive = false;
