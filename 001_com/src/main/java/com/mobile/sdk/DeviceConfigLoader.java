@@ -55,7 +55,6 @@ public final class DeviceConfigLoader {
                 this.header.reserved2[0] = 0;
                 this.header.reserved2[1] = 0;
                 final byte[] headerBytes = new byte[32];
-                final PacketHeader header = this.header;
                 ByteUtil.writeInt(header.packetLength, headerBytes, 0);
                 headerBytes[4] = header.version;
                 System.arraycopy(header.reserved, 0, headerBytes, 5, 3);
@@ -65,22 +64,21 @@ public final class DeviceConfigLoader {
                 ByteUtil.writeInt(header.sessionId, headerBytes, 20);
                 System.arraycopy(header.macAddress, 0, headerBytes, 24, 6);
                 System.arraycopy(header.reserved2, 0, headerBytes, 30, 2);
-                final byte[] request = headerBytes;
-                if (request == null) {
+                if (headerBytes == null) {
                     ErrorCodes.setLastErrorCode(101);
                     return -1;
                 }
-                String str;
+                String connectionUrl;
                 if (this.device.m_iPlatFormType == 4096 && this.device.m_iNetType == 256) {
-                    str = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).append(";interface=wifi").toString();
+                    connectionUrl = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).append(";interface=wifi").toString();
                 }
                 else {
-                    str = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).toString();
+                    connectionUrl = new StringBuffer("socket://").append(deviceAddr.deviceIp).append(":").append(deviceAddr.devicePort).toString();
                 }
-                this.socket = (SocketConnection)Connector.open(str, 3, true);
+                this.socket = (SocketConnection)Connector.open(connectionUrl, Connector.READ_WRITE, true);
                 this.input = this.socket.openDataInputStream();
                 this.output = this.socket.openDataOutputStream();
-                this.output.write(request, 0, request.length);
+                this.output.write(headerBytes, 0, headerBytes.length);
                 this.output.flush();
                 // One polling counter is shared by the header wait and the body read
                 int attempts = 0;
@@ -132,9 +130,9 @@ public final class DeviceConfigLoader {
                             }
                             System.arraycopy(this.recvBuffer, 3604, ((NET_DVR_IPPARAMCFG)cfg).byAnalogChanEnable, 0, 4);
                             for (int l = 0; l < 32; ++l) {
-                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byEnable = (byte)this.recvBuffer[3608 + l * 36];
-                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byIPID = (byte)this.recvBuffer[3609 + l * 36];
-                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byChannel = (byte)this.recvBuffer[3610 + l * 36];
+                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byEnable = this.recvBuffer[3608 + l * 36];
+                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byIPID = this.recvBuffer[3609 + l * 36];
+                                ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byChannel = this.recvBuffer[3610 + l * 36];
                                 System.arraycopy(this.recvBuffer, 3611 + l * 36, ((NET_DVR_IPPARAMCFG)cfg).m_oNet_Dvr_IpChannelInfo[l].m_byRes, 0, 33);
                             }
                             return 0;

@@ -7,10 +7,10 @@ public final class PacketBuilder
     private byte flag;
     private byte[] reserved;
     private int sessionId;
-    private int mode;
+    private int command;
     private int version;
     private byte[] srcAddr;
-    private byte[] dstAddr;
+    private byte[] localIp;
     private byte[] macAddress;
     private byte[] trailer;
     private byte[] username;
@@ -21,34 +21,34 @@ public final class PacketBuilder
         this.type = 0;
         this.reserved = new byte[2];
         this.sessionId = 0;
-        this.mode = 0;
+        this.command = 0;
         this.version = 0;
         this.srcAddr = new byte[4];
-        this.dstAddr = new byte[4];
+        this.localIp = new byte[4];
         this.macAddress = new byte[6];
         this.trailer = new byte[2];
         this.username = new byte[32];
         this.password = new byte[16];
     }
     
-    public final byte[] buildPacket(final byte loginMode, final String userName, final String userPassword, final int requestMode, final byte[] address, final byte[] mac, final int requestVersion, final byte[] key, final int keyLength) {
+    public final byte[] buildPacket(final byte protocolType, final String userName, final String userPassword, final int requestCommand, final byte[] address, final byte[] mac, final int requestVersion, final byte[] key, final int keyLength) {
         new ChecksumEncoder();
         final HmacMd5 hmacMd5 = new HmacMd5();
         this.length = 84;
-        // Mode 1 protects the credentials with HMAC-MD5, otherwise they are checksum-encoded
-        if (loginMode == 1) {
+        // Protocol type 1 protects the credentials with HMAC-MD5, otherwise they are checksum-encoded
+        if (protocolType == 1) {
             this.type = 99;
             this.flag = 0;
             this.reserved[0] = 0;
             this.reserved[1] = 0;
             this.sessionId = 0;
-            this.mode = 65536;
-            this.version = VersionInfo.dateCodeB;
+            this.command = NET_DVR_PARAM.DVR_LOGIN;
+            this.version = VersionInfo.sdkVersionV30;
             this.srcAddr[0] = 0;
             this.srcAddr[1] = 0;
             this.srcAddr[2] = 0;
             this.srcAddr[3] = 0;
-            System.arraycopy(address, 0, this.dstAddr, 0, 4);
+            System.arraycopy(address, 0, this.localIp, 0, 4);
             System.arraycopy(mac, 0, this.macAddress, 0, 6);
             this.trailer[0] = 0;
             this.trailer[1] = 0;
@@ -73,13 +73,13 @@ public final class PacketBuilder
             this.reserved[0] = 0;
             this.reserved[1] = 0;
             this.sessionId = 0;
-            this.mode = requestMode;
+            this.command = requestCommand;
             this.version = requestVersion;
             this.srcAddr[0] = 0;
             this.srcAddr[1] = 0;
             this.srcAddr[2] = 0;
             this.srcAddr[3] = 0;
-            System.arraycopy(address, 0, this.dstAddr, 0, 4);
+            System.arraycopy(address, 0, this.localIp, 0, 4);
             System.arraycopy(mac, 0, this.macAddress, 0, 6);
             this.trailer[0] = 0;
             this.trailer[1] = 0;
@@ -104,10 +104,10 @@ public final class PacketBuilder
         packet[5] = 0;
         System.arraycopy(this.reserved, 0, packet, 5, 2);
         ByteUtil.writeInt(0, packet, 8);
-        ByteUtil.writeInt(this.mode, packet, 12);
+        ByteUtil.writeInt(this.command, packet, 12);
         ByteUtil.writeInt(this.version, packet, 16);
         System.arraycopy(this.srcAddr, 0, packet, 20, 4);
-        System.arraycopy(this.dstAddr, 0, packet, 24, 4);
+        System.arraycopy(this.localIp, 0, packet, 24, 4);
         System.arraycopy(this.macAddress, 0, packet, 28, 6);
         System.arraycopy(this.trailer, 0, packet, 34, 2);
         System.arraycopy(this.username, 0, packet, 36, 32);

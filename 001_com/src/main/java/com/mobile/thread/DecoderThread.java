@@ -33,7 +33,7 @@ public class DecoderThread implements Runnable{
 	private boolean m_bHasBegin = false;
 	private boolean m_bHasEnd = false;
 	private boolean m_bNeedReceive = true;	//是否需要接收码流
-	private boolean m_iFirstKeyFrame = false;
+	private boolean m_bFirstKeyFrame = false;
 	private boolean m_bDecodeSuccess = false;
 	public int m_iImageSize = 0;			//当前的图像尺寸
 	public boolean m_bImageChange = false;	//当前图像尺寸改变
@@ -66,7 +66,7 @@ public class DecoderThread implements Runnable{
 		if(m_oH264DecCore == null){
 			return false;
 		}
-		m_byDecoderBuffer = new byte[20*1024];
+		m_byDecoderBuffer = new byte[ConstantValue.REALDATA_BUFFER_SIZE];
 		if(m_byDecoderBuffer == null){
 			return false;
 		}
@@ -111,8 +111,8 @@ public class DecoderThread implements Runnable{
 							m_bHasBegin = false;
 							m_iSearchIndex = 0;
 						}
-						if(SystemParam.getDecoderBuffer().GetBytesInBuffer() >= 1024){
-							m_iReadBytesNum = SystemParam.getDecoderBuffer().ReadData(m_byDecoderBuffer,m_iCurrentIndex,1024);
+						if(SystemParam.getDecoderBuffer().GetBytesInBuffer() >= ConstantValue.PER_RECEIVE_SIZE){
+							m_iReadBytesNum = SystemParam.getDecoderBuffer().ReadData(m_byDecoderBuffer,m_iCurrentIndex,ConstantValue.PER_RECEIVE_SIZE);
 							if(m_iReadBytesNum > 0){
 								m_iCurrentIndex += m_iReadBytesNum;
 								m_bNeedReceive = false;
@@ -175,15 +175,15 @@ public class DecoderThread implements Runnable{
 					}
 					m_iFrame_Mode = m_oGroupHeader.picture_mode;
 					
-					if((m_iFrame_Mode >= 0x1001)&&(m_iFrame_Mode <= 0x1005)){
+					if((m_iFrame_Mode >= ConstantValue.I_FRAME_MODE)&&(m_iFrame_Mode <= ConstantValue.BBP_FRAME_MODE)){
 						//解码
-						int temp_flag = m_oDecoderUtil.getFlag(m_byDecoderBuffer, m_iGroupBegin + 48);
+						int iBlockFlag = m_oDecoderUtil.getFlag(m_byDecoderBuffer, m_iGroupBegin + 48);
 						m_iOriginImgWidth = m_oGroupHeader.width;		//原始图像宽度
 						m_iOriginImgHeight = m_oGroupHeader.height;	//原始图像高度
 						if((m_oDecoderParam.img_width != m_oGroupHeader.width) 				//宽度不同 
 						|| ((m_oDecoderParam.img_height != m_oGroupHeader.height)&&(m_oDecoderParam.img_height != m_oGroupHeader.height+8)) 		//高度不同
-						||((m_iBlock_Flag != temp_flag)&&(!m_bDecodeSuccess))){		//标记不同
-							m_iBlock_Flag = temp_flag;		//标记当前帧的块信息，用于比较处理
+						||((m_iBlock_Flag != iBlockFlag)&&(!m_bDecodeSuccess))){		//标记不同
+							m_iBlock_Flag = iBlockFlag;		//标记当前帧的块信息，用于比较处理
 							//完全创建解码器	
 							if(m_oGroupHeader.height == 120){
 								m_oDecoderParam.img_width = m_oGroupHeader.width;
@@ -192,7 +192,7 @@ public class DecoderThread implements Runnable{
 								m_oDecoderParam.img_width = m_oGroupHeader.width;
 								m_oDecoderParam.img_height = m_oGroupHeader.height;
 							}
-							m_oDecoderParam.interlace = (temp_flag&(1<<5))!=0;
+							m_oDecoderParam.interlace = (iBlockFlag&ConstantValue.HIK_H264_INTERLACE)!=0;
 							m_oDecoderParam.is_b_deblock = false;
 							m_oDecoderParam.b_decode_num = 2;
 							m_bSetDecoderParam = m_oH264DecCore.H264_ConfigDecoder(m_oDecoderParam);
@@ -211,8 +211,8 @@ public class DecoderThread implements Runnable{
 							browseScreen.setImgHeight(m_iOriginImgHeight);
 							m_iImageSize = 0;		//图像尺寸模式
 						}
-						if(m_iFirstKeyFrame||(m_iFrame_Mode == 0x1001)){		//收到第一个I帧才开始解码
-							m_iFirstKeyFrame = true;
+						if(m_bFirstKeyFrame||(m_iFrame_Mode == ConstantValue.I_FRAME_MODE)){		//收到第一个I帧才开始解码
+							m_bFirstKeyFrame = true;
 							int frameNum = m_oH264DecCore.H264_Decode(m_byDecoderBuffer, m_iGroupBegin+48, m_iFrame_Mode, m_oYUVFrames);
 							SystemParam.isPlaying = true;
 							
@@ -301,7 +301,7 @@ public class DecoderThread implements Runnable{
 		int tabX[] = new int[dstWidth];
 		int distance = (srcHeight>dstHeight?srcHeight:dstHeight);
 		for(int i=0;i<=distance;i++){
-			tabY[db] = (int)sb;
+			tabY[db] = sb;
 			tems += srcHeight;
 			temd += dstHeight;
 			if(tems > distance){ 

@@ -22,7 +22,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 	public static int CONST_NUMBER_BASE = 1024 * 4;
 
 	public volatile boolean m_bExitFlag = false;// 本线程退出标志，用于控制本线程中的while循环
-	public volatile boolean m_bPSDemuxTRunning = false;// 本线程运行标志，是实际值
+	public volatile boolean m_bStreamDemuxTRunning = false;// 本线程运行标志，是实际值
 
 	private PSDEMUX m_oPSDemux = null;
 	private PSDEMUX_PARAM m_oPSDemux_Param = null;
@@ -164,7 +164,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 
 	private void PSDemux() {
 		System.out.println("MCUD->STREAM_DEMUX T START");
-		m_bPSDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
+		m_bStreamDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
 
 		try {
 			while (true) {
@@ -219,7 +219,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			m_bPSDemuxTRunning = false;
+			m_bStreamDemuxTRunning = false;
 			System.out.println("MCUD->STREAM_DEMUX T STOP");
 		}
 
@@ -227,7 +227,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 
 	private void HKDemux() {
 		System.out.println("MCUD->STREAM_DEMUX T START");
-		m_bPSDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
+		m_bStreamDemuxTRunning = true;// 开始运行前一定要将运行标志置为true
 
 		try {
 			while (true) {
@@ -284,7 +284,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			m_bPSDemuxTRunning = false;
+			m_bStreamDemuxTRunning = false;
 			System.out.println("MCUD->STREAM_DEMUX T STOP");
 		}
 
@@ -293,7 +293,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 	// 这个函数调用后，该对象将不能再用了，因为释放了新建的对象
 	public boolean Release() {
 		try {
-			while (m_bPSDemuxTRunning) {
+			while (m_bStreamDemuxTRunning) {
 				m_bExitFlag = true;// 通知本线程退出
 				Thread.sleep(100);
 			}
@@ -362,50 +362,50 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		m_byDecodeUnitBuf[18] = (byte) (output.stream_info.video_info.time_info >>> 16);
 		m_byDecodeUnitBuf[19] = (byte) (output.stream_info.video_info.time_info >>> 24);
 
-		// /* (4)pts_base */
-		int pts_base = 0;
-		pts_base = CONST_NUMBER_BASE;
+		// /* (4)is_audio */
+		int nIsAudio = 0;
+		nIsAudio = CONST_NUMBER_BASE;
 		if ((output.stream_mode & 0x02) != 0) {
-			pts_base += 1;
+			nIsAudio += 1;
 		}
-		m_byDecodeUnitBuf[20] = (byte) (pts_base);
-		m_byDecodeUnitBuf[21] = (byte) (pts_base >>> 8);
-		m_byDecodeUnitBuf[22] = (byte) (pts_base >>> 16);
-		m_byDecodeUnitBuf[23] = (byte) (pts_base >>> 24);
+		m_byDecodeUnitBuf[20] = (byte) (nIsAudio);
+		m_byDecodeUnitBuf[21] = (byte) (nIsAudio >>> 8);
+		m_byDecodeUnitBuf[22] = (byte) (nIsAudio >>> 16);
+		m_byDecodeUnitBuf[23] = (byte) (nIsAudio >>> 24);
 
-		// /* (4)nBlokNum:设定该解码单位的分块数 */
+		// /* (4)nBlockNum:设定该解码单位的分块数 */
 		// /* (4)nPicMode 模式 */
-		int nBlokNum = 0;
+		int nBlockNum = 0;
 		int nPicMode = 0;
-		// 图像模式 = 4096 + 图像类型 (I=1, B=2, P=3, IBP=4, IP=5)
+		// 图像模式 = 4096 + 图像类型 (I=1, III=2, P=3, BP=4, BBP=5)
 		if (output.output_type == 3)
 		{
-			nBlokNum = 1;
-			nPicMode = 4097;// 4096+enumPM_I=4097
+			nBlockNum = 1;
+			nPicMode = ConstantValue.I_FRAME_MODE;
 		} else if (output.output_type == 1
 				&& output.stream_info.video_info.b_frame_num == 0)
 		{
-			nBlokNum = 1;
-			nPicMode = 4099;// 4096+enumPM_P=4099
+			nBlockNum = 1;
+			nPicMode = ConstantValue.P_FRAME_MODE;
 		} else if (output.output_type == 1
 				&& output.stream_info.video_info.b_frame_num == 2)
 		{
-			nBlokNum = 3;
-			nPicMode = 4101;// 4096+enumPM_IP=4101
+			nBlockNum = 3;
+			nPicMode = ConstantValue.BBP_FRAME_MODE;
 		} else if (output.output_type == 0
 				&& output.stream_info.video_info.b_frame_num == 2)
 		{
-			nBlokNum = 3;
-			nPicMode = 4101;// 4096+enumPM_IP=4101
+			nBlockNum = 3;
+			nPicMode = ConstantValue.BBP_FRAME_MODE;
 		} else {
 			m_iBytesInDecodeUnitBuf = 48;
 			m_iCurrentBlockNum = 0;
 			return;
 		}
-		m_byDecodeUnitBuf[24] = (byte) nBlokNum;
-		m_byDecodeUnitBuf[25] = (byte) (nBlokNum >>> 8);
-		m_byDecodeUnitBuf[26] = (byte) (nBlokNum >>> 16);
-		m_byDecodeUnitBuf[27] = (byte) (nBlokNum >>> 24);
+		m_byDecodeUnitBuf[24] = (byte) nBlockNum;
+		m_byDecodeUnitBuf[25] = (byte) (nBlockNum >>> 8);
+		m_byDecodeUnitBuf[26] = (byte) (nBlockNum >>> 16);
+		m_byDecodeUnitBuf[27] = (byte) (nBlockNum >>> 24);
 
 		m_byDecodeUnitBuf[28] = (byte) (output.stream_info.video_info.width_orig);
 		m_byDecodeUnitBuf[29] = (byte) (output.stream_info.video_info.width_orig >>> 8);
@@ -462,7 +462,7 @@ public class StreamDemuxThread implements Runnable, PSDEMUX_Interface,
 		m_iCurrentBlockNum += 1;
 
 		// 如果是ALL,I,P帧则一次输出;如果B帧则输出三次,缓存过程
-		if (nBlokNum == m_iCurrentBlockNum)// 如果数据已经够一个解码单位，则输出
+		if (nBlockNum == m_iCurrentBlockNum)// 如果数据已经够一个解码单位，则输出
 		{
 			// 填充进CycleBuffer,一个解码单位是8字节头 + 数据
 			boolean bRet = SystemParam.getDecoderBuffer().FillData(
