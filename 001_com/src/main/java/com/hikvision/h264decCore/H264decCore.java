@@ -2,7 +2,7 @@ package com.hikvision.h264decCore;
 
 import unnamed.BitReader;
 import unnamed.BlockDecoder;
-import unnamed.BlockDecoder2;
+import unnamed.CavlcSliceDecoder;
 import unnamed.DeblockFilter;
 import unnamed.DecoderState;
 import unnamed.FilterTables;
@@ -433,7 +433,7 @@ public class H264decCore {
 			}
 		} else {
 			if (context.modeChooser == null) {				
-				context.modeChooser = new BlockDecoder2();
+				context.modeChooser = new CavlcSliceDecoder();
 			}
 		}
 

@@ -5,7 +5,7 @@ package unnamed;
  * Handles the tool subset MacroblockDecoder can reconstruct: P_Skip, P_L0_16x16 and I_NxN
  * (Intra4x4 modes V, H, DC; chroma DC), one reference picture, one slice per picture.
  */
-public final class BlockDecoder2 extends BaseDecoder
+public final class CavlcSliceDecoder extends BaseDecoder
 {
     /** coeff_token lengths, [nC table][TotalCoeff * 4 + TrailingOnes] (Table 9-5) */
     private static final byte[][] coeffTokenLen = {
