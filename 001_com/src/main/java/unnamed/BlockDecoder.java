@@ -74,7 +74,7 @@ public final class BlockDecoder extends BaseDecoder {
                 state.loopFilter = new DeblockFilter(state);
             } else {
                 state.lfMode = tmp[0] - 1;
-                state.loopFilter = new LoopFilter2(state);
+                state.loopFilter = new H264LoopFilter(state);
             }
         }
 

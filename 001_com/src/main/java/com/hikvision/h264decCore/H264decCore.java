@@ -7,7 +7,7 @@ import unnamed.DeblockFilter;
 import unnamed.DecoderState;
 import unnamed.FilterTables;
 import unnamed.FrameBuffers;
-import unnamed.LoopFilter2;
+import unnamed.H264LoopFilter;
 import unnamed.Log;
 import unnamed.MacroblockDecoder;
 import unnamed.NalUnescaper;
@@ -277,12 +277,12 @@ public class H264decCore {
 		  case 1:
 			  context.lfMode = 0;
 
-			  context.loopFilter = new LoopFilter2(context);
+			  context.loopFilter = new H264LoopFilter(context);
 			  break;
 		  case 2:
 			  context.lfMode = 1;
 
-			  context.loopFilter = new LoopFilter2(context);
+			  context.loopFilter = new H264LoopFilter(context);
 			  break;
 		  default:			  
 			  return 0;
@@ -388,7 +388,7 @@ public class H264decCore {
 			context.flags |= 4;
 			context.flags |= 1;
 			context.lfMode = 1;
-			context.loopFilter = new LoopFilter2(context);
+			context.loopFilter = new H264LoopFilter(context);
 		}
 		
 		/* Allocate frame structures for new width */

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class LoopFilter2 extends LoopFilter {
-    public LoopFilter2(DecoderState decoderState) {
+public final class H264LoopFilter extends LoopFilter {
+    public H264LoopFilter(DecoderState decoderState) {
         super(decoderState);
     }
 
