@@ -1,5 +1,8 @@
 package unnamed;
 
-public abstract class BaseDecoder extends ModeChooser
+public abstract class BaseDecoder
 {
+    public abstract int chooseMode(DecoderState state);
+
+    public abstract int chooseModeWithCoeffs(DecoderState state, short[][][] coeffs);
 }

@@ -68,7 +68,7 @@ public final class DecoderState
     public int nalType;
 
     public BitReader reader;
-    public ModeChooser modeChooser;
+    public BaseDecoder modeChooser;
 
     /* Current macroblock */
     public int mbIndex;

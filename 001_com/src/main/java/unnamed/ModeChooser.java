@@ -1,8 +1,0 @@
-package unnamed;
-
-public abstract class ModeChooser
-{
-    public abstract int chooseMode(DecoderState state);
-
-    public abstract int chooseModeWithCoeffs(DecoderState state, short[][][] coeffs);
-}
