@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class BaseDecoder
 {
-    public abstract int chooseMode(DecoderState state);
+    public abstract int parseSliceHeader(DecoderState state);
 
-    public abstract int chooseModeWithCoeffs(DecoderState state, short[][][] coeffs);
+    public abstract int parseMacroblock(DecoderState state, short[][][] coeffs);
 }

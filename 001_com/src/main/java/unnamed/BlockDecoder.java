@@ -431,11 +431,11 @@ public final class BlockDecoder extends BaseDecoder {
         return 1;
     }
 
-    public final int chooseMode(DecoderState state) {
+    public final int parseSliceHeader(DecoderState state) {
         return parseFrameHeader(state);
     }
 
-    public final int chooseModeWithCoeffs(DecoderState state, short[][][] blockData) {
+    public final int parseMacroblock(DecoderState state, short[][][] blockData) {
         int result = decodeMacroblockData(state, blockData);
         return result;
     }

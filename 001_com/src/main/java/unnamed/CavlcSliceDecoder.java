@@ -164,7 +164,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
      * SPS/PPS are not parsed: log2_max_frame_num 4, poc type 2, frame_mbs_only,
      * one reference picture, deblocking_filter_control_present.
      */
-    public final int chooseMode(DecoderState s)
+    public final int parseSliceHeader(DecoderState s)
     {
         BitReader reader = s.reader;
         int sliceType;
@@ -236,7 +236,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
      * Parse one macroblock of slice data.
      * @return 0 P_Skip (predict only), 1 coded macroblock, -1 error or unsupported syntax
      */
-    public final int chooseModeWithCoeffs(DecoderState s, short[][][] coeffs)
+    public final int parseMacroblock(DecoderState s, short[][][] coeffs)
     {
         BitReader reader = s.reader;
         ShortPair block = s.blockInfos[s.mbIndex];

@@ -438,7 +438,7 @@ public class H264decCore {
 		}
 
 		if (context.mbFlag != 0) {
-			if (context.modeChooser.chooseMode(context) == 0)
+			if (context.modeChooser.parseSliceHeader(context) == 0)
 				return 0;
 		}
 
@@ -489,7 +489,7 @@ public class H264decCore {
 				context.pixelX =context.mbCol<<4;
 				context.pixelY = context.mbRow<<4;// pixels apart from the top left corner of the image
 
-				switch (context.modeChooser.chooseModeWithCoeffs(context, DCTcoeffs)){
+				switch (context.modeChooser.parseMacroblock(context, DCTcoeffs)){
 				case 0:
 					MacroblockDecoder.predictMacroblock(context);				
 					break;
