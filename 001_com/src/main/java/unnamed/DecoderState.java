@@ -68,7 +68,7 @@ public final class DecoderState
     public int nalType;
 
     public BitReader reader;
-    public BaseDecoder modeChooser;
+    public BaseDecoder sliceDecoder;
 
     /* Current macroblock */
     public int mbIndex;

@@ -428,17 +428,17 @@ public class H264decCore {
 			return 0;
 
 		if (context.codecVariant == 20) {
-			if (context.modeChooser == null) {				
-				context.modeChooser =  new BlockDecoder();
+			if (context.sliceDecoder == null) {				
+				context.sliceDecoder =  new BlockDecoder();
 			}
 		} else {
-			if (context.modeChooser == null) {				
-				context.modeChooser = new CavlcSliceDecoder();
+			if (context.sliceDecoder == null) {				
+				context.sliceDecoder = new CavlcSliceDecoder();
 			}
 		}
 
 		if (context.mbFlag != 0) {
-			if (context.modeChooser.parseSliceHeader(context) == 0)
+			if (context.sliceDecoder.parseSliceHeader(context) == 0)
 				return 0;
 		}
 
@@ -489,7 +489,7 @@ public class H264decCore {
 				context.pixelX =context.mbCol<<4;
 				context.pixelY = context.mbRow<<4;// pixels apart from the top left corner of the image
 
-				switch (context.modeChooser.parseMacroblock(context, DCTcoeffs)){
+				switch (context.sliceDecoder.parseMacroblock(context, DCTcoeffs)){
 				case 0:
 					MacroblockDecoder.predictMacroblock(context);				
 					break;
