@@ -175,19 +175,19 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
 
-        if (BlockTypes.isSkip(state, block)) {
+        if (BlockTypes.isBDirect(state, block)) {
             if (state.sliceState >= 0) {
                 return 1;
             }
         }
 
-        if (BlockTypes.isEmpty(state, block)) {
+        if (BlockTypes.isPSkip(state, block)) {
             return 0;
         }
 
-        boolean hasResidual = !BlockTypes.hasNoResidual(block);
+        boolean isInter = !BlockTypes.isIntra(block);
         
-        state.cbp = reader.readCodeEntry(hasResidual ? 1 : 0);
+        state.cbp = reader.readCodeEntry(isInter ? 1 : 0);
 
         if (state.cbp == 0) {
             return 1;

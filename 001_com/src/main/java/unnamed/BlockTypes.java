@@ -8,19 +8,19 @@ public final class BlockTypes
                                               1, 2, 5, 6, 3, 7, 11, 15 };
 
     // B frame: skipped/direct macroblock
-    public static boolean isSkip(DecoderState s, ShortPair b)
+    public static boolean isBDirect(DecoderState s, ShortPair b)
     {
         return s.profile == 1 && b.first == 0;
     }
 
     // P frame: skipped macroblock
-    public static boolean isEmpty(DecoderState s, ShortPair b)
+    public static boolean isPSkip(DecoderState s, ShortPair b)
     {
         return s.profile == 0 && b.first == 0;
     }
 
     // Intra 4x4 macroblock
-    public static boolean hasNoResidual(ShortPair b)
+    public static boolean isIntra(ShortPair b)
     {
         return b.first == 9;
     }
