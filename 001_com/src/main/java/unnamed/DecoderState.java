@@ -81,7 +81,7 @@ public final class DecoderState
     public int mbType;
 
     /* Vertical chroma MV offset for opposite parity field references */
-    public int chromaQpOffset;
+    public int chromaMvOffset;
 
     /* Picture header values (variant 20) */
     public int value;

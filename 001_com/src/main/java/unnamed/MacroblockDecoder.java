@@ -850,10 +850,10 @@ public final class MacroblockDecoder {
                                 a_chromapred, ctx.mvA, blockOffset,
                                 fb.chromaPlanes[i]);
                     } else {
-                        // MV[1] += chromaQpOffset
+                        // MV[1] += chromaMvOffset
                         short[] chromaMv = new short[2];
                         chromaMv[0] = fb.motionVectors[blockOffset];
-                        chromaMv[1] = (short) (fb.motionVectors[blockOffset + 1] + ctx.chromaQpOffset);
+                        chromaMv[1] = (short) (fb.motionVectors[blockOffset + 1] + ctx.chromaMvOffset);
                         MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
                                 a_chromapred, chromaMv, 0, fb.chromaScratch[i]);
                     }
@@ -982,8 +982,8 @@ public final class MacroblockDecoder {
             destLuma += ctx.width;
         }
 
-        // Chroma: MV[1] += chromaQpOffset
-        mvForward[1] += ctx.chromaQpOffset;
+        // Chroma: MV[1] += chromaMvOffset
+        mvForward[1] += ctx.chromaMvOffset;
         int chromaX = mbX >> 1;
         int chromaY = mbY >> 1;
         int chromaStride = ctx.width >> 1;
