@@ -25,7 +25,7 @@ public final class DeblockFilter extends LoopFilter
     }
 
     @Override
-    public final void reset()
+    public final void filterFrame()
     {
         for (int row = 0; row < decoder.height >> 4; row++)
         {

@@ -17,7 +17,7 @@ public final class H264LoopFilter extends LoopFilter {
         return x;
     }
 
-    public final void reset() {
+    public final void filterFrame() {
         final int[] filterScratch = new int[8];
         final int frameWidth = decoder.width;
         final int frameHeight = decoder.height;

@@ -4,7 +4,7 @@ public class LoopFilter {
 	public LoopFilter(DecoderState decoder) {
 		this.decoder = decoder;
 	}
-	public void reset() {
+	public void filterFrame() {
 		
 	}
 	public DecoderState decoder;

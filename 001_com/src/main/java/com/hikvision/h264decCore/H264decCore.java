@@ -523,7 +523,7 @@ public class H264decCore {
 		
 		// Loop filter pass, skipped for profile 1 unless B deblocking is enabled
 		if (context.profile != 1 || context.bDeblock == true) {
-			context.loopFilter.reset();
+			context.loopFilter.filterFrame();
 		}
 
 		/* Swap back to original buffers if double buffered */
