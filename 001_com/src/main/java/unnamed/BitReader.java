@@ -442,7 +442,7 @@ public final class BitReader {
         tr.run = symbol;
     }
 
-    public static boolean decodeMode(DecoderState state) {
+    public static boolean mapMacroblockType(DecoderState state) {
         short predMode = state.blockInfos[state.mbIndex].first;
         if (state.profile == 0) {
             if (predMode < 4) {
@@ -508,7 +508,7 @@ public final class BitReader {
         return vmin;
     }
 
-    public static int predictContext(byte[] colors, int colorsOffset, short[] vecs, int vecsOffset, int X, int Y, int widthT) {
+    public static int predictMotionVector(byte[] colors, int colorsOffset, short[] vecs, int vecsOffset, int X, int Y, int widthT) {
         boolean pY = (Y != 0);
         boolean pX = (X != 0);
         boolean pXpY = pX & pY;
@@ -559,7 +559,7 @@ public final class BitReader {
         return 1;
     }
 
-    public static int applyResidual(DecoderState state) {
+    public static int readMotionVectors(DecoderState state) {
         BitReader br = state.reader;
         int x = state.mbCol;
         int y = state.mbRow;
@@ -574,7 +574,7 @@ public final class BitReader {
         if(state.profile == 0) {
             int MVPos = MBPos << 1;
 
-            predictContext(state.curBuf.macroblockTypes,MBPos,state.curBuf.motionVectors,MVPos,x,y,width);
+            predictMotionVector(state.curBuf.macroblockTypes,MBPos,state.curBuf.motionVectors,MVPos,x,y,width);
 
             int VX = MVPos;
             int VY = MVPos + 1;
@@ -596,7 +596,7 @@ public final class BitReader {
 
 
             if((state.mbType == 0) || (state.mbType == 2)) {
-                predictContext(state.mbTypeA, MBPosL, state.mvA, MVPosL, x, y, width);
+                predictMotionVector(state.mbTypeA, MBPosL, state.mvA, MVPosL, x, y, width);
                 int VX1 = MVPosL;
                 int VY1 = MVPosL + 1;
                 state.mvA[VX1] += (short) br.readSe();
@@ -608,7 +608,7 @@ public final class BitReader {
                 if((MVY1 < 0) || (MVY1 > yMax)) return 0;
             }
             if((state.mbType == 1) || (state.mbType == 2)) {
-                predictContext(state.mbTypeB, MBPosR, state.mvB, MVPosR, x, y, width);
+                predictMotionVector(state.mbTypeB, MBPosR, state.mvB, MVPosR, x, y, width);
                 int VX2 = MVPosR;
                 int VY2 = MVPosR + 1;
                 state.mvB[VX2] += (short) br.readSe();

@@ -155,7 +155,7 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
 
-        if (!BitReader.decodeMode(state)) {
+        if (!BitReader.mapMacroblockType(state)) {
             return -1;
         }
         
@@ -234,7 +234,7 @@ public final class BlockDecoder extends BaseDecoder {
             
         } else {
 
-            int result = BitReader.applyResidual(state);
+            int result = BitReader.readMotionVectors(state);
             if (result == 0) {
                 return 0;
             }

@@ -262,7 +262,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
                 /* P_L0_16x16 */
                 block.first = 1;
                 s.mbType = 0;
-                if (BitReader.applyResidual(s) == 0) {
+                if (BitReader.readMotionVectors(s) == 0) {
                     return -1;
                 }
                 setIntraModes(s);
@@ -339,11 +339,11 @@ public final class CavlcSliceDecoder extends BaseDecoder
             mv[pos] = 0;
             mv[pos + 1] = 0;
         } else {
-            BitReader.predictContext(types, mb, mv, pos, s.mbCol, s.mbRow, widthMB);
+            BitReader.predictMotionVector(types, mb, mv, pos, s.mbCol, s.mbRow, widthMB);
         }
         types[mb] = 0;
 
-        /* same range as BitReader.applyResidual */
+        /* same range as BitReader.readMotionVectors */
         int mvX = ((s.pixelX + 16) << 2) + mv[pos];
         int mvY = ((s.pixelY + 16) << 2) + mv[pos + 1];
         if (mvX < 0 || mvX > (s.width + 16) << 2 || mvY < 0 || mvY > (s.height + 16) << 2) {
