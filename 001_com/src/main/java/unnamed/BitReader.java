@@ -508,7 +508,7 @@ public final class BitReader {
         return vmin;
     }
 
-    public static int predictMotionVector(byte[] colors, int colorsOffset, short[] vecs, int vecsOffset, int X, int Y, int widthT) {
+    public static int predictMotionVector(byte[] mbTypes, int mbPos, short[] vecs, int vecsOffset, int X, int Y, int widthT) {
         boolean pY = (Y != 0);
         boolean pX = (X != 0);
         boolean pXpY = pX & pY;
@@ -516,16 +516,16 @@ public final class BitReader {
         int bcd = 0;
 
         // neighbours: left, top, top-left, top-right (-1 = unavailable)
-        byte T = pX ? colors[colorsOffset - 1] : -1;
-        byte U = pY ? colors[colorsOffset - widthT] : -1;
-        byte V = pXpY ? colors[colorsOffset - widthT - 1] : -1;
-        byte tmpO = nXpY ? colors[colorsOffset - widthT + 1] : V;
+        byte left = pX ? mbTypes[mbPos - 1] : -1;
+        byte top = pY ? mbTypes[mbPos - widthT] : -1;
+        byte topLeft = pXpY ? mbTypes[mbPos - widthT - 1] : -1;
+        byte topRight = nXpY ? mbTypes[mbPos - widthT + 1] : topLeft;
 
-        boolean allUnavailable = (T == -1 && U == -1 && tmpO == -1);
+        boolean allUnavailable = (left == -1 && top == -1 && topRight == -1);
         if (!allUnavailable) {
             int diffCtx = 0;
-            if (T + U + tmpO == -2) {
-                diffCtx = ((1 & ~T)) + ((2 & ~U)) + ((3 & ~tmpO));
+            if (left + top + topRight == -2) {
+                diffCtx = ((1 & ~left)) + ((2 & ~top)) + ((3 & ~topRight));
             }
 
             int X2 = widthT << 1;
