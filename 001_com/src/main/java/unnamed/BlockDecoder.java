@@ -160,17 +160,17 @@ public final class BlockDecoder extends BaseDecoder {
         }
         
         if (block.first != 9) {
-            if (decodeLumaBlock(state) == 0) {
+            if (decodeMotionVectors(state) == 0) {
                 return -1;
             }
         }
         
         if ((state.flags & 0x08) != 0) {
-            if (decodeLumaBlocks(state) == 0) {
+            if (decodeIntraModes8x8(state) == 0) {
                 return -1;
             }
         } else {
-            if (decodeChromaBlocks(state) == 0) {
+            if (decodeIntraModes4x4(state) == 0) {
                 return -1;
             }
         }
@@ -213,9 +213,9 @@ public final class BlockDecoder extends BaseDecoder {
     }
 
     /**
-     * Decode a single luma block.
+     * Read or derive the motion vectors of the macroblock.
      */
-    private static int decodeLumaBlock(DecoderState state) {
+    private static int decodeMotionVectors(DecoderState state) {
         int x = state.mbCol;
         int y = state.mbRow;
         
@@ -227,7 +227,7 @@ public final class BlockDecoder extends BaseDecoder {
         if (blockType == 0) {
             
             if (state.profile == 1) {
-                computeEdgeLimits(state, x, y);
+                computeDirectMotionVectors(state, x, y);
             } else {
                 state.curBuf.macroblockTypes[y * blockCountX + x] = 0;
             }
@@ -244,9 +244,9 @@ public final class BlockDecoder extends BaseDecoder {
     }
 
     /**
-     * Compute edge block limits for luma block
+     * Temporal direct motion vectors, kept inside the padded picture
      */
-    private static void computeEdgeLimits(DecoderState state, int x, int y) {
+    private static void computeDirectMotionVectors(DecoderState state, int x, int y) {
         
         int scale = state.frameCounter;
         int quant = state.layerCount;
@@ -300,9 +300,9 @@ public final class BlockDecoder extends BaseDecoder {
     }
     
     /**
-     * Read the 4x4 grid contexts of a type 9 block, or clear them for any other type.
+     * Read the intra prediction modes of a type 9 block on the 4x4 grid, or clear them for any other type.
      */
-    private static int decodeChromaBlocks(DecoderState state) {
+    private static int decodeIntraModes4x4(DecoderState state) {
         
         BitReader reader = state.reader;
         ShortPair block = state.blockInfos[state.mbIndex];
@@ -374,9 +374,9 @@ public final class BlockDecoder extends BaseDecoder {
     }
 
     /**
-     * Same as decodeChromaBlocks, on the 8x8 grid.
+     * Same as decodeIntraModes4x4, on the 8x8 grid.
      */
-    private static int decodeLumaBlocks(DecoderState state) {
+    private static int decodeIntraModes8x8(DecoderState state) {
         
         BitReader reader = state.reader;
         
