@@ -328,16 +328,16 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 contextIndex = y * rowStride + x;
 
-                int left = x > 0 ? state.motionBytes[contextIndex - 1] : -1;
-                int above = y > 0 ? state.motionBytes[contextIndex - rowStride] : -1;
+                int left = x > 0 ? state.predModes[contextIndex - 1] : -1;
+                int above = y > 0 ? state.predModes[contextIndex - rowStride] : -1;
                 
-                state.motionBytes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
+                state.predModes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
 
-                left = state.motionBytes[contextIndex];
+                left = state.predModes[contextIndex];
 
-                above = y > 0 ? state.motionBytes[contextIndex - rowStride + 1] : -1;
+                above = y > 0 ? state.predModes[contextIndex - rowStride + 1] : -1;
                 
-                state.motionBytes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
+                state.predModes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
             }
 
             return 1;
@@ -346,28 +346,28 @@ public final class BlockDecoder extends BaseDecoder {
             
             contextIndex = contextY * rowStride + contextX;
             
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             return 1;
         }
@@ -404,28 +404,28 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 contextIndex = cy * rowStride + cx;
 
-                int left = cx > 0 ? state.motionBytes[contextIndex - 1] : -1;
-                int above = cy > 0 ? state.motionBytes[contextIndex - rowStride] : -1;
+                int left = cx > 0 ? state.predModes[contextIndex - 1] : -1;
+                int above = cy > 0 ? state.predModes[contextIndex - rowStride] : -1;
                 
-                state.motionBytes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
+                state.predModes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
 
-                left = state.motionBytes[contextIndex];
-                above = cy > 0 ? state.motionBytes[contextIndex - rowStride + 1] : -1;
+                left = state.predModes[contextIndex];
+                above = cy > 0 ? state.predModes[contextIndex - rowStride + 1] : -1;
                 
-                state.motionBytes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
+                state.predModes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
             }
             
         } else {
 
             contextIndex = y * rowStride + x;
             
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
 
             contextIndex += rowStride;
             
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
         }
         
         return 1;

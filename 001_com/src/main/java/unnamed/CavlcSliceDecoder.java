@@ -293,7 +293,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
             int predMode = 2;
 
             if (x4 + bx > 0 && y4 + by > 0) {
-                predMode = Math.min(s.motionBytes[pos - 1], s.motionBytes[pos - stride4]);
+                predMode = Math.min(s.predModes[pos - 1], s.predModes[pos - stride4]);
             }
 
             /* prev_intra4x4_pred_mode_flag, rem_intra4x4_pred_mode */
@@ -306,7 +306,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
             if (predMode > 2) {
                 return -1;
             }
-            s.motionBytes[pos] = (byte) predMode;
+            s.predModes[pos] = (byte) predMode;
         }
 
         /* intra_chroma_pred_mode: DC only */
@@ -367,7 +367,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
         int pos = (s.pixelY >> 2) * stride4 + (s.pixelX >> 2);
         for (int y = 0; y < 4; y++) {
             for (int x = 0; x < 4; x++) {
-                s.motionBytes[pos + x] = 2;
+                s.predModes[pos + x] = 2;
             }
             pos += stride4;
         }

@@ -49,7 +49,7 @@ public final class DecoderState
 
     /* Per macroblock info and intra 4x4 prediction modes */
     public ShortPair[] blockInfos;
-    public byte[] motionBytes;
+    public byte[] predModes;
 
     /* B frames: list use and vectors (forward, backward, direct forward, direct backward) */
     public byte[] mbTypeA;

@@ -602,10 +602,10 @@ public final class MacroblockDecoder {
                 for (int bx = 0; bx < 4; bx += 2) {
                     // 8x8 intra prediction
                     if (ctx.codecVariant == 20) {
-                        predictBlock8x8(ctx.curY, pos, pred, ctx.motionBytes[n3],
+                        predictBlock8x8(ctx.curY, pos, pred, ctx.predModes[n3],
                                 mbX + bx, mbY + by, stride);
                     } else {
-                        predictBlock8x8Plain(ctx.curY, pos, pred, ctx.motionBytes[n3],
+                        predictBlock8x8Plain(ctx.curY, pos, pred, ctx.predModes[n3],
                                 mbX + bx, mbY + by, stride);
                     }
 
@@ -631,10 +631,10 @@ public final class MacroblockDecoder {
                 for (int bx = 0; bx < 4; bx++) {
                     // 4x4 intra prediction
                     if (ctx.codecVariant == 20) {
-                        predictBlock4x4(ctx.curY, pos, pred, ctx.motionBytes[n2],
+                        predictBlock4x4(ctx.curY, pos, pred, ctx.predModes[n2],
                                 mbX + bx, mbY + by, stride);
                     } else {
-                        predictBlock4x4Plain(ctx.curY, pos, pred, ctx.motionBytes[n2],
+                        predictBlock4x4Plain(ctx.curY, pos, pred, ctx.predModes[n2],
                                 mbX + bx, mbY + by, stride);
                     }
 

@@ -46,8 +46,8 @@ public class H264decCore {
 			context.blockInfos[i] = new ShortPair();
 		}
 		
-		/* Allocate motion vector storage */
-		context.motionBytes = new byte[numMBs * 16];
+		/* Allocate intra prediction mode storage */
+		context.predModes = new byte[numMBs * 16];
 		
 		/* Allocate MBtype row contexts */
 		context.mbTypeA = new byte[numMBs];
