@@ -596,26 +596,26 @@ public final class BitReader {
 
 
             if((state.mbType == 0) || (state.mbType == 2)) {
-                predictMotionVector(state.mbTypeA, MBPosL, state.mvA, MVPosL, x, y, width);
+                predictMotionVector(state.mbTypeForward, MBPosL, state.mvForward, MVPosL, x, y, width);
                 int VX1 = MVPosL;
                 int VY1 = MVPosL + 1;
-                state.mvA[VX1] += (short) br.readSe();
-                state.mvA[VY1] += (short) br.readSe();
-                state.mbTypeA[MBPosL] = 0;
-                int MVX1 = xMin + state.mvA[VX1];
-                int MVY1 = yMin + state.mvA[VY1];
+                state.mvForward[VX1] += (short) br.readSe();
+                state.mvForward[VY1] += (short) br.readSe();
+                state.mbTypeForward[MBPosL] = 0;
+                int MVX1 = xMin + state.mvForward[VX1];
+                int MVY1 = yMin + state.mvForward[VY1];
                 if((MVX1 < 0) || (MVX1 > xMax)) return 0;
                 if((MVY1 < 0) || (MVY1 > yMax)) return 0;
             }
             if((state.mbType == 1) || (state.mbType == 2)) {
-                predictMotionVector(state.mbTypeB, MBPosR, state.mvB, MVPosR, x, y, width);
+                predictMotionVector(state.mbTypeBackward, MBPosR, state.mvBackward, MVPosR, x, y, width);
                 int VX2 = MVPosR;
                 int VY2 = MVPosR + 1;
-                state.mvB[VX2] += (short) br.readSe();
-                state.mvB[VY2] += (short) br.readSe();
-                state.mbTypeB[MBPosR] = 0;
-                int MVX2 = xMin + state.mvB[VX2];
-                int MVY2 = yMin + state.mvB[VY2];
+                state.mvBackward[VX2] += (short) br.readSe();
+                state.mvBackward[VY2] += (short) br.readSe();
+                state.mbTypeBackward[MBPosR] = 0;
+                int MVX2 = xMin + state.mvBackward[VX2];
+                int MVY2 = yMin + state.mvBackward[VY2];
                 if((MVX2 < 0) || (MVX2 > xMax)) return 0;
                 if((MVY2 < 0) || (MVY2 > yMax)) return 0;
             }

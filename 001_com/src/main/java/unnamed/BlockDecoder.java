@@ -253,17 +253,17 @@ public final class BlockDecoder extends BaseDecoder {
         
         int base = (y * (state.width >> 4) + x) << 1;
         
-        state.mvC[base + 0] = (short) ((scale * state.curBuf.motionVectors[base + 0]) / quant);
-        state.mvC[base + 1] = (short) ((scale * state.curBuf.motionVectors[base + 1]) / quant);
-        state.mvD[base + 0] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 0]) / quant);
-        state.mvD[base + 1] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 1]) / quant);
+        state.mvDirectForward[base + 0] = (short) ((scale * state.curBuf.motionVectors[base + 0]) / quant);
+        state.mvDirectForward[base + 1] = (short) ((scale * state.curBuf.motionVectors[base + 1]) / quant);
+        state.mvDirectBackward[base + 0] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 0]) / quant);
+        state.mvDirectBackward[base + 1] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 1]) / quant);
         
         if ((state.flags & 3) == 0) {
             
-            state.mvC[base + 0] = (short) ((state.mvC[base + 0] / 2) * 2);
-            state.mvC[base + 1] = (short) ((state.mvC[base + 1] / 2) * 2);
-            state.mvD[base + 0] = (short) ((state.mvD[base + 0] / 2) * 2);
-            state.mvD[base + 1] = (short) ((state.mvD[base + 1] / 2) * 2);
+            state.mvDirectForward[base + 0] = (short) ((state.mvDirectForward[base + 0] / 2) * 2);
+            state.mvDirectForward[base + 1] = (short) ((state.mvDirectForward[base + 1] / 2) * 2);
+            state.mvDirectBackward[base + 0] = (short) ((state.mvDirectBackward[base + 0] / 2) * 2);
+            state.mvDirectBackward[base + 1] = (short) ((state.mvDirectBackward[base + 1] / 2) * 2);
             
         } else {
 
@@ -278,23 +278,23 @@ public final class BlockDecoder extends BaseDecoder {
             short borderMax = (short) ((16 - pad) * 4);
             
             if (state.pixelX == 0) {
-                state.mvC[base + 0] = ShortMath.atLeast(borderMin, state.mvC[base + 0]);
-                state.mvD[base + 0] = ShortMath.atLeast(borderMin, state.mvD[base + 0]);
+                state.mvDirectForward[base + 0] = ShortMath.atLeast(borderMin, state.mvDirectForward[base + 0]);
+                state.mvDirectBackward[base + 0] = ShortMath.atLeast(borderMin, state.mvDirectBackward[base + 0]);
             }
             
             if (state.pixelX == state.width - 16) {
-                state.mvC[base + 0] = ShortMath.atMost(borderMax, state.mvC[base + 0]);
-                state.mvD[base + 0] = ShortMath.atMost(borderMax, state.mvD[base + 0]);
+                state.mvDirectForward[base + 0] = ShortMath.atMost(borderMax, state.mvDirectForward[base + 0]);
+                state.mvDirectBackward[base + 0] = ShortMath.atMost(borderMax, state.mvDirectBackward[base + 0]);
             }
             
             if (state.pixelY == 0) {
-                state.mvC[base + 1] = ShortMath.atLeast(borderMin, state.mvC[base + 1]);
-                state.mvD[base + 1] = ShortMath.atLeast(borderMin, state.mvD[base + 1]);
+                state.mvDirectForward[base + 1] = ShortMath.atLeast(borderMin, state.mvDirectForward[base + 1]);
+                state.mvDirectBackward[base + 1] = ShortMath.atLeast(borderMin, state.mvDirectBackward[base + 1]);
             }
             
             if (state.pixelY == state.height - 16) {
-                state.mvC[base + 1] = ShortMath.atMost(borderMax, state.mvC[base + 1]);
-                state.mvD[base + 1] = ShortMath.atMost(borderMax, state.mvD[base + 1]);
+                state.mvDirectForward[base + 1] = ShortMath.atMost(borderMax, state.mvDirectForward[base + 1]);
+                state.mvDirectBackward[base + 1] = ShortMath.atMost(borderMax, state.mvDirectBackward[base + 1]);
             }
         }
     }

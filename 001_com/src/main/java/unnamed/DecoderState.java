@@ -52,12 +52,12 @@ public final class DecoderState
     public byte[] predModes;
 
     /* B frames: list use and vectors (forward, backward, direct forward, direct backward) */
-    public byte[] mbTypeA;
-    public byte[] mbTypeB;
-    public short[] mvA;
-    public short[] mvB;
-    public short[] mvC;
-    public short[] mvD;
+    public byte[] mbTypeForward;
+    public byte[] mbTypeBackward;
+    public short[] mvForward;
+    public short[] mvBackward;
+    public short[] mvDirectForward;
+    public short[] mvDirectBackward;
 
     /* Reference buffers */
     public FrameBuffers bufMain;

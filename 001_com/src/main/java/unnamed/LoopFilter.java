@@ -47,11 +47,11 @@ public class LoopFilter {
 				short[] quantized;
 				if(curr.first == 0)
 				{
-					planar = decoder.mvC;
-					quantized = decoder.mvD;
+					planar = decoder.mvDirectForward;
+					quantized = decoder.mvDirectBackward;
 				} else {
-					planar = decoder.mvA;
-					quantized = decoder.mvB;
+					planar = decoder.mvForward;
+					quantized = decoder.mvBackward;
 				}
 				
 				if( Math.abs(planar[byteShift+0] - planar[relShift+0]) < 4 &&
@@ -63,15 +63,15 @@ public class LoopFilter {
 					
 			} else {
 				
-				short[] quantized = decoder.mvA;
-				short[] residual = decoder.mvB;
+				short[] quantized = decoder.mvForward;
+				short[] residual = decoder.mvBackward;
 				
 				if( Math.abs(quantized[byteShift+0] - quantized[relShift+0]) < 4 &&
 					Math.abs(quantized[byteShift+1] - quantized[relShift+1]) < maxDiff &&
 					Math.abs(residual[byteShift+0] - residual[relShift+0]) < 4 &&
 					Math.abs(residual[byteShift+1] - residual[relShift+1]) < maxDiff &&
-					decoder.mbTypeA[byteShift >> 1] == decoder.mbTypeA[relShift >> 1] &&
-					decoder.mbTypeB[byteShift >> 1] == decoder.mbTypeB[relShift >> 1])
+					decoder.mbTypeForward[byteShift >> 1] == decoder.mbTypeForward[relShift >> 1] &&
+					decoder.mbTypeBackward[byteShift >> 1] == decoder.mbTypeBackward[relShift >> 1])
 						baseStrength = 0; else
 						baseStrength = 1;
 				

@@ -773,7 +773,7 @@ public final class MacroblockDecoder {
             case 0:
                 if (fieldPred != 0) {
                     MotionCompensator.predictBlock(a_luma_pred, fb.pixels, srcPos,
-                            ctx.mvA, blockOffset, paddedStride, ctx.flags);
+                            ctx.mvForward, blockOffset, paddedStride, ctx.flags);
                 } else {
                     MotionCompensator.predictBlock(a_luma_pred, fb.scratchPixels, srcPos,
                             fb.motionVectors, blockOffset, paddedStride, ctx.flags);
@@ -781,16 +781,16 @@ public final class MacroblockDecoder {
                 break;
             case 1: // BACKWARD
                 MotionCompensator.predictBlock(a_luma_pred, fb.scratchPixels, srcPos,
-                        ctx.mvB, blockOffset, paddedStride, ctx.flags);
+                        ctx.mvBackward, blockOffset, paddedStride, ctx.flags);
                 break;
             case 2: // BIDIRECTIONAL
                 {
                     if (ctx.codecVariant == 20 && blk.first == 0) {
-                        a_dcval_lower = ctx.mvC;
-                        a_dcval_upper = ctx.mvD;
+                        a_dcval_lower = ctx.mvDirectForward;
+                        a_dcval_upper = ctx.mvDirectBackward;
                     } else {
-                        a_dcval_lower = ctx.mvA;
-                        a_dcval_upper = ctx.mvB;
+                        a_dcval_lower = ctx.mvForward;
+                        a_dcval_upper = ctx.mvBackward;
                     }
                     // Forward prediction
                     MotionCompensator.predictBlock(a_luma_pred, fb.pixels, srcPos,
@@ -847,7 +847,7 @@ public final class MacroblockDecoder {
                 case 0:
                     if (fieldPred != 0) {
                         MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
-                                a_chromapred, ctx.mvA, blockOffset,
+                                a_chromapred, ctx.mvForward, blockOffset,
                                 fb.chromaPlanes[i]);
                     } else {
                         // MV[1] += chromaMvOffset
@@ -860,7 +860,7 @@ public final class MacroblockDecoder {
                     break;
                 case 1: // BACKWARD
                     MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
-                            a_chromapred, ctx.mvB, blockOffset,
+                            a_chromapred, ctx.mvBackward, blockOffset,
                             fb.chromaScratch[i]);
                     break;
                 case 2: // BIDIRECTIONAL

@@ -50,14 +50,14 @@ public class H264decCore {
 		context.predModes = new byte[numMBs * 16];
 		
 		/* Allocate MBtype row contexts */
-		context.mbTypeA = new byte[numMBs];
-		context.mbTypeB = new byte[numMBs];
+		context.mbTypeForward = new byte[numMBs];
+		context.mbTypeBackward = new byte[numMBs];
 				
 		/* Allocate diff MV row contexts */
-		context.mvA = new short[numMBs * 2];
-		context.mvB = new short[numMBs * 2];
-		context.mvC = new short[numMBs * 2];
-		context.mvD = new short[numMBs * 2];
+		context.mvForward = new short[numMBs * 2];
+		context.mvBackward = new short[numMBs * 2];
+		context.mvDirectForward = new short[numMBs * 2];
+		context.mvDirectBackward = new short[numMBs * 2];
 		
 		/* Allocate frame buffers */
 		context.bufMain = new FrameBuffers(context.width, context.height);
@@ -83,12 +83,12 @@ public class H264decCore {
 		context.curBuf = context.fieldIndex == 1 ? context.bufAlt : context.bufMain;
 		
 		if(context.profile == 1) {
-			ShortMath.fill(context.mvC, (short)0);
-			ShortMath.fill(context.mvD, (short)0);
-			ShortMath.fill(context.mvA, (short)0);
-			ShortMath.fill(context.mvB, (short)0);
-			ShortMath.fill(context.mbTypeA, (byte)-1);
-			ShortMath.fill(context.mbTypeB, (byte)-1);			
+			ShortMath.fill(context.mvDirectForward, (short)0);
+			ShortMath.fill(context.mvDirectBackward, (short)0);
+			ShortMath.fill(context.mvForward, (short)0);
+			ShortMath.fill(context.mvBackward, (short)0);
+			ShortMath.fill(context.mbTypeForward, (byte)-1);
+			ShortMath.fill(context.mbTypeBackward, (byte)-1);			
 			
 			/* Increment frame counter if decoding first (or only) field */
 			decodeFrame = context.fieldIndex == 0 ? 1 : 0;
