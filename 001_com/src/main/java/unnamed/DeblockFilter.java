@@ -376,11 +376,11 @@ public final class DeblockFilter extends LoopFilter
             // all four segments of the edge at strength 4
             if (edgeMasks[0] == 0x04040404)
             {
-                filterLumaStrongEdge(decoder.curY, lumaOffset, level, 0, width, 0);
+                filterLumaStrongEdge(decoder.lumaPlane, lumaOffset, level, 0, width, 0);
             }
             else
             {
-                filterLumaVerticalEdge(decoder.curY, lumaOffset, edgeMasks[0], level, width);
+                filterLumaVerticalEdge(decoder.lumaPlane, lumaOffset, edgeMasks[0], level, width);
             }
         }
 
@@ -388,7 +388,7 @@ public final class DeblockFilter extends LoopFilter
         {
             if (edgeMasks[i] != 0)
             {
-                filterLumaVerticalEdge(decoder.curY, lumaOffset + (i << 2), edgeMasks[i], level, width);
+                filterLumaVerticalEdge(decoder.lumaPlane, lumaOffset + (i << 2), edgeMasks[i], level, width);
             }
         }
 
@@ -396,11 +396,11 @@ public final class DeblockFilter extends LoopFilter
         {
             if (edgeMasks[4] == 0x04040404)
             {
-                filterLumaStrongEdge(decoder.curY, lumaOffset, level, 1, width, 0);
+                filterLumaStrongEdge(decoder.lumaPlane, lumaOffset, level, 1, width, 0);
             }
             else
             {
-                filterLumaHorizontalEdge(decoder.curY, lumaOffset, edgeMasks[4], level, width);
+                filterLumaHorizontalEdge(decoder.lumaPlane, lumaOffset, edgeMasks[4], level, width);
             }
         }
 
@@ -409,7 +409,7 @@ public final class DeblockFilter extends LoopFilter
             if (edgeMasks[4 + i] != 0)
             {
                 filterLumaHorizontalEdge(
-                        decoder.curY,
+                        decoder.lumaPlane,
                         lumaOffset + (i << 2) * width,
                         edgeMasks[4 + i],
                         level,
@@ -424,35 +424,35 @@ public final class DeblockFilter extends LoopFilter
             {
                 if (edgeMasks[0] == 0x04040404)
                 {
-                    filterLumaStrongEdge(decoder.chromaIn[plane], chromaOffset, chromaLevel, 0, chromaWidth, 1);
+                    filterLumaStrongEdge(decoder.chromaPlanes[plane], chromaOffset, chromaLevel, 0, chromaWidth, 1);
                 }
                 else
                 {
-                    filterChromaVerticalEdge(decoder.chromaIn[plane], chromaOffset, edgeMasks[0], chromaLevel, chromaWidth);
+                    filterChromaVerticalEdge(decoder.chromaPlanes[plane], chromaOffset, edgeMasks[0], chromaLevel, chromaWidth);
                 }
             }
 
             if (edgeMasks[2] != 0)
             {
-                filterChromaVerticalEdge(decoder.chromaIn[plane], chromaOffset + 4, edgeMasks[2], chromaLevel, chromaWidth);
+                filterChromaVerticalEdge(decoder.chromaPlanes[plane], chromaOffset + 4, edgeMasks[2], chromaLevel, chromaWidth);
             }
 
             if (mbY != 0 && edgeMasks[4] != 0)
             {
                 if (edgeMasks[4] == 0x04040404)
                 {
-                    filterLumaStrongEdge(decoder.chromaIn[plane], chromaOffset, chromaLevel, 1, chromaWidth, 1);
+                    filterLumaStrongEdge(decoder.chromaPlanes[plane], chromaOffset, chromaLevel, 1, chromaWidth, 1);
                 }
                 else
                 {
-                    filterChromaHorizontalEdge(decoder.chromaIn[plane], chromaOffset, edgeMasks[4], chromaLevel, chromaWidth);
+                    filterChromaHorizontalEdge(decoder.chromaPlanes[plane], chromaOffset, edgeMasks[4], chromaLevel, chromaWidth);
                 }
             }
 
             if (edgeMasks[6] != 0)
             {
                 filterChromaHorizontalEdge(
-                        decoder.chromaIn[plane],
+                        decoder.chromaPlanes[plane],
                         chromaOffset + 4 * chromaWidth,
                         edgeMasks[6],
                         chromaLevel,

@@ -38,8 +38,8 @@ public final class DecoderState
     public int secondField;
 
     /* Output planes (YUV_FRAME) */
-    public byte[][] chromaIn;
-    public byte[] curY;
+    public byte[][] chromaPlanes;
+    public byte[] lumaPlane;
 
     /* CAVLC total_coeff context rows */
     public byte[] topCtxA;

@@ -105,8 +105,8 @@ public final class H264LoopFilter extends LoopFilter {
             int isVert,
             int stride) {
 
-        final byte[] luma = this.decoder.curY,
-                lumaQ = this.decoder.curY;
+        final byte[] luma = this.decoder.lumaPlane,
+                lumaQ = this.decoder.lumaPlane;
         int interiorStride = isVert != 0 ? 1 : stride;
         int outerStride = isVert != 0 ? stride : 1;
         final int doubleStride = outerStride << 1,
@@ -162,8 +162,8 @@ public final class H264LoopFilter extends LoopFilter {
             final byte[] filterTable,
             int stride) {
 
-        final byte[] luma = this.decoder.curY,
-                lumaQ = this.decoder.curY;
+        final byte[] luma = this.decoder.lumaPlane,
+                lumaQ = this.decoder.lumaPlane;
         final int tmin = 0;
         final int shortLoopOff = stride;
         final int longLoopOff = stride << 1;
@@ -236,7 +236,7 @@ public final class H264LoopFilter extends LoopFilter {
             final byte[] filterTable,
             int stride) {
 
-        final byte[] luma = this.decoder.curY;
+        final byte[] luma = this.decoder.lumaPlane;
 
         for (int i = 0; i < 4; i++) {
             int eob2 = (eobs16 >> (i << 3)) & 0xff;
@@ -461,7 +461,7 @@ public final class H264LoopFilter extends LoopFilter {
             int chromaInteriorFactor,
             byte[] chromaFilterTable
     ) {
-        final byte[][] chroma = this.decoder.chromaIn, chromaAbove = this.decoder.chromaIn;
+        final byte[][] chroma = this.decoder.chromaPlanes, chromaAbove = this.decoder.chromaPlanes;
 
         int i;
 

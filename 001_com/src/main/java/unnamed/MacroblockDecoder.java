@@ -602,19 +602,19 @@ public final class MacroblockDecoder {
                 for (int bx = 0; bx < 4; bx += 2) {
                     // 8x8 intra prediction
                     if (ctx.codecVariant == 20) {
-                        predictBlock8x8(ctx.curY, pos, pred, ctx.predModes[n3],
+                        predictBlock8x8(ctx.lumaPlane, pos, pred, ctx.predModes[n3],
                                 mbX + bx, mbY + by, stride);
                     } else {
-                        predictBlock8x8Plain(ctx.curY, pos, pred, ctx.predModes[n3],
+                        predictBlock8x8Plain(ctx.lumaPlane, pos, pred, ctx.predModes[n3],
                                 mbX + bx, mbY + by, stride);
                     }
 
                     // Transform or copy
                     if ((cbp & bitMask) != 0) {
-                        InverseTransform.inverseTransform8x8(ctx.curY, pos, pred, 0,
+                        InverseTransform.inverseTransform8x8(ctx.lumaPlane, pos, pred, 0,
                                 coefficients[coeffIdx], ctx.scaleA, stride);
                     } else {
-                        copyBlock8x8(ctx.curY, pos, stride, pred, 0, 16);
+                        copyBlock8x8(ctx.lumaPlane, pos, stride, pred, 0, 16);
                     }
 
                     bitMask <<= 1;
@@ -631,25 +631,25 @@ public final class MacroblockDecoder {
                 for (int bx = 0; bx < 4; bx++) {
                     // 4x4 intra prediction
                     if (ctx.codecVariant == 20) {
-                        predictBlock4x4(ctx.curY, pos, pred, ctx.predModes[n2],
+                        predictBlock4x4(ctx.lumaPlane, pos, pred, ctx.predModes[n2],
                                 mbX + bx, mbY + by, stride);
                     } else {
-                        predictBlock4x4Plain(ctx.curY, pos, pred, ctx.predModes[n2],
+                        predictBlock4x4Plain(ctx.lumaPlane, pos, pred, ctx.predModes[n2],
                                 mbX + bx, mbY + by, stride);
                     }
 
                     // Transform or copy
                     if ((n & bitMask) != 0) {
-                        InverseTransform.inverseTransform4x4(ctx.curY, pos, pred, 0,
+                        InverseTransform.inverseTransform4x4(ctx.lumaPlane, pos, pred, 0,
                                 coefficients[by][bx], ctx.scaleA, stride);
                     } else {
                         int dstPos = pos;
                         int srcPos = 0;
                         for (int row = 0; row < 4; row++) {
-                            ctx.curY[dstPos + 0] = pred[srcPos + 0];
-                            ctx.curY[dstPos + 1] = pred[srcPos + 1];
-                            ctx.curY[dstPos + 2] = pred[srcPos + 2];
-                            ctx.curY[dstPos + 3] = pred[srcPos + 3];
+                            ctx.lumaPlane[dstPos + 0] = pred[srcPos + 0];
+                            ctx.lumaPlane[dstPos + 1] = pred[srcPos + 1];
+                            ctx.lumaPlane[dstPos + 2] = pred[srcPos + 2];
+                            ctx.lumaPlane[dstPos + 3] = pred[srcPos + 3];
                             dstPos += stride;
                             srcPos += 16;
                         }
@@ -671,7 +671,7 @@ public final class MacroblockDecoder {
 
         for (int plane = 0; plane < 2; plane++) {
             int chromaPos = chromaY * chromaStride + chromaX;
-            computeDcAverages(ctx.chromaIn[plane], dcValues, ctx);
+            computeDcAverages(ctx.chromaPlanes[plane], dcValues, ctx);
 
             byte dc0 = (byte) (dcValues[0] & 0xFF);
             byte dc1 = (byte) (dcValues[1] & 0xFF);
@@ -701,29 +701,29 @@ public final class MacroblockDecoder {
                     pred[y * 8 + 7] = dc3;
                 }
 
-                InverseTransform.inverseTransform8x8Dc(ctx.chromaIn[plane], chromaPos, pred,
+                InverseTransform.inverseTransform8x8Dc(ctx.chromaPlanes[plane], chromaPos, pred,
                         coefficients[4 + plane], ctx.scaleB, chromaStride);
             } else {
                 // Write DC values directly
                 for (int y = 0; y < 4; y++) {
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 0] = dc0;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 1] = dc0;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 2] = dc0;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 3] = dc0;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 4] = dc1;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 5] = dc1;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 6] = dc1;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 7] = dc1;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 0] = dc0;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 1] = dc0;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 2] = dc0;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 3] = dc0;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 4] = dc1;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 5] = dc1;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 6] = dc1;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 7] = dc1;
                 }
                 for (int y = 4; y < 8; y++) {
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 0] = dc2;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 1] = dc2;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 2] = dc2;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 3] = dc2;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 4] = dc3;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 5] = dc3;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 6] = dc3;
-                    ctx.chromaIn[plane][chromaPos + y * chromaStride + 7] = dc3;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 0] = dc2;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 1] = dc2;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 2] = dc2;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 3] = dc2;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 4] = dc3;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 5] = dc3;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 6] = dc3;
+                    ctx.chromaPlanes[plane][chromaPos + y * chromaStride + 7] = dc3;
                 }
             }
         }
@@ -816,19 +816,19 @@ public final class MacroblockDecoder {
                     // Has residual: inverse transform
                     if ((ctx.flags & 8) != 0) {
                         // 8x8 luma transform
-                        InverseTransform.inverseTransform8x8(ctx.curY, dstPos,
+                        InverseTransform.inverseTransform8x8(ctx.lumaPlane, dstPos,
                                 a_luma_pred, srcPos,
                                 coefficients[blockN], ctx.scaleA, frameWidth);
                     } else {
                         // 4x4 coefficient blocks indexed by block row/column
-                        InverseTransform.inverseTransform16x16(ctx.curY, dstPos,
+                        InverseTransform.inverseTransform16x16(ctx.lumaPlane, dstPos,
                                 a_luma_pred, srcPos,
                                 coefficients, by >> 2, bx >> 2,
                                 ctx.scaleA, frameWidth);
                     }
                 } else {
                     // No residual: copy prediction to output
-                    copyBlock8x8(ctx.curY, dstPos, frameWidth, a_luma_pred, srcPos, 16);
+                    copyBlock8x8(ctx.lumaPlane, dstPos, frameWidth, a_luma_pred, srcPos, 16);
                 }
 
                 bitMask <<= 1;
@@ -880,12 +880,12 @@ public final class MacroblockDecoder {
             dstPos = chromaY * chromaStride + chromaX;
             if (cbp > 15) {
                 // Has chroma residual: inverse transform with DC
-                InverseTransform.inverseTransform8x8Dc(ctx.chromaIn[i], dstPos,
+                InverseTransform.inverseTransform8x8Dc(ctx.chromaPlanes[i], dstPos,
                         a_chromapred, coefficients[4 + i],
                         ctx.scaleB, chromaStride);
             } else {
                 // No chroma residual: copy prediction
-                copyBlock8x8(ctx.chromaIn[i], dstPos, chromaStride, a_chromapred, 0, 8);
+                copyBlock8x8(ctx.chromaPlanes[i], dstPos, chromaStride, a_chromapred, 0, 8);
             }
         }
 
@@ -918,7 +918,7 @@ public final class MacroblockDecoder {
         int srcPos = (mbY + 16) * paddedStride + (mbX + 16);
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) {
-                ctx.curY[destPos + x] = ctx.curBuf.scratchPixels[srcPos + x];
+                ctx.lumaPlane[destPos + x] = ctx.curBuf.scratchPixels[srcPos + x];
             }
             destPos += ctx.width;
             srcPos += paddedStride;
@@ -935,14 +935,14 @@ public final class MacroblockDecoder {
             srcPos = (chromaY + 8) * chromaPaddedStride + (chromaX + 8);
 
             for (int y = 0; y < 8; y++) {
-                ctx.chromaIn[blk][destPos + 0] = ctx.curBuf.chromaScratch[blk][srcPos + 0];
-                ctx.chromaIn[blk][destPos + 1] = ctx.curBuf.chromaScratch[blk][srcPos + 1];
-                ctx.chromaIn[blk][destPos + 2] = ctx.curBuf.chromaScratch[blk][srcPos + 2];
-                ctx.chromaIn[blk][destPos + 3] = ctx.curBuf.chromaScratch[blk][srcPos + 3];
-                ctx.chromaIn[blk][destPos + 4] = ctx.curBuf.chromaScratch[blk][srcPos + 4];
-                ctx.chromaIn[blk][destPos + 5] = ctx.curBuf.chromaScratch[blk][srcPos + 5];
-                ctx.chromaIn[blk][destPos + 6] = ctx.curBuf.chromaScratch[blk][srcPos + 6];
-                ctx.chromaIn[blk][destPos + 7] = ctx.curBuf.chromaScratch[blk][srcPos + 7];
+                ctx.chromaPlanes[blk][destPos + 0] = ctx.curBuf.chromaScratch[blk][srcPos + 0];
+                ctx.chromaPlanes[blk][destPos + 1] = ctx.curBuf.chromaScratch[blk][srcPos + 1];
+                ctx.chromaPlanes[blk][destPos + 2] = ctx.curBuf.chromaScratch[blk][srcPos + 2];
+                ctx.chromaPlanes[blk][destPos + 3] = ctx.curBuf.chromaScratch[blk][srcPos + 3];
+                ctx.chromaPlanes[blk][destPos + 4] = ctx.curBuf.chromaScratch[blk][srcPos + 4];
+                ctx.chromaPlanes[blk][destPos + 5] = ctx.curBuf.chromaScratch[blk][srcPos + 5];
+                ctx.chromaPlanes[blk][destPos + 6] = ctx.curBuf.chromaScratch[blk][srcPos + 6];
+                ctx.chromaPlanes[blk][destPos + 7] = ctx.curBuf.chromaScratch[blk][srcPos + 7];
                 destPos += chromaStride;
                 srcPos += chromaPaddedStride;
             }
@@ -977,7 +977,7 @@ public final class MacroblockDecoder {
         int destLuma = mbY * ctx.width + mbX;
         for (int y = 0; y < 16; y++) {
             for (int x = 0; x < 16; x++) {
-                ctx.curY[destLuma + x] = a_luma_pred[y * 16 + x];
+                ctx.lumaPlane[destLuma + x] = a_luma_pred[y * 16 + x];
             }
             destLuma += ctx.width;
         }
@@ -997,7 +997,7 @@ public final class MacroblockDecoder {
             int destChroma = chromaY * chromaStride + chromaX;
             for (int y = 0; y < 8; y++) {
                 for (int x = 0; x < 8; x++) {
-                    ctx.chromaIn[blk][destChroma + x] = a_chromapred[predPos + x];
+                    ctx.chromaPlanes[blk][destChroma + x] = a_chromapred[predPos + x];
                 }
                 predPos += 8;
                 destChroma += chromaStride;

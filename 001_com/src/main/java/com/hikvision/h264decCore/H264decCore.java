@@ -28,7 +28,7 @@ public class H264decCore {
 		int i = 0;
 		
 		/* Chroma input planes and top context rows */
-		context.chromaIn = new byte[2][];
+		context.chromaPlanes = new byte[2][];
 		context.topCtxA = new byte[(xMBs+1) * 6 * 4 +0];	// bytes
 		context.topCtxB = new byte[(xMBs+1) * 6 * 4 +0];	// bytes		
 
@@ -75,9 +75,9 @@ public class H264decCore {
 		if(setQpTables() == 0)
 			return 0;
 		
-		context.curY = yuvBuf.y;
-		context.chromaIn[0] = yuvBuf.u;
-		context.chromaIn[1] = yuvBuf.v;
+		context.lumaPlane = yuvBuf.y;
+		context.chromaPlanes[0] = yuvBuf.u;
+		context.chromaPlanes[1] = yuvBuf.v;
 		
 		
 		context.curBuf = context.fieldIndex == 1 ? context.bufAlt : context.bufMain;
@@ -186,11 +186,11 @@ public class H264decCore {
 		pBuf.chromaScratch[1] = tmp;
 		try{
 			/* pad luma */
-			padPlane(width, height, 16, ctx.curY, pBuf.scratchPixels);
+			padPlane(width, height, 16, ctx.lumaPlane, pBuf.scratchPixels);
 			
 			/* pad chroma */
-			padPlane(width/2, height/2, 8, ctx.chromaIn[0], pBuf.chromaScratch[0]);
-			padPlane(width/2, height/2, 8, ctx.chromaIn[1], pBuf.chromaScratch[1]);
+			padPlane(width/2, height/2, 8, ctx.chromaPlanes[0], pBuf.chromaScratch[0]);
+			padPlane(width/2, height/2, 8, ctx.chromaPlanes[1], pBuf.chromaScratch[1]);
 		}catch(ArrayIndexOutOfBoundsException e){
 			e.printStackTrace();
 		}		
