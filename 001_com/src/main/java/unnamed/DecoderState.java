@@ -23,8 +23,8 @@ public final class DecoderState
     public int qp;
     public int qpMin;
     public int qpMax;
-    public short[] scaleA;
-    public short[] scaleB;
+    public short[] lumaDequant;
+    public short[] chromaDequant;
 
     public boolean interlaced;
     public boolean bDeblock;

@@ -612,7 +612,7 @@ public final class MacroblockDecoder {
                     // Transform or copy
                     if ((cbp & bitMask) != 0) {
                         InverseTransform.inverseTransform8x8(ctx.lumaPlane, pos, pred, 0,
-                                coefficients[coeffIdx], ctx.scaleA, stride);
+                                coefficients[coeffIdx], ctx.lumaDequant, stride);
                     } else {
                         copyBlock8x8(ctx.lumaPlane, pos, stride, pred, 0, 16);
                     }
@@ -641,7 +641,7 @@ public final class MacroblockDecoder {
                     // Transform or copy
                     if ((n & bitMask) != 0) {
                         InverseTransform.inverseTransform4x4(ctx.lumaPlane, pos, pred, 0,
-                                coefficients[by][bx], ctx.scaleA, stride);
+                                coefficients[by][bx], ctx.lumaDequant, stride);
                     } else {
                         int dstPos = pos;
                         int srcPos = 0;
@@ -702,7 +702,7 @@ public final class MacroblockDecoder {
                 }
 
                 InverseTransform.inverseTransform8x8Dc(ctx.chromaPlanes[plane], chromaPos, pred,
-                        coefficients[4 + plane], ctx.scaleB, chromaStride);
+                        coefficients[4 + plane], ctx.chromaDequant, chromaStride);
             } else {
                 // Write DC values directly
                 for (int y = 0; y < 4; y++) {
@@ -818,13 +818,13 @@ public final class MacroblockDecoder {
                         // 8x8 luma transform
                         InverseTransform.inverseTransform8x8(ctx.lumaPlane, dstPos,
                                 a_luma_pred, srcPos,
-                                coefficients[blockN], ctx.scaleA, frameWidth);
+                                coefficients[blockN], ctx.lumaDequant, frameWidth);
                     } else {
                         // 4x4 coefficient blocks indexed by block row/column
                         InverseTransform.inverseTransform16x16(ctx.lumaPlane, dstPos,
                                 a_luma_pred, srcPos,
                                 coefficients, by >> 2, bx >> 2,
-                                ctx.scaleA, frameWidth);
+                                ctx.lumaDequant, frameWidth);
                     }
                 } else {
                     // No residual: copy prediction to output
@@ -882,7 +882,7 @@ public final class MacroblockDecoder {
                 // Has chroma residual: inverse transform with DC
                 InverseTransform.inverseTransform8x8Dc(ctx.chromaPlanes[i], dstPos,
                         a_chromapred, coefficients[4 + i],
-                        ctx.scaleB, chromaStride);
+                        ctx.chromaDequant, chromaStride);
             } else {
                 // No chroma residual: copy prediction
                 copyBlock8x8(ctx.chromaPlanes[i], dstPos, chromaStride, a_chromapred, 0, 8);

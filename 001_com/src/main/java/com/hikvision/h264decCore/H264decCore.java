@@ -128,18 +128,18 @@ public class H264decCore {
 					  return 0;
 				  }
 				  
-				  context.scaleA = FilterTables.extScaleAlt[qpIndex][qpRem];
+				  context.lumaDequant = FilterTables.extScaleAlt[qpIndex][qpRem];
 			  } else {
 				  qpIndex = (qpMod - context.qpMin) / 6;
 				  qpRem = (qpMod - context.qpMin) % 6;
 				  
-				  context.scaleA = FilterTables.extScale[qpIndex][qpRem];
+				  context.lumaDequant = FilterTables.extScale[qpIndex][qpRem];
 			  }
 			  qpMod = FilterTables.extQpMap[qpMod];
 			  qpIndex = (qpMod - context.qpMin) / 6;
 			  qpMod = (qpMod - context.qpMin) % 6;
 			  
-			  context.scaleB = FilterTables.extScale[qpIndex][qpMod];
+			  context.chromaDequant = FilterTables.extScale[qpIndex][qpMod];
 		  } else {
 			  context.qpMax = 39;
 			  context.qpMin = -8;
@@ -151,13 +151,13 @@ public class H264decCore {
 			  qpMod = (context.qp - context.qpMin) / 6;
 			  qpIndex = (context.qp - context.qpMin) % 6;
 
-			  context.scaleA = FilterTables.baseScale[qpMod][qpIndex];
+			  context.lumaDequant = FilterTables.baseScale[qpMod][qpIndex];
 
 			  qpIndex = (context.qp < 0) ? context.qp : (int)FilterTables.baseQpMap[context.qp];
 			  qpMod = (qpIndex - context.qpMin) / 6;
 			  qpIndex = (qpIndex - context.qpMin) % 6;
 
-			  context.scaleB = FilterTables.baseScale[qpMod][qpIndex];			  
+			  context.chromaDequant = FilterTables.baseScale[qpMod][qpIndex];			  
 		  }
 		  
 		  return 1;
