@@ -447,17 +447,17 @@ public final class BitReader {
         if (state.profile == 0) {
             if (predMode < 4) {
                 state.blockInfos[state.mbIndex].first = predMode;
-                state.mbType = 0;
+                state.predDirection = 0;
             } else if (predMode == 6) {
                 state.blockInfos[state.mbIndex].first = 9;
-                state.mbType = -1;
+                state.predDirection = -1;
             } else {
                 return false;
             }
         } else if (state.profile == 2) {
             if (predMode == 0) {
                 state.blockInfos[state.mbIndex].first = 9;
-                state.mbType = -1;
+                state.predDirection = -1;
             } else {
                 return false;
             }
@@ -466,13 +466,13 @@ public final class BitReader {
             // prediction direction per mode: 0 = forward, 1 = backward, 2 = both
             final int lfs[] = new int[]{0, 0, 1, 2};
             if (predMode == 0) {
-                state.mbType = 2;
+                state.predDirection = 2;
                 pm = 0;
             } else if ((predMode == 23)) {
-                state.mbType = -1;
+                state.predDirection = -1;
                 pm = 9;
             } else if (predMode < 4) {
-                state.mbType = lfs[predMode];
+                state.predDirection = lfs[predMode];
                 pm = 1;
             } else {
                 return false;
@@ -595,7 +595,7 @@ public final class BitReader {
 
 
 
-            if((state.mbType == 0) || (state.mbType == 2)) {
+            if((state.predDirection == 0) || (state.predDirection == 2)) {
                 predictMotionVector(state.mbTypeForward, MBPosL, state.mvForward, MVPosL, x, y, width);
                 int VX1 = MVPosL;
                 int VY1 = MVPosL + 1;
@@ -607,7 +607,7 @@ public final class BitReader {
                 if((MVX1 < 0) || (MVX1 > xMax)) return 0;
                 if((MVY1 < 0) || (MVY1 > yMax)) return 0;
             }
-            if((state.mbType == 1) || (state.mbType == 2)) {
+            if((state.predDirection == 1) || (state.predDirection == 2)) {
                 predictMotionVector(state.mbTypeBackward, MBPosR, state.mvBackward, MVPosR, x, y, width);
                 int VX2 = MVPosR;
                 int VY2 = MVPosR + 1;

@@ -261,7 +261,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
             if (mbType == 0) {
                 /* P_L0_16x16 */
                 block.first = 1;
-                s.mbType = 0;
+                s.predDirection = 0;
                 if (BitReader.readMotionVectors(s) == 0) {
                     return -1;
                 }
@@ -281,7 +281,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
 
         /* I_NxN */
         block.first = 9;
-        s.mbType = -1;
+        s.predDirection = -1;
 
         int stride4 = s.width >> 2;
         int x4 = s.pixelX >> 2;
@@ -330,7 +330,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
         short[] mv = s.curBuf.motionVectors;
 
         block.first = 0;
-        s.mbType = 0;
+        s.predDirection = 0;
 
         if (s.mbCol == 0 || s.mbRow == 0
                 || (types[mb - 1] == 0 && mv[pos - 2] == 0 && mv[pos - 1] == 0)

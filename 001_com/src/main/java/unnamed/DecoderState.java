@@ -78,7 +78,7 @@ public final class DecoderState
     public int pixelX;
     public int pixelY;
     public int cbp;
-    public int mbType;
+    public int predDirection;
 
     /* Vertical chroma MV offset for opposite parity field references */
     public int chromaMvOffset;

@@ -769,7 +769,7 @@ public final class MacroblockDecoder {
 
         // Prediction based on MB type
         srcPos = (mbY + 16) * paddedStride + (mbX + 16); // padded plane position
-        switch (ctx.mbType) {
+        switch (ctx.predDirection) {
             case 0:
                 if (fieldPred != 0) {
                     MotionCompensator.predictBlock(a_luma_pred, fb.pixels, srcPos,
@@ -843,7 +843,7 @@ public final class MacroblockDecoder {
 
         for (int i = 0; i < 2; i++) {
             // Predict chroma based on MB type
-            switch (ctx.mbType) {
+            switch (ctx.predDirection) {
                 case 0:
                     if (fieldPred != 0) {
                         MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
