@@ -137,20 +137,20 @@ public final class BlockDecoder extends BaseDecoder {
             
         } else {
 
-            if (state.sliceState == -1) {
-                state.sliceState = reader.readUe();
+            if (state.runRemaining == -1) {
+                state.runRemaining = reader.readUe();
             }
 
-            if (state.sliceState == 0) {
+            if (state.runRemaining == 0) {
                 
                 block.first = (short) reader.readUe();
                 if (state.profile == 0) {
                     block.first++;
                 }
-                state.sliceState--;
+                state.runRemaining--;
                 
             } else {
-                state.sliceState--;
+                state.runRemaining--;
                 block.first = 0;
             }
         }
@@ -176,7 +176,7 @@ public final class BlockDecoder extends BaseDecoder {
         }
 
         if (BlockTypes.isBDirect(state, block)) {
-            if (state.sliceState >= 0) {
+            if (state.runRemaining >= 0) {
                 return 1;
             }
         }

@@ -247,16 +247,16 @@ public final class CavlcSliceDecoder extends BaseDecoder
 
         if (s.profile == 0) {
             /* mb_skip_run */
-            if (s.sliceState == -1) {
-                s.sliceState = reader.readUe();
+            if (s.runRemaining == -1) {
+                s.runRemaining = reader.readUe();
             }
 
-            if (s.sliceState != 0) {
-                s.sliceState--;
+            if (s.runRemaining != 0) {
+                s.runRemaining--;
                 return decodeSkip(s, block);
             }
 
-            s.sliceState--;
+            s.runRemaining--;
             mbType = reader.readUe();
             if (mbType == 0) {
                 /* P_L0_16x16 */

@@ -72,7 +72,7 @@ public final class DecoderState
 
     /* Current macroblock */
     public int mbIndex;
-    public int sliceState;
+    public int runRemaining;
     public int mbRow;
     public int mbCol;
     public int pixelX;

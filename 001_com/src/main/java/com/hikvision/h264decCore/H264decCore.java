@@ -471,7 +471,7 @@ public class H264decCore {
 
 		// 一个一个block decode( 一行一行，从左到右，Macro block)
 		context.mbIndex = 0;
-		context.sliceState = -1;
+		context.runRemaining = -1;
 		for (context.mbRow = 0; context.mbRow < height; context.mbRow++)
 		{
 			if (context.codecVariant == 90)
@@ -508,7 +508,7 @@ public class H264decCore {
 					return 0;
 				}
 				
-				if ((context.reader.bytePos > context.reader.limit + 4) && (context.profile == 2 || context.sliceState <= 0)) {					
+				if ((context.reader.bytePos > context.reader.limit + 4) && (context.profile == 2 || context.runRemaining <= 0)) {					
 					end_of_slice = true;
 					break;
 				}
