@@ -444,7 +444,7 @@ public final class BitReader {
 
     public static boolean mapMacroblockType(DecoderState state) {
         short predMode = state.blockInfos[state.mbIndex].first;
-        if (state.profile == 0) {
+        if (state.frameKind == 0) {
             if (predMode < 4) {
                 state.blockInfos[state.mbIndex].first = predMode;
                 state.predDirection = 0;
@@ -454,7 +454,7 @@ public final class BitReader {
             } else {
                 return false;
             }
-        } else if (state.profile == 2) {
+        } else if (state.frameKind == 2) {
             if (predMode == 0) {
                 state.blockInfos[state.mbIndex].first = 9;
                 state.predDirection = -1;
@@ -571,7 +571,7 @@ public final class BitReader {
 
         int MBPos = y * width + x;
 
-        if(state.profile == 0) {
+        if(state.frameKind == 0) {
             int MVPos = MBPos << 1;
 
             predictMotionVector(state.curBuf.macroblockTypes,MBPos,state.curBuf.motionVectors,MVPos,x,y,width);

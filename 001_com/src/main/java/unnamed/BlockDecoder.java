@@ -78,12 +78,12 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
 
-        state.profile = state.reader.readUe();
-        if (state.profile == 3) {
-            state.profile = 1;
+        state.frameKind = state.reader.readUe();
+        if (state.frameKind == 3) {
+            state.frameKind = 1;
         }
         
-        if (state.profile != 1 && state.profile != 0 && state.profile != 2) {
+        if (state.frameKind != 1 && state.frameKind != 0 && state.frameKind != 2) {
             return 0;
         }
 
@@ -95,9 +95,9 @@ public final class BlockDecoder extends BaseDecoder {
 
         if (state.pFlag == 0) {
 
-            if (state.profile == 2 || state.profile == 0) {
+            if (state.frameKind == 2 || state.frameKind == 0) {
 
-                if (state.profile == 0) {
+                if (state.frameKind == 0) {
                     state.layerCount = state.value - state.prevValue;
                 }
 
@@ -131,7 +131,7 @@ public final class BlockDecoder extends BaseDecoder {
         state.cbp = 0;
         block.second = (short) 0;
         
-        if (state.profile == 2) {
+        if (state.frameKind == 2) {
             
             block.first = (short) reader.readUe();
             
@@ -144,7 +144,7 @@ public final class BlockDecoder extends BaseDecoder {
             if (state.runRemaining == 0) {
                 
                 block.first = (short) reader.readUe();
-                if (state.profile == 0) {
+                if (state.frameKind == 0) {
                     block.first++;
                 }
                 state.runRemaining--;
@@ -226,7 +226,7 @@ public final class BlockDecoder extends BaseDecoder {
         
         if (blockType == 0) {
             
-            if (state.profile == 1) {
+            if (state.frameKind == 1) {
                 computeDirectMotionVectors(state, x, y);
             } else {
                 state.curBuf.macroblockTypes[y * blockCountX + x] = 0;

@@ -10,13 +10,13 @@ public final class BlockTypes
     // B frame: skipped/direct macroblock
     public static boolean isBDirect(DecoderState s, ShortPair b)
     {
-        return s.profile == 1 && b.first == 0;
+        return s.frameKind == 1 && b.first == 0;
     }
 
     // P frame: skipped macroblock
     public static boolean isPSkip(DecoderState s, ShortPair b)
     {
-        return s.profile == 0 && b.first == 0;
+        return s.frameKind == 0 && b.first == 0;
     }
 
     // Intra 4x4 macroblock

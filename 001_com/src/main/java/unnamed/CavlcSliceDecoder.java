@@ -174,9 +174,9 @@ public final class CavlcSliceDecoder extends BaseDecoder
             return 0;
         }
 
-        /* slice_type % 5 uses the numbering of profile: 0 P, 1 B, 2 I */
+        /* slice_type % 5 uses the numbering of frameKind: 0 P, 1 B, 2 I */
         sliceType = reader.readUe() % 5;
-        if (sliceType != s.profile || sliceType == 1) {
+        if (sliceType != s.frameKind || sliceType == 1) {
             return 0;
         }
 
@@ -245,7 +245,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
         block.second = 0;
         s.cbp = 0;
 
-        if (s.profile == 0) {
+        if (s.frameKind == 0) {
             /* mb_skip_run */
             if (s.runRemaining == -1) {
                 s.runRemaining = reader.readUe();

@@ -11,7 +11,7 @@ public final class DecoderState
 
     /* BLOCK_HEADER flags and picture type: 2 = I, 0 = P, 1 = B */
     public int flags;
-    public int profile;
+    public int frameKind;
     public int codecVariant;
     public int mbFlag;
 

@@ -39,7 +39,7 @@ public class LoopFilter {
 		byteShift = (y * yfs + x) << 1;
 		int relShift = ((y - edge) * yfs + (x - (edge != 0 ? 0 : 1))) << 1;
 		
-		if(decoder.profile == bt)
+		if(decoder.frameKind == bt)
 		{
 			if(condition != 0)
 			{

@@ -748,7 +748,7 @@ public final class MacroblockDecoder {
         short[] a_dcval_upper = null;
 
         // Reference selection flag
-        int fieldPred = ctx.profile == 1 ? 1 : 0;
+        int fieldPred = ctx.frameKind == 1 ? 1 : 0;
 
         int frameWidth = ctx.width;
         int paddedStride = frameWidth + 32;

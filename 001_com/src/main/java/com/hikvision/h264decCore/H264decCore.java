@@ -82,7 +82,7 @@ public class H264decCore {
 		
 		context.curBuf = context.fieldIndex == 1 ? context.bufAlt : context.bufMain;
 		
-		if(context.profile == 1) {
+		if(context.frameKind == 1) {
 			ShortMath.fill(context.mvDirectForward, (short)0);
 			ShortMath.fill(context.mvDirectBackward, (short)0);
 			ShortMath.fill(context.mvForward, (short)0);
@@ -250,15 +250,15 @@ public class H264decCore {
 	private int applyHeader(BLOCK_HEADER header) {
 
 		  if(header.type == 4099){
-			  context.profile = 2;
+			  context.frameKind = 2;
 		  } else if(header.type == 4100){
-			  context.profile = 0;
+			  context.frameKind = 0;
 		  } else if(header.type == 4101){
-			  context.profile = 1;
+			  context.frameKind = 1;
 		  } else
 			  return 0;
 		  
-		  if (context.profile == 2 && header.version > 7) {
+		  if (context.frameKind == 2 && header.version > 7) {
 			  return 0;
 		  }
 		  
@@ -295,7 +295,7 @@ public class H264decCore {
 			  return 0;
 		  }
 		  
-		  if (context.profile == 2) {
+		  if (context.frameKind == 2) {
 			  if ((context.flags & 0x10) != 0) {
 				  context.mbFlag = 1;				  
 				  context.codecVariant = 90;
@@ -380,7 +380,7 @@ public class H264decCore {
 			context.height >>= 1;
 
 		context.flags = 0;
-		context.profile = 2;
+		context.frameKind = 2;
 		context.fieldIndex = 0;
 		context.secondField = 0;
 		
@@ -508,7 +508,7 @@ public class H264decCore {
 					return 0;
 				}
 				
-				if ((context.reader.bytePos > context.reader.limit + 4) && (context.profile == 2 || context.runRemaining <= 0)) {					
+				if ((context.reader.bytePos > context.reader.limit + 4) && (context.frameKind == 2 || context.runRemaining <= 0)) {					
 					end_of_slice = true;
 					break;
 				}
@@ -521,8 +521,8 @@ public class H264decCore {
 				break;
 		}
 		
-		// Loop filter pass, skipped for profile 1 unless B deblocking is enabled
-		if (context.profile != 1 || context.bDeblock == true) {
+		// Loop filter pass, skipped for frameKind 1 unless B deblocking is enabled
+		if (context.frameKind != 1 || context.bDeblock == true) {
 			context.loopFilter.filterFrame();
 		}
 
@@ -533,8 +533,8 @@ public class H264decCore {
 			context.bufAlt.chromaScratch[1] = tempV;
 			context.secondField = 0;
 		}
-		if (context.profile == 2 ||
-				context.profile == 0)
+		if (context.frameKind == 2 ||
+				context.frameKind == 0)
 		{
 			outputFrame(context);
 		}
@@ -633,9 +633,9 @@ public class H264decCore {
 
 		//decode second field if need
 		if(context.interlaced){
-			if (context.profile == 2) {
+			if (context.frameKind == 2) {
 				context.secondField = 1;
-				context.profile = 0;
+				context.frameKind = 0;
 			}
 
 			// Set field index to 1 to signal DecodeFrame to decode second field			
