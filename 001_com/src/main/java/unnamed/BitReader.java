@@ -349,20 +349,20 @@ public final class BitReader {
                 length = - length;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            symbol = coefTableD[(int)((bitWindowTmp >>> 27) - 4)][0];
-            length = coefTableD[(int)((bitWindowTmp >>> 27) - 4)][1];
-            bitsLeft -= coefTableD[(int)((bitWindowTmp >>> 27) - 4)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableD[(int)((bitWindowTmp >>> 27) - 4)][2]);
+            symbol = coefTableD[(bitWindowTmp >>> 27) - 4][0];
+            length = coefTableD[(bitWindowTmp >>> 27) - 4][1];
+            bitsLeft -= coefTableD[(bitWindowTmp >>> 27) - 4][2];
+            bitWindow = bitWindowTmp << coefTableD[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            symbol = coefTableE[(int)((bitWindowTmp >>> 25) - 8)][0];
-            length = coefTableE[(int)((bitWindowTmp >>> 25) - 8)][1];
-            bitsLeft -= coefTableE[(int)((bitWindowTmp >>> 25) - 8)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableE[(int)((bitWindowTmp >>> 25) - 8)][2]);
+            symbol = coefTableE[(bitWindowTmp >>> 25) - 8][0];
+            length = coefTableE[(bitWindowTmp >>> 25) - 8][1];
+            bitsLeft -= coefTableE[(bitWindowTmp >>> 25) - 8][2];
+            bitWindow = bitWindowTmp << coefTableE[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            symbol = coefTableF[(int)((bitWindowTmp >>> 23) - 16)][0];
-            length = coefTableF[(int)((bitWindowTmp >>> 23) - 16)][1];
-            bitsLeft -= coefTableF[(int)((bitWindowTmp >>> 23) - 16)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableF[(int)((bitWindowTmp >>> 23) - 16)][2]);
+            symbol = coefTableF[(bitWindowTmp >>> 23) - 16][0];
+            length = coefTableF[(bitWindowTmp >>> 23) - 16][1];
+            bitsLeft -= coefTableF[(bitWindowTmp >>> 23) - 16][2];
+            bitWindow = bitWindowTmp << coefTableF[(bitWindowTmp >>> 23) - 16][2];
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
@@ -388,20 +388,20 @@ public final class BitReader {
                 length = - length;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            symbol = coefTableA[(int)((bitWindowTmp >>> 27) - 4)][0];
-            length = coefTableA[(int)((bitWindowTmp >>> 27) - 4)][1];
-            bitsLeft -= coefTableA[(int)((bitWindowTmp >>> 27) - 4)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableA[(int)((bitWindowTmp >>> 27) - 4)][2]);
+            symbol = coefTableA[(bitWindowTmp >>> 27) - 4][0];
+            length = coefTableA[(bitWindowTmp >>> 27) - 4][1];
+            bitsLeft -= coefTableA[(bitWindowTmp >>> 27) - 4][2];
+            bitWindow = bitWindowTmp << coefTableA[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            symbol = coefTableB[(int)((bitWindowTmp >>> 25) - 8)][0];
-            length = coefTableB[(int)((bitWindowTmp >>> 25) - 8)][1];
-            bitsLeft -= coefTableB[(int)((bitWindowTmp >>> 25) - 8)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableB[(int)((bitWindowTmp >>> 25) - 8)][2]);
+            symbol = coefTableB[(bitWindowTmp >>> 25) - 8][0];
+            length = coefTableB[(bitWindowTmp >>> 25) - 8][1];
+            bitsLeft -= coefTableB[(bitWindowTmp >>> 25) - 8][2];
+            bitWindow = bitWindowTmp << coefTableB[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            symbol = coefTableC[(int)((bitWindowTmp >>> 23) - 16)][0];
-            length = coefTableC[(int)((bitWindowTmp >>> 23) - 16)][1];
-            bitsLeft -= coefTableC[(int)((bitWindowTmp >>> 23) - 16)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableC[(int)((bitWindowTmp >>> 23) - 16)][2]);
+            symbol = coefTableC[(bitWindowTmp >>> 23) - 16][0];
+            length = coefTableC[(bitWindowTmp >>> 23) - 16][1];
+            bitsLeft -= coefTableC[(bitWindowTmp >>> 23) - 16][2];
+            bitWindow = bitWindowTmp << coefTableC[(bitWindowTmp >>> 23) - 16][2];
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
@@ -427,11 +427,11 @@ public final class BitReader {
                 length = - length;
             }
         } else {
-            symbol = coefTableG[(int)((bitWindowTmp >>> 27) - 4)][0];
-            length = coefTableG[(int)((bitWindowTmp >>> 27) - 4)][1];
-            byte v = coefTableG[(int)((bitWindowTmp >>> 27) - 4)][2];
+            symbol = coefTableG[(bitWindowTmp >>> 27) - 4][0];
+            length = coefTableG[(bitWindowTmp >>> 27) - 4][1];
+            byte v = coefTableG[(bitWindowTmp >>> 27) - 4][2];
             bitsLeft -= v;
-            bitWindow = (int)(bitWindowTmp << v);
+            bitWindow = bitWindowTmp << v;
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
@@ -536,16 +536,16 @@ public final class BitReader {
                 short o = (nXpY) ? vecs[vecsOffset - X2 + 2 + running] : r;
                 switch(diffCtx) {
                     case 0:
-                        bcd = (!pXpY && !pY && !nXpY) ? (int)p : median((int)p, (int)q, (int)o);
+                        bcd = (!pXpY && !pY && !nXpY) ? p : median(p, q, o);
                         break;
                     case 1:
-                        bcd = (int)p;
+                        bcd = p;
                         break;
                     case 2:
-                        bcd = (int)q;
+                        bcd = q;
                         break;
                     case 3:
-                        bcd = (int)o;
+                        bcd = o;
                         break;
                     default:
                         break;

@@ -205,8 +205,8 @@ public final class InverseTransform {
             for(int j = 0; j < 8; j++) {
                 short p = (short)(pred[predOff + i + j * 16] & 0xFF);
                 short v = (short)((buf[j][i] + (p << 6) + 32) >> 6);
-                v = (short) Dsp.max((short)0, v);
-                v = (short) Dsp.min((short)255, v);
+                v = Dsp.max((short)0, v);
+                v = Dsp.min((short)255, v);
                 dst[dstOff + i + j * stride] = (byte)(v & 0xFF);
             }
         }

@@ -153,7 +153,7 @@ public class H264decCore {
 
 			  context.lumaDequant = FilterTables.baseScale[qpMod][qpIndex];
 
-			  qpIndex = (context.qp < 0) ? context.qp : (int)FilterTables.baseQpMap[context.qp];
+			  qpIndex = (context.qp < 0) ? context.qp : FilterTables.baseQpMap[context.qp];
 			  qpMod = (qpIndex - context.qpMin) / 6;
 			  qpIndex = (qpIndex - context.qpMin) % 6;
 
