@@ -334,7 +334,7 @@ public final class BitReader {
         }
     }
 
-    public final void readSymbolA(TokenResult tr) {
+    public final void readRunLevel(TokenResult tr) {
         int symbol;
         int length;
         int bitWindowTmp = bitWindow;
@@ -373,7 +373,7 @@ public final class BitReader {
         tr.run = symbol;
     }
 
-    public final void readSymbolB(TokenResult tr) {
+    public final void readRunLevelDoubleScan(TokenResult tr) {
         int symbol;
         int length;
         int bitWindowTmp = bitWindow;
@@ -412,7 +412,7 @@ public final class BitReader {
         tr.run = symbol;
     }
 
-    public final void readSymbolC(TokenResult tr) {
+    public final void readRunLevelChromaDc(TokenResult tr) {
         int symbol;
         int length;
         int bitWindowTmp = bitWindow;

@@ -467,7 +467,7 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 for (int j = 0; j < 5; j++) {
                     
-                    reader.readSymbolC(token);
+                    reader.readRunLevelChromaDc(token);
                     
                     if (token.level == 0) {
                         break;
@@ -488,7 +488,7 @@ public final class BlockDecoder extends BaseDecoder {
                     
                     int index = 0;
                     
-                    reader.readSymbolA(token);
+                    reader.readRunLevel(token);
                     
                     int iteration = 0;
                     
@@ -499,7 +499,7 @@ public final class BlockDecoder extends BaseDecoder {
                         
                         coeffArray[i + 4][j][zigzagOrder[index]] = (short) token.level;
                         
-                        reader.readSymbolA(token);
+                        reader.readRunLevel(token);
                     }
                 }
             }
@@ -561,7 +561,7 @@ public final class BlockDecoder extends BaseDecoder {
 
                             int iteration = 0;
 
-                            reader.readSymbolB(token);
+                            reader.readRunLevelDoubleScan(token);
 
                             while (iteration < 8 && token.level != 0) {
                                 
@@ -574,7 +574,7 @@ public final class BlockDecoder extends BaseDecoder {
 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
-                                reader.readSymbolB(token);
+                                reader.readRunLevelDoubleScan(token);
                             }
 
                             // Second half of the scan starts at position 8
@@ -582,7 +582,7 @@ public final class BlockDecoder extends BaseDecoder {
 
                             iteration = 0;
 
-                            reader.readSymbolB(token);
+                            reader.readRunLevelDoubleScan(token);
 
                             while (iteration < 8 && token.level != 0) {
                                 
@@ -595,7 +595,7 @@ public final class BlockDecoder extends BaseDecoder {
                                 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
-                                reader.readSymbolB(token);
+                                reader.readRunLevelDoubleScan(token);
                             }
                         }
                         
@@ -621,7 +621,7 @@ public final class BlockDecoder extends BaseDecoder {
                             
                             int iteration = 0;
                             
-                            reader.readSymbolA(token);
+                            reader.readRunLevel(token);
                             
                             while (iteration < 16 && token.level != 0) {
                                 
@@ -634,7 +634,7 @@ public final class BlockDecoder extends BaseDecoder {
                                 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
-                                reader.readSymbolA(token);
+                                reader.readRunLevel(token);
                             }
                         }
                         
@@ -680,7 +680,7 @@ public final class BlockDecoder extends BaseDecoder {
                                 
                                 int iteration = 0;
                                 
-                                reader.readSymbolA(token);
+                                reader.readRunLevel(token);
                                 
                                 while (iteration < 16 && token.level != 0) {
                                     
@@ -690,7 +690,7 @@ public final class BlockDecoder extends BaseDecoder {
                                     
                                     regionBlocks[n][m][zigzagOrder[index]] = (short) token.level;
                                     
-                                    reader.readSymbolA(token);
+                                    reader.readRunLevel(token);
                                 }
 
                                 if (iteration > 0) { // There is data in this subblock
@@ -720,7 +720,7 @@ public final class BlockDecoder extends BaseDecoder {
                                     
                                     int iteration = 0;
                                     
-                                    reader.readSymbolB(token);
+                                    reader.readRunLevelDoubleScan(token);
                                     
                                     while (iteration < 8 && token.level != 0) {
                                         
@@ -730,7 +730,7 @@ public final class BlockDecoder extends BaseDecoder {
                                         
                                         regionBlocks[n][m][BlockTypes.ZIGZAG_ALT[index]] = (short) token.level;
                                         
-                                        reader.readSymbolB(token);
+                                        reader.readRunLevelDoubleScan(token);
                                     }
                                     
                                     if (iteration > 0) { // There is data in this subblock
