@@ -335,32 +335,32 @@ public final class BitReader {
     }
 
     public final void readRunLevel(TokenResult tr) {
-        int symbol;
-        int length;
+        int run;
+        int level;
         int bitWindowTmp = bitWindow;
         int[] a = new int[1];
 
         if ((bitWindowTmp >>> 27) < 1) {
-            length = readExpGolombPair(a);
-            symbol = (a[0] & 0x1E) >> 1;
-            length = 1 << ((length >> 1) - 5);
-            length += (a[0] >>> 5) + smallBases[symbol];
+            level = readExpGolombPair(a);
+            run = (a[0] & 0x1E) >> 1;
+            level = 1 << ((level >> 1) - 5);
+            level += (a[0] >>> 5) + smallBases[run];
             if ((a[0] & 1) == 1) {
-                length = - length;
+                level = - level;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            symbol = coefTableD[(bitWindowTmp >>> 27) - 4][0];
-            length = coefTableD[(bitWindowTmp >>> 27) - 4][1];
+            run = coefTableD[(bitWindowTmp >>> 27) - 4][0];
+            level = coefTableD[(bitWindowTmp >>> 27) - 4][1];
             bitsLeft -= coefTableD[(bitWindowTmp >>> 27) - 4][2];
             bitWindow = bitWindowTmp << coefTableD[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            symbol = coefTableE[(bitWindowTmp >>> 25) - 8][0];
-            length = coefTableE[(bitWindowTmp >>> 25) - 8][1];
+            run = coefTableE[(bitWindowTmp >>> 25) - 8][0];
+            level = coefTableE[(bitWindowTmp >>> 25) - 8][1];
             bitsLeft -= coefTableE[(bitWindowTmp >>> 25) - 8][2];
             bitWindow = bitWindowTmp << coefTableE[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            symbol = coefTableF[(bitWindowTmp >>> 23) - 16][0];
-            length = coefTableF[(bitWindowTmp >>> 23) - 16][1];
+            run = coefTableF[(bitWindowTmp >>> 23) - 16][0];
+            level = coefTableF[(bitWindowTmp >>> 23) - 16][1];
             bitsLeft -= coefTableF[(bitWindowTmp >>> 23) - 16][2];
             bitWindow = bitWindowTmp << coefTableF[(bitWindowTmp >>> 23) - 16][2];
         }
@@ -369,37 +369,37 @@ public final class BitReader {
             bytePos++;
             bitsLeft += 8;
         }
-        tr.level = length;
-        tr.run = symbol;
+        tr.level = level;
+        tr.run = run;
     }
 
     public final void readRunLevelDoubleScan(TokenResult tr) {
-        int symbol;
-        int length;
+        int run;
+        int level;
         int bitWindowTmp = bitWindow;
         int[] a = new int[1];
 
         if ((bitWindow >>> 27) < 1) {
-            length = readExpGolombPair(a);
-            symbol = (a[0] & 0xE) >> 1;
-            length = 1 << ((length >> 1) - 4);
-            length += (a[0] >>> 4) + mediumBases[symbol] - 1;
+            level = readExpGolombPair(a);
+            run = (a[0] & 0xE) >> 1;
+            level = 1 << ((level >> 1) - 4);
+            level += (a[0] >>> 4) + mediumBases[run] - 1;
             if ((a[0] & 1) == 1) {
-                length = - length;
+                level = - level;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            symbol = coefTableA[(bitWindowTmp >>> 27) - 4][0];
-            length = coefTableA[(bitWindowTmp >>> 27) - 4][1];
+            run = coefTableA[(bitWindowTmp >>> 27) - 4][0];
+            level = coefTableA[(bitWindowTmp >>> 27) - 4][1];
             bitsLeft -= coefTableA[(bitWindowTmp >>> 27) - 4][2];
             bitWindow = bitWindowTmp << coefTableA[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            symbol = coefTableB[(bitWindowTmp >>> 25) - 8][0];
-            length = coefTableB[(bitWindowTmp >>> 25) - 8][1];
+            run = coefTableB[(bitWindowTmp >>> 25) - 8][0];
+            level = coefTableB[(bitWindowTmp >>> 25) - 8][1];
             bitsLeft -= coefTableB[(bitWindowTmp >>> 25) - 8][2];
             bitWindow = bitWindowTmp << coefTableB[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            symbol = coefTableC[(bitWindowTmp >>> 23) - 16][0];
-            length = coefTableC[(bitWindowTmp >>> 23) - 16][1];
+            run = coefTableC[(bitWindowTmp >>> 23) - 16][0];
+            level = coefTableC[(bitWindowTmp >>> 23) - 16][1];
             bitsLeft -= coefTableC[(bitWindowTmp >>> 23) - 16][2];
             bitWindow = bitWindowTmp << coefTableC[(bitWindowTmp >>> 23) - 16][2];
         }
@@ -408,27 +408,27 @@ public final class BitReader {
             bytePos++;
             bitsLeft += 8;
         }
-        tr.level = length;
-        tr.run = symbol;
+        tr.level = level;
+        tr.run = run;
     }
 
     public final void readRunLevelChromaDc(TokenResult tr) {
-        int symbol;
-        int length;
+        int run;
+        int level;
         int bitWindowTmp = bitWindow;
         int[] a = new int[1];
 
         if ((bitWindowTmp >>> 29) < 1) {
-            length = readExpGolombPair(a);
-            symbol = (a[0] & 0x6) >> 1;
-            length = 1 << ((length >> 1) - 3);
-            length += (a[0] >>> 3) + tinyBases[symbol];
+            level = readExpGolombPair(a);
+            run = (a[0] & 0x6) >> 1;
+            level = 1 << ((level >> 1) - 3);
+            level += (a[0] >>> 3) + tinyBases[run];
             if ((a[0] & 1) == 1) {
-                length = - length;
+                level = - level;
             }
         } else {
-            symbol = coefTableG[(bitWindowTmp >>> 27) - 4][0];
-            length = coefTableG[(bitWindowTmp >>> 27) - 4][1];
+            run = coefTableG[(bitWindowTmp >>> 27) - 4][0];
+            level = coefTableG[(bitWindowTmp >>> 27) - 4][1];
             byte v = coefTableG[(bitWindowTmp >>> 27) - 4][2];
             bitsLeft -= v;
             bitWindow = bitWindowTmp << v;
@@ -438,8 +438,8 @@ public final class BitReader {
             bytePos++;
             bitsLeft += 8;
         }
-        tr.level = length;
-        tr.run = symbol;
+        tr.level = level;
+        tr.run = run;
     }
 
     public static boolean mapMacroblockType(DecoderState state) {
