@@ -744,8 +744,8 @@ public final class MacroblockDecoder {
         ShortPair blk = ctx.blockInfos[ctx.mbIndex];
 
         // Motion vector arrays used by the bidirectional path
-        short[] a_dcval_lower = null;
-        short[] a_dcval_upper = null;
+        short[] a_mv_forward = null;
+        short[] a_mv_backward = null;
 
         // Reference selection flag
         int fieldPred = ctx.frameKind == 1 ? 1 : 0;
@@ -786,18 +786,18 @@ public final class MacroblockDecoder {
             case 2: // BIDIRECTIONAL
                 {
                     if (ctx.codecVariant == 20 && blk.first == 0) {
-                        a_dcval_lower = ctx.mvDirectForward;
-                        a_dcval_upper = ctx.mvDirectBackward;
+                        a_mv_forward = ctx.mvDirectForward;
+                        a_mv_backward = ctx.mvDirectBackward;
                     } else {
-                        a_dcval_lower = ctx.mvForward;
-                        a_dcval_upper = ctx.mvBackward;
+                        a_mv_forward = ctx.mvForward;
+                        a_mv_backward = ctx.mvBackward;
                     }
                     // Forward prediction
                     MotionCompensator.predictBlock(a_luma_pred, fb.pixels, srcPos,
-                            a_dcval_lower, blockOffset, paddedStride, ctx.flags);
+                            a_mv_forward, blockOffset, paddedStride, ctx.flags);
                     // Backward prediction
                     MotionCompensator.predictBlock(a_luma_pred_b, fb.scratchPixels, srcPos,
-                            a_dcval_upper, blockOffset, paddedStride, ctx.flags);
+                            a_mv_backward, blockOffset, paddedStride, ctx.flags);
                     // Average forward+backward predictions
                     MotionCompensator.averageBlock(a_luma_pred, a_luma_pred_b, a_luma_pred);
                 }
@@ -866,11 +866,11 @@ public final class MacroblockDecoder {
                 case 2: // BIDIRECTIONAL
                     // Forward chroma
                     MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
-                            a_chromapred, a_dcval_lower, blockOffset,
+                            a_chromapred, a_mv_forward, blockOffset,
                             fb.chromaPlanes[i]);
                     // Backward chroma
                     MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
-                            a_chromapred_tmp, a_dcval_upper, blockOffset,
+                            a_chromapred_tmp, a_mv_backward, blockOffset,
                             fb.chromaScratch[i]);
                     // Average forward+backward
                     MotionCompensator.averageBlock8(a_chromapred, a_chromapred_tmp);
