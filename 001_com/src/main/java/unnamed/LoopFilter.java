@@ -43,33 +43,33 @@ public class LoopFilter {
 		{
 			if(condition != 0)
 			{
-				short[] planar;
-				short[] quantized;
+				short[] mvFwd;
+				short[] mvBwd;
 				if(curr.first == 0)
 				{
-					planar = decoder.mvDirectForward;
-					quantized = decoder.mvDirectBackward;
+					mvFwd = decoder.mvDirectForward;
+					mvBwd = decoder.mvDirectBackward;
 				} else {
-					planar = decoder.mvForward;
-					quantized = decoder.mvBackward;
+					mvFwd = decoder.mvForward;
+					mvBwd = decoder.mvBackward;
 				}
 				
-				if( Math.abs(planar[byteShift+0] - planar[relShift+0]) < 4 &&
-					Math.abs(planar[byteShift+1] - planar[relShift+1]) < maxDiff &&
-					Math.abs(quantized[byteShift+0] - quantized[relShift+0]) < 4 &&
-					Math.abs(quantized[byteShift+1] - quantized[relShift+1]) < maxDiff)
+				if( Math.abs(mvFwd[byteShift+0] - mvFwd[relShift+0]) < 4 &&
+					Math.abs(mvFwd[byteShift+1] - mvFwd[relShift+1]) < maxDiff &&
+					Math.abs(mvBwd[byteShift+0] - mvBwd[relShift+0]) < 4 &&
+					Math.abs(mvBwd[byteShift+1] - mvBwd[relShift+1]) < maxDiff)
 						baseStrength = 0; else
 						baseStrength = 1;
 					
 			} else {
 				
-				short[] quantized = decoder.mvForward;
-				short[] residual = decoder.mvBackward;
+				short[] mvFwd = decoder.mvForward;
+				short[] mvBwd = decoder.mvBackward;
 				
-				if( Math.abs(quantized[byteShift+0] - quantized[relShift+0]) < 4 &&
-					Math.abs(quantized[byteShift+1] - quantized[relShift+1]) < maxDiff &&
-					Math.abs(residual[byteShift+0] - residual[relShift+0]) < 4 &&
-					Math.abs(residual[byteShift+1] - residual[relShift+1]) < maxDiff &&
+				if( Math.abs(mvFwd[byteShift+0] - mvFwd[relShift+0]) < 4 &&
+					Math.abs(mvFwd[byteShift+1] - mvFwd[relShift+1]) < maxDiff &&
+					Math.abs(mvBwd[byteShift+0] - mvBwd[relShift+0]) < 4 &&
+					Math.abs(mvBwd[byteShift+1] - mvBwd[relShift+1]) < maxDiff &&
 					decoder.mbTypeForward[byteShift >> 1] == decoder.mbTypeForward[relShift >> 1] &&
 					decoder.mbTypeBackward[byteShift >> 1] == decoder.mbTypeBackward[relShift >> 1])
 						baseStrength = 0; else
