@@ -1,5 +1,6 @@
 package com.hikvision.h264decCore;
 
+import com.mobile.sysconfig.ConstantValue;
 import unnamed.BitReader;
 import unnamed.BlockDecoder;
 import unnamed.CavlcSliceDecoder;
@@ -290,7 +291,7 @@ public class H264decCore {
 
 		  /* Check that decoder is initialized for same interlace mode as frame */
 		  if ((context.interlaced) !=
-				  (((context.flags & 0x20) != 0)))
+				  (((context.flags & ConstantValue.HIK_H264_INTERLACE) != 0)))
 		  {
 			  return 0;
 		  }
@@ -554,16 +555,16 @@ public class H264decCore {
 		int offset =0, offset_t_b = 0;
 		BLOCK_HEADER pDataHeader  = null;
 		switch(type) {
-		case 4097: 
+		case ConstantValue.I_FRAME_MODE: 
 			outputLayer = 0;
 			break;
-		case 4099:
+		case ConstantValue.P_FRAME_MODE:
 			outputLayer = 0;
 			break;
-		case 4100:
+		case ConstantValue.BP_FRAME_MODE:
 			outputLayer = 1;
 			break;
-		case 4101:
+		case ConstantValue.BBP_FRAME_MODE:
 			outputLayer = 2;
 			break;
 
