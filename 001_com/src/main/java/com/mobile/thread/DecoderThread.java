@@ -66,7 +66,7 @@ public class DecoderThread implements Runnable{
 		if(m_oH264DecCore == null){
 			return false;
 		}
-		m_byDecoderBuffer = new byte[20*1024];
+		m_byDecoderBuffer = new byte[ConstantValue.REALDATA_BUFFER_SIZE];
 		if(m_byDecoderBuffer == null){
 			return false;
 		}
@@ -175,7 +175,7 @@ public class DecoderThread implements Runnable{
 					}
 					m_iFrame_Mode = m_oGroupHeader.picture_mode;
 					
-					if((m_iFrame_Mode >= 0x1001)&&(m_iFrame_Mode <= 0x1005)){
+					if((m_iFrame_Mode >= ConstantValue.I_FRAME_MODE)&&(m_iFrame_Mode <= ConstantValue.BBP_FRAME_MODE)){
 						//解码
 						int temp_flag = m_oDecoderUtil.getFlag(m_byDecoderBuffer, m_iGroupBegin + 48);
 						m_iOriginImgWidth = m_oGroupHeader.width;		//原始图像宽度
@@ -192,7 +192,7 @@ public class DecoderThread implements Runnable{
 								m_oDecoderParam.img_width = m_oGroupHeader.width;
 								m_oDecoderParam.img_height = m_oGroupHeader.height;
 							}
-							m_oDecoderParam.interlace = (temp_flag&(1<<5))!=0;
+							m_oDecoderParam.interlace = (temp_flag&ConstantValue.HIK_H264_INTERLACE)!=0;
 							m_oDecoderParam.is_b_deblock = false;
 							m_oDecoderParam.b_decode_num = 2;
 							m_bSetDecoderParam = m_oH264DecCore.H264_ConfigDecoder(m_oDecoderParam);
@@ -211,7 +211,7 @@ public class DecoderThread implements Runnable{
 							browseScreen.setImgHeight(m_iOriginImgHeight);
 							m_iImageSize = 0;		//图像尺寸模式
 						}
-						if(m_iFirstKeyFrame||(m_iFrame_Mode == 0x1001)){		//收到第一个I帧才开始解码
+						if(m_iFirstKeyFrame||(m_iFrame_Mode == ConstantValue.I_FRAME_MODE)){		//收到第一个I帧才开始解码
 							m_iFirstKeyFrame = true;
 							int frameNum = m_oH264DecCore.H264_Decode(m_byDecoderBuffer, m_iGroupBegin+48, m_iFrame_Mode, m_oYUVFrames);
 							SystemParam.isPlaying = true;
