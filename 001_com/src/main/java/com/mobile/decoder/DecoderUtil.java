@@ -62,7 +62,7 @@ public class DecoderUtil {
 		int iRet=-1;
 		iRet = ToUnsigned(dataBuf[index + 16]) + (ToUnsigned(dataBuf[index + 17]) << 8) +
     			(ToUnsigned(dataBuf[index + 18]) << 16) + (ToUnsigned(dataBuf[index + 19]) << 24);
-		if (iRet > 19456 ) return -1;
+		if (iRet > ConstantValue.MAX_BLOCK_LENGTH ) return -1;
 		return iRet;
 	}
 
