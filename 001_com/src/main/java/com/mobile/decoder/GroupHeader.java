@@ -34,14 +34,14 @@ public class GroupHeader {
 			return -1;
 		}
 		
-		frame_num = (int)(convertNetBytesToInt(srcBytes,offset+4) );
-		time_stamp = (int)(convertNetBytesToInt(srcBytes,offset+8) );
-		is_audio = (int)(convertNetBytesToInt(srcBytes,offset+12)- CONST_NUMBER_BASE);
-		block_num = (int)(convertNetBytesToInt(srcBytes,offset+16)-CONST_NUMBER_BASE);
-		width = (short) convertNetBytesToShort(srcBytes,offset+20);
-		height = (short) convertNetBytesToShort(srcBytes,offset+22);
-		picture_mode = (int)convertNetBytesToInt(srcBytes,offset+24);
-		frame_rate = (int)(convertNetBytesToInt(srcBytes,offset+28)-CONST_NUMBER_BASE);		
+		frame_num = convertNetBytesToInt(srcBytes,offset+4);
+		time_stamp = convertNetBytesToInt(srcBytes,offset+8);
+		is_audio = convertNetBytesToInt(srcBytes,offset+12)- CONST_NUMBER_BASE;
+		block_num = convertNetBytesToInt(srcBytes,offset+16)-CONST_NUMBER_BASE;
+		width = convertNetBytesToShort(srcBytes,offset+20);
+		height = convertNetBytesToShort(srcBytes,offset+22);
+		picture_mode = convertNetBytesToInt(srcBytes,offset+24);
+		frame_rate = convertNetBytesToInt(srcBytes,offset+28)-CONST_NUMBER_BASE;		
 	
 		return 1;
 	}
