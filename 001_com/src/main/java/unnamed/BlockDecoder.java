@@ -234,8 +234,7 @@ public final class BlockDecoder extends BaseDecoder {
             
         } else {
 
-            int result = BitReader.readMotionVectors(state);
-            if (result == 0) {
+            if (BitReader.readMotionVectors(state) == 0) {
                 return 0;
             }
         }
@@ -436,8 +435,7 @@ public final class BlockDecoder extends BaseDecoder {
     }
 
     public final int parseMacroblock(DecoderState state, short[][][] blockData) {
-        int result = decodeMacroblockData(state, blockData);
-        return result;
+        return decodeMacroblockData(state, blockData);
     }
 
     /**
