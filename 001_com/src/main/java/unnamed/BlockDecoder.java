@@ -55,7 +55,7 @@ public final class BlockDecoder extends BaseDecoder {
             return 0;
         }
 
-        state.value = state.reader.readUe();
+        state.temporalRef = state.reader.readUe();
 
         int frameType = state.reader.readUe();
 
@@ -98,10 +98,10 @@ public final class BlockDecoder extends BaseDecoder {
             if (state.frameKind == 2 || state.frameKind == 0) {
 
                 if (state.frameKind == 0) {
-                    state.layerCount = state.value - state.prevValue;
+                    state.layerCount = state.temporalRef - state.prevTemporalRef;
                 }
 
-                state.prevValue = state.value;
+                state.prevTemporalRef = state.temporalRef;
             }
         }
 

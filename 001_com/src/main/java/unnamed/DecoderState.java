@@ -84,7 +84,7 @@ public final class DecoderState
     public int chromaMvOffset;
 
     /* Picture header values (variant 20) */
-    public int value;
-    public int prevValue;
+    public int temporalRef;
+    public int prevTemporalRef;
     public int pFlag;
 }
