@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class BitReader {
-    private static int[][] codeTable = new int[][]{
+    private static int[][] cbpTable = new int[][]{
         {47, 0},
         {31, 16},
         {15, 1},
@@ -323,12 +323,12 @@ public final class BitReader {
         return res;
     }
 
-    public final int readCodeEntry(final int colNum) {
+    public final int readCbp(final int colNum) {
         int[] a = new int[1];
         int lgKm = readExpGolombPair(a);
         int codeNum = (1 << (lgKm >> 1)) + a[0] - 1;
-        if(codeNum < codeTable.length) {
-            return codeTable[codeNum][colNum];
+        if(codeNum < cbpTable.length) {
+            return cbpTable[codeNum][colNum];
         } else {
             return -1;
         }

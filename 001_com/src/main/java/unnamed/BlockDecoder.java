@@ -187,7 +187,7 @@ public final class BlockDecoder extends BaseDecoder {
 
         boolean isInter = !BlockTypes.isIntra(block);
         
-        state.cbp = reader.readCodeEntry(isInter ? 1 : 0);
+        state.cbp = reader.readCbp(isInter ? 1 : 0);
 
         if (state.cbp == 0) {
             return 1;

@@ -266,7 +266,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
                     return -1;
                 }
                 setIntraModes(s);
-                s.cbp = reader.readCodeEntry(1);
+                s.cbp = reader.readCbp(1);
                 return decodeResidual(s, block, coeffs);
             }
             /* only I_NxN among the intra types */
@@ -314,7 +314,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
             return -1;
         }
 
-        s.cbp = reader.readCodeEntry(0);
+        s.cbp = reader.readCbp(0);
         return decodeResidual(s, block, coeffs);
     }
 
