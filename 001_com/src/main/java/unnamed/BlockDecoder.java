@@ -541,11 +541,11 @@ public final class BlockDecoder extends BaseDecoder {
         int mask = 0;
         int bitIndex = 1;
 
-        int quantLimit = state.qp;
+        int qp = state.qp;
 
         int blk = 0;
         
-        if (block.first == 9 && quantLimit < 24) {
+        if (block.first == 9 && qp < 24) {
             
             for (int y = 0; y < 4; y += 2) {
                 
@@ -658,11 +658,11 @@ public final class BlockDecoder extends BaseDecoder {
         int mask = 0;
         int bitIndex = 1;
         
-        int quantLimit = state.qp;
+        int qp = state.qp;
         
-        boolean skipMask = block.first == 9 && quantLimit < 24;
+        boolean doubleScan = block.first == 9 && qp < 24;
         
-        if (!skipMask) {
+        if (!doubleScan) {
             
             for (int y = 0; y < 4; y += 2) { // Quadrants
                 
