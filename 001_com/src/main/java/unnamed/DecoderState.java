@@ -13,7 +13,7 @@ public final class DecoderState
     public int flags;
     public int frameKind;
     public int codecVariant;
-    public int mbFlag;
+    public int sliceHeaderFlag;
 
     /* Loop filter */
     public int lfMode;

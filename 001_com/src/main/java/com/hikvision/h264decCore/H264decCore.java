@@ -298,11 +298,11 @@ public class H264decCore {
 		  
 		  if (context.frameKind == 2) {
 			  if ((context.flags & 0x10) != 0) {
-				  context.mbFlag = 1;				  
+				  context.sliceHeaderFlag = 1;				  
 				  context.codecVariant = 90;
 			  }
 			  else {
-				  context.mbFlag = 0;		  
+				  context.sliceHeaderFlag = 0;		  
 				  context.codecVariant = 20;
 			  }
 		  }
@@ -369,7 +369,7 @@ public class H264decCore {
 		
 		context.interlaced = decodeParameters.interlace;
 		context.bDeblock =   decodeParameters.is_b_deblock;
-		context.mbFlag = 1;
+		context.sliceHeaderFlag = 1;
 		context.codecVariant = 90;
 		
 		/* Clamp B frame decoding level */
@@ -438,7 +438,7 @@ public class H264decCore {
 			}
 		}
 
-		if (context.mbFlag != 0) {
+		if (context.sliceHeaderFlag != 0) {
 			if (context.sliceDecoder.parseSliceHeader(context) == 0)
 				return 0;
 		}
