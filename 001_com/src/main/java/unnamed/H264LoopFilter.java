@@ -40,8 +40,8 @@ public final class H264LoopFilter extends LoopFilter {
             chromaIndex = FilterTables.intraIndex[q];
             edgeLimit = alphaTable[q];
             interiorLimit = betaTable[q];
-            subblockTable = sharpnessTable;
-            subblockStrengths = sharpnessTable[q];
+            subblockTable = tc0Table;
+            subblockStrengths = tc0Table[q];
             chromaEdge = alphaTable[chromaIndex];
             chromaInterior = betaTable[chromaIndex];
         } else {
@@ -599,7 +599,7 @@ public final class H264LoopFilter extends LoopFilter {
             17, 17, 18, 18,
     };
 
-    public static final byte[][] sharpnessTable = {
+    public static final byte[][] tc0Table = {
             {0, 0, 0, 0, 0},  // Q  0
             {0, 0, 0, 0, 0},  // Q  1
             {0, 0, 0, 0, 0},  // Q  2
