@@ -91,7 +91,7 @@ public final class InverseTransform {
     /**
      * Applies the 4x4 inverse transform to a 2x2 group of 4x4 blocks.
      */
-    public static void inverseTransform16x16(byte[] dst, int dstOff, byte[] pred, int predOff,
+    public static void inverseTransform4x4Quad(byte[] dst, int dstOff, byte[] pred, int predOff,
                                             short[][][] coeffs, int blockRow, int blockCol,
                                             short[] dequant, int stride) {
         inverseTransform4x4(dst, dstOff, pred, predOff,

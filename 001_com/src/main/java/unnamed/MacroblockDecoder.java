@@ -821,7 +821,7 @@ public final class MacroblockDecoder {
                                 coefficients[blockN], ctx.lumaDequant, frameWidth);
                     } else {
                         // 4x4 coefficient blocks indexed by block row/column
-                        InverseTransform.inverseTransform16x16(ctx.lumaPlane, dstPos,
+                        InverseTransform.inverseTransform4x4Quad(ctx.lumaPlane, dstPos,
                                 a_luma_pred, srcPos,
                                 coefficients, by >> 2, bx >> 2,
                                 ctx.lumaDequant, frameWidth);
