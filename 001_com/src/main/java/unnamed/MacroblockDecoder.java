@@ -575,9 +575,9 @@ public final class MacroblockDecoder {
     }
 
     // ================================================================
-    // Reconstruct split partition MB (intra-predicted sub-blocks)
+    // Reconstruct intra MB (intra-predicted sub-blocks)
     // ================================================================
-    private static int reconstructSplit(DecoderState ctx, short[][][] coefficients) {
+    private static int reconstructIntra(DecoderState ctx, short[][][] coefficients) {
         byte[] pred = new byte[256];
         int[] dcValues = new int[4];
 
@@ -762,9 +762,9 @@ public final class MacroblockDecoder {
         int dstPos;
         int srcPos;
 
-        // Split MB path
+        // Intra MB path
         if (blk.first == 9) {
-            return reconstructSplit(ctx, coefficients);
+            return reconstructIntra(ctx, coefficients);
         }
 
         // Prediction based on MB type
