@@ -748,7 +748,7 @@ public final class MacroblockDecoder {
         short[] a_mv_backward = null;
 
         // Reference selection flag
-        int fieldPred = ctx.frameKind == 1 ? 1 : 0;
+        int bFrame = ctx.frameKind == 1 ? 1 : 0;
 
         int frameWidth = ctx.width;
         int paddedStride = frameWidth + 32;
@@ -771,7 +771,7 @@ public final class MacroblockDecoder {
         srcPos = (mbY + 16) * paddedStride + (mbX + 16); // padded plane position
         switch (ctx.predDirection) {
             case 0:
-                if (fieldPred != 0) {
+                if (bFrame != 0) {
                     MotionCompensator.predictBlock(a_luma_pred, fb.pixels, srcPos,
                             ctx.mvForward, blockOffset, paddedStride, ctx.flags);
                 } else {
@@ -845,7 +845,7 @@ public final class MacroblockDecoder {
             // Predict chroma based on MB type
             switch (ctx.predDirection) {
                 case 0:
-                    if (fieldPred != 0) {
+                    if (bFrame != 0) {
                         MotionCompensator.predictChroma(chromaX, chromaY, chromaStride,
                                 a_chromapred, ctx.mvForward, blockOffset,
                                 fb.chromaPlanes[i]);
