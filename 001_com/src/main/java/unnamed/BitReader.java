@@ -52,11 +52,11 @@ public final class BitReader {
         {41, 41}
     };
 
-    public final static byte[] smallBases  = {4, 2, 2, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0};
-    public final static byte[] mediumBases = {9, 3, 1, 1, 1, 0, 0, 0};
-    public final static byte[] tinyBases   = {2, 1, 0, 0};
+    public final static byte[] levRunSingle   = {4, 2, 2, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0};
+    public final static byte[] levRunDouble   = {9, 3, 1, 1, 1, 0, 0, 0};
+    public final static byte[] levRunChromaDc = {2, 1, 0, 0};
 
-    public final static byte[][] coefTableA = {
+    public final static byte[][] doubleScanShortCodes = {
         {1, 1, 5,  0},
         {1, -1, 5, 0},
         {0, 2, 5,  0},
@@ -87,7 +87,7 @@ public final class BitReader {
         {0, 0, 1,  0}
     };
 
-    public final static byte[][] coefTableB = {
+    public final static byte[][] doubleScan7BitCodes = {
         {2, 1, 7, 0},
         {2, -1, 7,0},
         {0, 3, 7, 0},
@@ -98,7 +98,7 @@ public final class BitReader {
         {0, -5,7, 0}
     };
 
-    public final static byte[][] coefTableC = {
+    public final static byte[][] doubleScan9BitCodes = {
         {3, 1,  9, 0},
         {3, -1, 9, 0},
         {4, 1,  9, 0},
@@ -117,7 +117,7 @@ public final class BitReader {
         {0, -9, 9, 0},
     };
 
-    public final static byte[][] coefTableD = {
+    public final static byte[][] singleScanShortCodes = {
         {1, 1, 5,  0},
         {1, -1, 5, 0},
         {2, 1, 5,  0},
@@ -148,7 +148,7 @@ public final class BitReader {
         {0, 0, 1,  0}
     };
 
-    public final static byte[][] coefTableE = {
+    public final static byte[][] singleScan7BitCodes = {
         {0, 2, 7, 0},
         {0, -2,7, 0},
         {3, 1, 7, 0},
@@ -159,7 +159,7 @@ public final class BitReader {
         {5, -1,7, 0}
     };
 
-    public final static byte[][] coefTableF = {
+    public final static byte[][] singleScan9BitCodes = {
         {0, 3,  9, 0},
         {0, -3, 9, 0},
         {1, 2,  9, 0},
@@ -178,7 +178,7 @@ public final class BitReader {
         {0, -4, 9, 0}
     };
 
-    public final static byte[][] coefTableG = {
+    public final static byte[][] chromaDcShortCodes = {
         {0, 2, 5,  0},
         {0, -2, 5, 0},
         {1, 1, 5,  0},
@@ -344,25 +344,25 @@ public final class BitReader {
             level = readExpGolombPair(a);
             run = (a[0] & 0x1E) >> 1;
             level = 1 << ((level >> 1) - 5);
-            level += (a[0] >>> 5) + smallBases[run];
+            level += (a[0] >>> 5) + levRunSingle[run];
             if ((a[0] & 1) == 1) {
                 level = - level;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            run = coefTableD[(bitWindowTmp >>> 27) - 4][0];
-            level = coefTableD[(bitWindowTmp >>> 27) - 4][1];
-            bitsLeft -= coefTableD[(bitWindowTmp >>> 27) - 4][2];
-            bitWindow = bitWindowTmp << coefTableD[(bitWindowTmp >>> 27) - 4][2];
+            run = singleScanShortCodes[(bitWindowTmp >>> 27) - 4][0];
+            level = singleScanShortCodes[(bitWindowTmp >>> 27) - 4][1];
+            bitsLeft -= singleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
+            bitWindow = bitWindowTmp << singleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            run = coefTableE[(bitWindowTmp >>> 25) - 8][0];
-            level = coefTableE[(bitWindowTmp >>> 25) - 8][1];
-            bitsLeft -= coefTableE[(bitWindowTmp >>> 25) - 8][2];
-            bitWindow = bitWindowTmp << coefTableE[(bitWindowTmp >>> 25) - 8][2];
+            run = singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][0];
+            level = singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][1];
+            bitsLeft -= singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
+            bitWindow = bitWindowTmp << singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            run = coefTableF[(bitWindowTmp >>> 23) - 16][0];
-            level = coefTableF[(bitWindowTmp >>> 23) - 16][1];
-            bitsLeft -= coefTableF[(bitWindowTmp >>> 23) - 16][2];
-            bitWindow = bitWindowTmp << coefTableF[(bitWindowTmp >>> 23) - 16][2];
+            run = singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][0];
+            level = singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][1];
+            bitsLeft -= singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
+            bitWindow = bitWindowTmp << singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
@@ -383,25 +383,25 @@ public final class BitReader {
             level = readExpGolombPair(a);
             run = (a[0] & 0xE) >> 1;
             level = 1 << ((level >> 1) - 4);
-            level += (a[0] >>> 4) + mediumBases[run] - 1;
+            level += (a[0] >>> 4) + levRunDouble[run] - 1;
             if ((a[0] & 1) == 1) {
                 level = - level;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            run = coefTableA[(bitWindowTmp >>> 27) - 4][0];
-            level = coefTableA[(bitWindowTmp >>> 27) - 4][1];
-            bitsLeft -= coefTableA[(bitWindowTmp >>> 27) - 4][2];
-            bitWindow = bitWindowTmp << coefTableA[(bitWindowTmp >>> 27) - 4][2];
+            run = doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][0];
+            level = doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][1];
+            bitsLeft -= doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
+            bitWindow = bitWindowTmp << doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            run = coefTableB[(bitWindowTmp >>> 25) - 8][0];
-            level = coefTableB[(bitWindowTmp >>> 25) - 8][1];
-            bitsLeft -= coefTableB[(bitWindowTmp >>> 25) - 8][2];
-            bitWindow = bitWindowTmp << coefTableB[(bitWindowTmp >>> 25) - 8][2];
+            run = doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][0];
+            level = doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][1];
+            bitsLeft -= doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
+            bitWindow = bitWindowTmp << doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            run = coefTableC[(bitWindowTmp >>> 23) - 16][0];
-            level = coefTableC[(bitWindowTmp >>> 23) - 16][1];
-            bitsLeft -= coefTableC[(bitWindowTmp >>> 23) - 16][2];
-            bitWindow = bitWindowTmp << coefTableC[(bitWindowTmp >>> 23) - 16][2];
+            run = doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][0];
+            level = doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][1];
+            bitsLeft -= doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
+            bitWindow = bitWindowTmp << doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
@@ -422,14 +422,14 @@ public final class BitReader {
             level = readExpGolombPair(a);
             run = (a[0] & 0x6) >> 1;
             level = 1 << ((level >> 1) - 3);
-            level += (a[0] >>> 3) + tinyBases[run];
+            level += (a[0] >>> 3) + levRunChromaDc[run];
             if ((a[0] & 1) == 1) {
                 level = - level;
             }
         } else {
-            run = coefTableG[(bitWindowTmp >>> 27) - 4][0];
-            level = coefTableG[(bitWindowTmp >>> 27) - 4][1];
-            byte v = coefTableG[(bitWindowTmp >>> 27) - 4][2];
+            run = chromaDcShortCodes[(bitWindowTmp >>> 27) - 4][0];
+            level = chromaDcShortCodes[(bitWindowTmp >>> 27) - 4][1];
+            byte v = chromaDcShortCodes[(bitWindowTmp >>> 27) - 4][2];
             bitsLeft -= v;
             bitWindow = bitWindowTmp << v;
         }
