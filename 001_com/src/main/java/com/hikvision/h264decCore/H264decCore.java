@@ -601,7 +601,7 @@ public class H264decCore {
 		return decodedLayer + 1;	
 	}
 	
-	private boolean decodeBlock( BLOCK_HEADER head, byte[] buffer, int offset, YUV_FRAME pt1) {
+	private boolean decodeBlock( BLOCK_HEADER head, byte[] buffer, int offset, YUV_FRAME yuvBuf) {
 		int[] len = new int[1];
 		int decodeNum;
 		
@@ -624,7 +624,7 @@ public class H264decCore {
 			return false;
 		}
 
-		decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);
+		decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], yuvBuf);
 		
 		int offset_t_b = offset + head.top_size;
 		if(decodeNum != 2){
@@ -648,7 +648,7 @@ public class H264decCore {
 					((slicePos = findNalUnit(buffer, offset_t_b, len)) == 0))
 					return false;
 
-			decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);			
+			decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], yuvBuf);			
 			if(decodeNum != 2)
 				return false;
 		}
