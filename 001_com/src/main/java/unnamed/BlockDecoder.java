@@ -451,7 +451,7 @@ public final class BlockDecoder extends BaseDecoder {
         if ((codedMask & 0x0F) != 0) {
             
             if ((state.flags & 0x08) != 0) {
-                decodeSubblockCoeffsAlt(state, coeffArray);
+                decodeSubblockCoeffs8x8(state, coeffArray);
             } else {
                 decodeSubblockCoeffs(state, coeffArray);
             }
@@ -528,7 +528,7 @@ public final class BlockDecoder extends BaseDecoder {
             /* 56 */ {0,10}, /* 57 */ {1,3},/* 58 */ {0,13},/* 59 */ {1,5},/* 60 */ {1,6},/* 61 */ {1,7},/* 62 */ {2,14},/* 63 */ {3,15},
     };
     
-    private static void decodeSubblockCoeffsAlt(DecoderState state, short[][][] coeffArray) {
+    private static void decodeSubblockCoeffs8x8(DecoderState state, short[][][] coeffArray) {
         
         ShortPair block = state.blockInfos[state.mbIndex];
 
