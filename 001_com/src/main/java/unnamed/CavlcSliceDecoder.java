@@ -351,9 +351,9 @@ public final class CavlcSliceDecoder extends BaseDecoder
         }
 
         setIntraModes(s);
-        int own = s.topOffB + s.mbCol * 24;
+        int own = s.ctxCurrentOff + s.mbCol * 24;
         for (int k = 0; k < 24; k++) {
-            s.topCtxB[own + k] = 0;
+            s.ctxCurrent[own + k] = 0;
         }
         return 0;
     }
@@ -380,10 +380,10 @@ public final class CavlcSliceDecoder extends BaseDecoder
     {
         BitReader reader = s.reader;
         int cbp = s.cbp;
-        int own = s.topOffB + s.mbCol * 24;
-        int above = s.topOffA + s.mbCol * 24;
-        byte[] ctxB = s.topCtxB;
-        byte[] ctxA = s.topCtxA;
+        int own = s.ctxCurrentOff + s.mbCol * 24;
+        int above = s.ctxAboveOff + s.mbCol * 24;
+        byte[] ctxCurrent = s.ctxCurrent;
+        byte[] ctxAbove = s.ctxAbove;
         short[] levels = new short[16];
         int mask = 0;
 
@@ -413,8 +413,8 @@ public final class CavlcSliceDecoder extends BaseDecoder
                 int total = 0;
 
                 if ((cbp & (1 << b8)) != 0) {
-                    int left = col > 0 ? ctxB[own + k - 1] : ctxB[own - 24 + k + 3];
-                    int top = row > 0 ? ctxB[own + k - 4] : ctxA[above + k + 12];
+                    int left = col > 0 ? ctxCurrent[own + k - 1] : ctxCurrent[own - 24 + k + 3];
+                    int top = row > 0 ? ctxCurrent[own + k - 4] : ctxAbove[above + k + 12];
 
                     total = readBlock(reader, predictTotal(left, top), levels, 16);
                     if (total < 0) {
@@ -427,7 +427,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
                         mask |= 1 << k;
                     }
                 }
-                ctxB[own + k] = (byte) total;
+                ctxCurrent[own + k] = (byte) total;
             }
         }
 
@@ -452,8 +452,8 @@ public final class CavlcSliceDecoder extends BaseDecoder
                 int total = 0;
 
                 if (cbp > 31) {
-                    int left = col > 0 ? ctxB[own + k - 1] : ctxB[own - 24 + k + 1];
-                    int top = row > 0 ? ctxB[own + k - 2] : ctxA[above + k + 2];
+                    int left = col > 0 ? ctxCurrent[own + k - 1] : ctxCurrent[own - 24 + k + 1];
+                    int top = row > 0 ? ctxCurrent[own + k - 2] : ctxAbove[above + k + 2];
 
                     total = readBlock(reader, predictTotal(left, top), levels, 15);
                     if (total < 0) {
@@ -463,7 +463,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
                         coeffs[4 + p][blk][BlockDecoder.zigzagOrder[n + 1]] = levels[n];
                     }
                 }
-                ctxB[own + k] = (byte) total;
+                ctxCurrent[own + k] = (byte) total;
             }
         }
 

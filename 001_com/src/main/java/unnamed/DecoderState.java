@@ -41,11 +41,11 @@ public final class DecoderState
     public byte[][] chromaPlanes;
     public byte[] lumaPlane;
 
-    /* CAVLC total_coeff context rows */
-    public byte[] topCtxA;
-    public byte[] topCtxB;
-    public int topOffA;
-    public int topOffB;
+    /* CAVLC total_coeff context rows: the macroblock row above and the current one */
+    public byte[] ctxAbove;
+    public byte[] ctxCurrent;
+    public int ctxAboveOff;
+    public int ctxCurrentOff;
 
     /* Per macroblock info and intra 4x4 prediction modes */
     public ShortPair[] blockInfos;

@@ -30,16 +30,16 @@ public class H264decCore {
 		
 		/* Chroma input planes and top context rows */
 		context.chromaPlanes = new byte[2][];
-		context.topCtxA = new byte[(xMBs+1) * 6 * 4 +0];	// bytes
-		context.topCtxB = new byte[(xMBs+1) * 6 * 4 +0];	// bytes		
+		context.ctxAbove = new byte[(xMBs+1) * 6 * 4 +0];	// bytes
+		context.ctxCurrent = new byte[(xMBs+1) * 6 * 4 +0];	// bytes		
 
 		for(i = 0; i < (xMBs + 1) * 6 * 4; i++){
-			context.topCtxA[i] = -1;
-			context.topCtxB[i] = -1;
+			context.ctxAbove[i] = -1;
+			context.ctxCurrent[i] = -1;
 		}
 
-		context.topOffA = 6 * 4 +0;
-		context.topOffB = 6 * 4 +0;
+		context.ctxAboveOff = 6 * 4 +0;
+		context.ctxCurrentOff = 6 * 4 +0;
 		
 		/* Allocate block info array */
 		context.blockInfos = new ShortPair[numMBs];
@@ -467,7 +467,7 @@ public class H264decCore {
 
 		if (context.codecVariant == 90)
 		{
-			ShortMath.fill(context.topCtxB, context.topOffB, (byte) -1);
+			ShortMath.fill(context.ctxCurrent, context.ctxCurrentOff, (byte) -1);
 		}
 
 		// 一个一个block decode( 一行一行，从左到右，Macro block)
@@ -477,14 +477,14 @@ public class H264decCore {
 		{
 			if (context.codecVariant == 90)
 			{
-				byte[] tempbyte = context.topCtxB;
-				int temoff=context.topOffB;
-				context.topCtxB = context.topCtxA;
-				context.topOffB = context.topOffA;
-				context.topCtxA = tempbyte;
-				context.topOffA = temoff;
+				byte[] tempbyte = context.ctxCurrent;
+				int temoff=context.ctxCurrentOff;
+				context.ctxCurrent = context.ctxAbove;
+				context.ctxCurrentOff = context.ctxAboveOff;
+				context.ctxAbove = tempbyte;
+				context.ctxAboveOff = temoff;
 
-				ShortMath.fill(context.topCtxB, context.topOffB, (byte) 0);
+				ShortMath.fill(context.ctxCurrent, context.ctxCurrentOff, (byte) 0);
 			}
 			for (context.mbCol = 0; context.mbCol < width; context.mbCol++) {
 				context.pixelX =context.mbCol<<4;
