@@ -66,9 +66,9 @@ public final class BlockDecoder extends BaseDecoder {
             
             state.flags = state.reader.readUe();
 
-            int predictionMode = state.reader.readUe();
+            int lfIdc = state.reader.readUe();
 
-            tmp[0] = predictionMode;
+            tmp[0] = lfIdc;
 
             if (tmp[0] == 0) {
                 state.loopFilter = new DeblockFilter(state);
