@@ -464,7 +464,7 @@ public final class BitReader {
         } else {
             short pm;
             // prediction direction per mode: 0 = forward, 1 = backward, 2 = both
-            final int lfs[] = new int[]{0, 0, 1, 2};
+            final int directions[] = new int[]{0, 0, 1, 2};
             if (predMode == 0) {
                 state.predDirection = 2;
                 pm = 0;
@@ -472,7 +472,7 @@ public final class BitReader {
                 state.predDirection = -1;
                 pm = 9;
             } else if (predMode < 4) {
-                state.predDirection = lfs[predMode];
+                state.predDirection = directions[predMode];
                 pm = 1;
             } else {
                 return false;
