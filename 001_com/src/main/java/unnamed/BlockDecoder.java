@@ -506,7 +506,7 @@ public final class BlockDecoder extends BaseDecoder {
         return 1;
     }
     
-    public static byte[][] coeffPositionsA = {
+    public static byte[][] coeffPositions8x8 = {
             /* 0 */ {0,0}, /* 1 */ {0,9},/* 2 */ {0,10},/* 3 */ {1,2},/* 4 */ {2,1},/* 5 */ {0,5},/* 6 */ {1,11},/* 7 */ {3,8},
             /* 8 */ {1,12}, /* 9 */ {0,15},/* 10 */ {2,11},/* 11 */ {3,3},/* 12 */ {1,7},/* 13 */ {3,4},/* 14 */ {2,14},/* 15 */ {3,13},
             /* 16 */ {0,8}, /* 17 */ {1,0},/* 18 */ {0,3},/* 19 */ {1,9},/* 20 */ {1,10},/* 21 */ {0,6},/* 22 */ {2,2},/* 23 */ {3,1},
@@ -517,7 +517,7 @@ public final class BlockDecoder extends BaseDecoder {
             /* 56 */ {0,7}, /* 57 */ {2,4},/* 58 */ {3,10},/* 59 */ {1,14},/* 60 */ {2,13},/* 61 */ {3,5},/* 62 */ {3,6},/* 63 */ {3,15},
     };
     
-    public static byte[][] coeffPositionsB = {
+    public static byte[][] coeffPositions8x8Double = {
             /* 0 */ {0,0}, /* 1 */ {1,1},/* 2 */ {2,8},/* 3 */ {2,9},/* 4 */ {2,10},/* 5 */ {3,2},/* 6 */ {2,12},/* 7 */ {3,5},
             /* 8 */ {0,1}, /* 9 */ {0,3},/* 10 */ {0,12},/* 11 */ {1,4},/* 12 */ {0,14},/* 13 */ {1,13},/* 14 */ {1,15},/* 15 */ {2,7},
             /* 16 */ {0,8}, /* 17 */ {1,2},/* 18 */ {2,1},/* 19 */ {3,0},/* 20 */ {2,3},/* 21 */ {3,9},/* 22 */ {3,4},/* 23 */ {3,6},
@@ -567,8 +567,8 @@ public final class BlockDecoder extends BaseDecoder {
 
                                 index = (index + token.run + 1) & 7;
                                 
-                                byte n = coeffPositionsB[(i * 16) + index][0];
-                                byte m = coeffPositionsB[(i * 16) + index][1];
+                                byte n = coeffPositions8x8Double[(i * 16) + index][0];
+                                byte m = coeffPositions8x8Double[(i * 16) + index][1];
 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
@@ -588,8 +588,8 @@ public final class BlockDecoder extends BaseDecoder {
 
                                 index = (index + token.run + 1) & 15;
 
-                                byte n = coeffPositionsB[(i * 16) + index][0];
-                                byte m = coeffPositionsB[(i * 16) + index][1];
+                                byte n = coeffPositions8x8Double[(i * 16) + index][0];
+                                byte m = coeffPositions8x8Double[(i * 16) + index][1];
                                 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
@@ -627,8 +627,8 @@ public final class BlockDecoder extends BaseDecoder {
 
                                 index = (index + token.run + 1) & 0xF;
 
-                                n = coeffPositionsA[(i * 16) + index][0];
-                                m = coeffPositionsA[(i * 16) + index][1];
+                                n = coeffPositions8x8[(i * 16) + index][0];
+                                m = coeffPositions8x8[(i * 16) + index][1];
                                 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
