@@ -443,20 +443,20 @@ public final class BitReader {
     }
 
     public static boolean mapMacroblockType(DecoderState state) {
-        short predMode = state.blockInfos[state.mbIndex].first;
+        short predMode = state.blockInfos[state.mbIndex].blockType;
         if (state.frameKind == 0) {
             if (predMode < 4) {
-                state.blockInfos[state.mbIndex].first = predMode;
+                state.blockInfos[state.mbIndex].blockType = predMode;
                 state.predDirection = 0;
             } else if (predMode == 6) {
-                state.blockInfos[state.mbIndex].first = 9;
+                state.blockInfos[state.mbIndex].blockType = 9;
                 state.predDirection = -1;
             } else {
                 return false;
             }
         } else if (state.frameKind == 2) {
             if (predMode == 0) {
-                state.blockInfos[state.mbIndex].first = 9;
+                state.blockInfos[state.mbIndex].blockType = 9;
                 state.predDirection = -1;
             } else {
                 return false;
@@ -477,7 +477,7 @@ public final class BitReader {
             } else {
                 return false;
             }
-            state.blockInfos[state.mbIndex].first = pm;
+            state.blockInfos[state.mbIndex].blockType = pm;
         }
         return true;
     }

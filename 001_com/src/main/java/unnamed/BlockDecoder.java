@@ -129,11 +129,11 @@ public final class BlockDecoder extends BaseDecoder {
         BitReader reader = state.reader;
 
         state.cbp = 0;
-        block.second = (short) 0;
+        block.codedMask = (short) 0;
         
         if (state.frameKind == 2) {
             
-            block.first = (short) reader.readUe();
+            block.blockType = (short) reader.readUe();
             
         } else {
 
@@ -143,15 +143,15 @@ public final class BlockDecoder extends BaseDecoder {
 
             if (state.runRemaining == 0) {
                 
-                block.first = (short) reader.readUe();
+                block.blockType = (short) reader.readUe();
                 if (state.frameKind == 0) {
-                    block.first++;
+                    block.blockType++;
                 }
                 state.runRemaining--;
                 
             } else {
                 state.runRemaining--;
-                block.first = 0;
+                block.blockType = 0;
             }
         }
 
@@ -159,7 +159,7 @@ public final class BlockDecoder extends BaseDecoder {
             return -1;
         }
         
-        if (block.first != 9) {
+        if (block.blockType != 9) {
             if (decodeMotionVectors(state) == 0) {
                 return -1;
             }
@@ -222,7 +222,7 @@ public final class BlockDecoder extends BaseDecoder {
         int blockCountX = state.width >> 4;
         ShortPair block = state.blockInfos[state.mbIndex];
         
-        int blockType = block.first;
+        int blockType = block.blockType;
         
         if (blockType == 0) {
             
@@ -313,7 +313,7 @@ public final class BlockDecoder extends BaseDecoder {
         
         int rowStride = state.width >> 2;
 
-        if (block.first == 9) {
+        if (block.blockType == 9) {
             
             for (int i = 0; i < 8; i++) {
                 
@@ -388,7 +388,7 @@ public final class BlockDecoder extends BaseDecoder {
         int contextIndex;
         ShortPair block = state.blockInfos[state.mbIndex];
 
-        if (block.first == 9) {
+        if (block.blockType == 9) {
             
             contextIndex = y * rowStride + x;
             
@@ -545,7 +545,7 @@ public final class BlockDecoder extends BaseDecoder {
 
         int blk = 0;
         
-        if (block.first == 9 && qp < 24) {
+        if (block.blockType == 9 && qp < 24) {
             
             for (int y = 0; y < 4; y += 2) {
                 
@@ -642,7 +642,7 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
 
-        block.second = (short) mask;
+        block.codedMask = (short) mask;
     }
     
     private static void decodeSubblockCoeffs(DecoderState state, short[][][] regionBlocks) {
@@ -660,7 +660,7 @@ public final class BlockDecoder extends BaseDecoder {
         
         int qp = state.qp;
         
-        boolean doubleScan = block.first == 9 && qp < 24;
+        boolean doubleScan = block.blockType == 9 && qp < 24;
         
         if (!doubleScan) {
             
@@ -742,6 +742,6 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
         
-        block.second = (short) mask;
+        block.codedMask = (short) mask;
     }
 }

@@ -10,18 +10,18 @@ public final class BlockTypes
     // B frame: skipped/direct macroblock
     public static boolean isBDirect(DecoderState s, ShortPair b)
     {
-        return s.frameKind == 1 && b.first == 0;
+        return s.frameKind == 1 && b.blockType == 0;
     }
 
     // P frame: skipped macroblock
     public static boolean isPSkip(DecoderState s, ShortPair b)
     {
-        return s.frameKind == 0 && b.first == 0;
+        return s.frameKind == 0 && b.blockType == 0;
     }
 
     // Intra 4x4 macroblock
     public static boolean isIntra(ShortPair b)
     {
-        return b.first == 9;
+        return b.blockType == 9;
     }
 }

@@ -242,7 +242,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
         ShortPair block = s.blockInfos[s.mbIndex];
         int mbType;
 
-        block.second = 0;
+        block.codedMask = 0;
         s.cbp = 0;
 
         if (s.frameKind == 0) {
@@ -260,7 +260,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
             mbType = reader.readUe();
             if (mbType == 0) {
                 /* P_L0_16x16 */
-                block.first = 1;
+                block.blockType = 1;
                 s.predDirection = 0;
                 if (BitReader.readMotionVectors(s) == 0) {
                     return -1;
@@ -280,7 +280,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
         }
 
         /* I_NxN */
-        block.first = 9;
+        block.blockType = 9;
         s.predDirection = -1;
 
         int stride4 = s.width >> 2;
@@ -329,7 +329,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
         byte[] types = s.curBuf.macroblockTypes;
         short[] mv = s.curBuf.motionVectors;
 
-        block.first = 0;
+        block.blockType = 0;
         s.predDirection = 0;
 
         if (s.mbCol == 0 || s.mbRow == 0
@@ -467,7 +467,7 @@ public final class CavlcSliceDecoder extends BaseDecoder
             }
         }
 
-        block.second = (short) mask;
+        block.codedMask = (short) mask;
         return 1;
     }
 

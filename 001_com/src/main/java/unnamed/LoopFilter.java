@@ -32,7 +32,7 @@ public class LoopFilter {
 			maxDiff = 2;
 		}
 		
-		if(next.first == 9)
+		if(next.blockType == 9)
 			return baseStrength;
 		
 		int yfs = decoder.width >> 4;
@@ -45,7 +45,7 @@ public class LoopFilter {
 			{
 				short[] mvFwd;
 				short[] mvBwd;
-				if(curr.first == 0)
+				if(curr.blockType == 0)
 				{
 					mvFwd = decoder.mvDirectForward;
 					mvBwd = decoder.mvDirectBackward;
@@ -88,8 +88,8 @@ public class LoopFilter {
 			
 		}
 		
-		short currCBP = curr.second;
-		short neighCBP = next.second;
+		short currCBP = curr.codedMask;
+		short neighCBP = next.codedMask;
 		for(int i = 0; i < 4; i++)
 		{
 			strengths[i] = baseStrength;
@@ -118,7 +118,7 @@ public class LoopFilter {
 		else
 			condition = 0;
 		
-		if(curr.first == 9)
+		if(curr.blockType == 9)
 		{
 			edgeStrengthBuffer[destIndex + 0] = 0x04040404;
 			edgeStrengthBuffer[destIndex + 1] = 0x03030303;
@@ -144,7 +144,7 @@ public class LoopFilter {
 			return;
 		}
 		
-		int cbpl = curr.second;
+		int cbpl = curr.codedMask;
 		
 		if(x != 0)
 			edgeStrengthBuffer[destIndex + 0] = computeEdgeStrength(blockIndex - bt, blockIndex, 0, x, y);

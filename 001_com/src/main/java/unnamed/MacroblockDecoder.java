@@ -584,7 +584,7 @@ public final class MacroblockDecoder {
         int mbX = ctx.pixelX;
         int mbY = ctx.pixelY;
         int bitMask = 1;
-        int n = ctx.blockInfos[ctx.mbIndex].second & 0xFFFF;
+        int n = ctx.blockInfos[ctx.mbIndex].codedMask & 0xFFFF;
         int cbp = ctx.cbp;
         int stride = ctx.width;
 
@@ -763,7 +763,7 @@ public final class MacroblockDecoder {
         int srcPos;
 
         // Intra MB path
-        if (blk.first == 9) {
+        if (blk.blockType == 9) {
             return reconstructIntra(ctx, coefficients);
         }
 
@@ -785,7 +785,7 @@ public final class MacroblockDecoder {
                 break;
             case 2: // BIDIRECTIONAL
                 {
-                    if (ctx.codecVariant == 20 && blk.first == 0) {
+                    if (ctx.codecVariant == 20 && blk.blockType == 0) {
                         a_mv_forward = ctx.mvDirectForward;
                         a_mv_backward = ctx.mvDirectBackward;
                     } else {

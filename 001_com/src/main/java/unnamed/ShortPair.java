@@ -1,6 +1,6 @@
 package unnamed;
 
 public final class ShortPair {
-    public short first = 0;
-    public short second = 0;
+    public short blockType = 0;
+    public short codedMask = 0;
 }
