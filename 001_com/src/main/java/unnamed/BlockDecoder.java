@@ -129,7 +129,7 @@ public final class BlockDecoder extends BaseDecoder {
         BitReader reader = state.reader;
 
         state.cbp = 0;
-        block.codedMask = (short) 0;
+        block.codedMask = 0;
         
         if (state.frameKind == 2) {
             

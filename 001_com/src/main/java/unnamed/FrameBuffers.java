@@ -47,7 +47,7 @@ public final class FrameBuffers
         this.blockIndex = new short[(height / this.blockSize + 2) * (width / this.blockSize + 2)];
         for (int i = 0; i < this.blockIndex.length; ++i)
         {
-            this.blockIndex[i] = (short) -1;
+            this.blockIndex[i] = -1;
         }
     }
 }
