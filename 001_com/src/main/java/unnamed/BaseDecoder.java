@@ -1,5 +1,8 @@
 package unnamed;
 
-public abstract class BaseDecoder extends ModeChooser
+public abstract class BaseDecoder
 {
+    public abstract int parseSliceHeader(DecoderState state);
+
+    public abstract int parseMacroblock(DecoderState state, short[][][] coeffs);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class BitReader {
-    private static int[][] codeTable = new int[][]{
+    private static int[][] cbpTable = new int[][]{
         {47, 0},
         {31, 16},
         {15, 1},
@@ -52,11 +52,11 @@ public final class BitReader {
         {41, 41}
     };
 
-    public final static byte[] smallBases  = {4, 2, 2, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0};
-    public final static byte[] mediumBases = {9, 3, 1, 1, 1, 0, 0, 0};
-    public final static byte[] tinyBases   = {2, 1, 0, 0};
+    public final static byte[] levRunSingle   = {4, 2, 2, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0};
+    public final static byte[] levRunDouble   = {9, 3, 1, 1, 1, 0, 0, 0};
+    public final static byte[] levRunChromaDc = {2, 1, 0, 0};
 
-    public final static byte[][] coefTableA = {
+    public final static byte[][] doubleScanShortCodes = {
         {1, 1, 5,  0},
         {1, -1, 5, 0},
         {0, 2, 5,  0},
@@ -87,7 +87,7 @@ public final class BitReader {
         {0, 0, 1,  0}
     };
 
-    public final static byte[][] coefTableB = {
+    public final static byte[][] doubleScan7BitCodes = {
         {2, 1, 7, 0},
         {2, -1, 7,0},
         {0, 3, 7, 0},
@@ -98,7 +98,7 @@ public final class BitReader {
         {0, -5,7, 0}
     };
 
-    public final static byte[][] coefTableC = {
+    public final static byte[][] doubleScan9BitCodes = {
         {3, 1,  9, 0},
         {3, -1, 9, 0},
         {4, 1,  9, 0},
@@ -117,7 +117,7 @@ public final class BitReader {
         {0, -9, 9, 0},
     };
 
-    public final static byte[][] coefTableD = {
+    public final static byte[][] singleScanShortCodes = {
         {1, 1, 5,  0},
         {1, -1, 5, 0},
         {2, 1, 5,  0},
@@ -148,7 +148,7 @@ public final class BitReader {
         {0, 0, 1,  0}
     };
 
-    public final static byte[][] coefTableE = {
+    public final static byte[][] singleScan7BitCodes = {
         {0, 2, 7, 0},
         {0, -2,7, 0},
         {3, 1, 7, 0},
@@ -159,7 +159,7 @@ public final class BitReader {
         {5, -1,7, 0}
     };
 
-    public final static byte[][] coefTableF = {
+    public final static byte[][] singleScan9BitCodes = {
         {0, 3,  9, 0},
         {0, -3, 9, 0},
         {1, 2,  9, 0},
@@ -178,7 +178,7 @@ public final class BitReader {
         {0, -4, 9, 0}
     };
 
-    public final static byte[][] coefTableG = {
+    public final static byte[][] chromaDcShortCodes = {
         {0, 2, 5,  0},
         {0, -2, 5, 0},
         {1, 1, 5,  0},
@@ -323,161 +323,161 @@ public final class BitReader {
         return res;
     }
 
-    public final int readCodeEntry(final int colNum) {
+    public final int readCbp(final int colNum) {
         int[] a = new int[1];
         int lgKm = readExpGolombPair(a);
         int codeNum = (1 << (lgKm >> 1)) + a[0] - 1;
-        if(codeNum < codeTable.length) {
-            return codeTable[codeNum][colNum];
+        if(codeNum < cbpTable.length) {
+            return cbpTable[codeNum][colNum];
         } else {
             return -1;
         }
     }
 
-    public final void readSymbolA(TokenResult tr) {
-        int symbol;
-        int length;
+    public final void readRunLevel(TokenResult tr) {
+        int run;
+        int level;
         int bitWindowTmp = bitWindow;
         int[] a = new int[1];
 
         if ((bitWindowTmp >>> 27) < 1) {
-            length = readExpGolombPair(a);
-            symbol = (a[0] & 0x1E) >> 1;
-            length = 1 << ((length >> 1) - 5);
-            length += (a[0] >>> 5) + smallBases[symbol];
+            level = readExpGolombPair(a);
+            run = (a[0] & 0x1E) >> 1;
+            level = 1 << ((level >> 1) - 5);
+            level += (a[0] >>> 5) + levRunSingle[run];
             if ((a[0] & 1) == 1) {
-                length = - length;
+                level = - level;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            symbol = coefTableD[(int)((bitWindowTmp >>> 27) - 4)][0];
-            length = coefTableD[(int)((bitWindowTmp >>> 27) - 4)][1];
-            bitsLeft -= coefTableD[(int)((bitWindowTmp >>> 27) - 4)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableD[(int)((bitWindowTmp >>> 27) - 4)][2]);
+            run = singleScanShortCodes[(bitWindowTmp >>> 27) - 4][0];
+            level = singleScanShortCodes[(bitWindowTmp >>> 27) - 4][1];
+            bitsLeft -= singleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
+            bitWindow = bitWindowTmp << singleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            symbol = coefTableE[(int)((bitWindowTmp >>> 25) - 8)][0];
-            length = coefTableE[(int)((bitWindowTmp >>> 25) - 8)][1];
-            bitsLeft -= coefTableE[(int)((bitWindowTmp >>> 25) - 8)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableE[(int)((bitWindowTmp >>> 25) - 8)][2]);
+            run = singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][0];
+            level = singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][1];
+            bitsLeft -= singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
+            bitWindow = bitWindowTmp << singleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            symbol = coefTableF[(int)((bitWindowTmp >>> 23) - 16)][0];
-            length = coefTableF[(int)((bitWindowTmp >>> 23) - 16)][1];
-            bitsLeft -= coefTableF[(int)((bitWindowTmp >>> 23) - 16)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableF[(int)((bitWindowTmp >>> 23) - 16)][2]);
+            run = singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][0];
+            level = singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][1];
+            bitsLeft -= singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
+            bitWindow = bitWindowTmp << singleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
             bytePos++;
             bitsLeft += 8;
         }
-        tr.level = length;
-        tr.run = symbol;
+        tr.level = level;
+        tr.run = run;
     }
 
-    public final void readSymbolB(TokenResult tr) {
-        int symbol;
-        int length;
+    public final void readRunLevelDoubleScan(TokenResult tr) {
+        int run;
+        int level;
         int bitWindowTmp = bitWindow;
         int[] a = new int[1];
 
         if ((bitWindow >>> 27) < 1) {
-            length = readExpGolombPair(a);
-            symbol = (a[0] & 0xE) >> 1;
-            length = 1 << ((length >> 1) - 4);
-            length += (a[0] >>> 4) + mediumBases[symbol] - 1;
+            level = readExpGolombPair(a);
+            run = (a[0] & 0xE) >> 1;
+            level = 1 << ((level >> 1) - 4);
+            level += (a[0] >>> 4) + levRunDouble[run] - 1;
             if ((a[0] & 1) == 1) {
-                length = - length;
+                level = - level;
             }
         } else if ((bitWindowTmp >>> 29) >= 1) {
-            symbol = coefTableA[(int)((bitWindowTmp >>> 27) - 4)][0];
-            length = coefTableA[(int)((bitWindowTmp >>> 27) - 4)][1];
-            bitsLeft -= coefTableA[(int)((bitWindowTmp >>> 27) - 4)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableA[(int)((bitWindowTmp >>> 27) - 4)][2]);
+            run = doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][0];
+            level = doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][1];
+            bitsLeft -= doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
+            bitWindow = bitWindowTmp << doubleScanShortCodes[(bitWindowTmp >>> 27) - 4][2];
         } else if ((bitWindowTmp >>> 28) >= 1) {
-            symbol = coefTableB[(int)((bitWindowTmp >>> 25) - 8)][0];
-            length = coefTableB[(int)((bitWindowTmp >>> 25) - 8)][1];
-            bitsLeft -= coefTableB[(int)((bitWindowTmp >>> 25) - 8)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableB[(int)((bitWindowTmp >>> 25) - 8)][2]);
+            run = doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][0];
+            level = doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][1];
+            bitsLeft -= doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
+            bitWindow = bitWindowTmp << doubleScan7BitCodes[(bitWindowTmp >>> 25) - 8][2];
         } else {
-            symbol = coefTableC[(int)((bitWindowTmp >>> 23) - 16)][0];
-            length = coefTableC[(int)((bitWindowTmp >>> 23) - 16)][1];
-            bitsLeft -= coefTableC[(int)((bitWindowTmp >>> 23) - 16)][2];
-            bitWindow = (int)(bitWindowTmp << coefTableC[(int)((bitWindowTmp >>> 23) - 16)][2]);
+            run = doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][0];
+            level = doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][1];
+            bitsLeft -= doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
+            bitWindow = bitWindowTmp << doubleScan9BitCodes[(bitWindowTmp >>> 23) - 16][2];
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
             bytePos++;
             bitsLeft += 8;
         }
-        tr.level = length;
-        tr.run = symbol;
+        tr.level = level;
+        tr.run = run;
     }
 
-    public final void readSymbolC(TokenResult tr) {
-        int symbol;
-        int length;
+    public final void readRunLevelChromaDc(TokenResult tr) {
+        int run;
+        int level;
         int bitWindowTmp = bitWindow;
         int[] a = new int[1];
 
         if ((bitWindowTmp >>> 29) < 1) {
-            length = readExpGolombPair(a);
-            symbol = (a[0] & 0x6) >> 1;
-            length = 1 << ((length >> 1) - 3);
-            length += (a[0] >>> 3) + tinyBases[symbol];
+            level = readExpGolombPair(a);
+            run = (a[0] & 0x6) >> 1;
+            level = 1 << ((level >> 1) - 3);
+            level += (a[0] >>> 3) + levRunChromaDc[run];
             if ((a[0] & 1) == 1) {
-                length = - length;
+                level = - level;
             }
         } else {
-            symbol = coefTableG[(int)((bitWindowTmp >>> 27) - 4)][0];
-            length = coefTableG[(int)((bitWindowTmp >>> 27) - 4)][1];
-            byte v = coefTableG[(int)((bitWindowTmp >>> 27) - 4)][2];
+            run = chromaDcShortCodes[(bitWindowTmp >>> 27) - 4][0];
+            level = chromaDcShortCodes[(bitWindowTmp >>> 27) - 4][1];
+            byte v = chromaDcShortCodes[(bitWindowTmp >>> 27) - 4][2];
             bitsLeft -= v;
-            bitWindow = (int)(bitWindowTmp << v);
+            bitWindow = bitWindowTmp << v;
         }
         if (bitsLeft <= 24) {
             bitWindow |= ((buffer[bufferOffset + bytePos] & 0xFF) << (24 - bitsLeft));
             bytePos++;
             bitsLeft += 8;
         }
-        tr.level = length;
-        tr.run = symbol;
+        tr.level = level;
+        tr.run = run;
     }
 
-    public static boolean decodeMode(DecoderState state) {
-        short predMode = state.blockInfos[state.mbIndex].first;
-        if (state.profile == 0) {
+    public static boolean mapMacroblockType(DecoderState state) {
+        short predMode = state.blockInfos[state.mbIndex].blockType;
+        if (state.frameKind == 0) {
             if (predMode < 4) {
-                state.blockInfos[state.mbIndex].first = predMode;
-                state.mbType = 0;
+                state.blockInfos[state.mbIndex].blockType = predMode;
+                state.predDirection = 0;
             } else if (predMode == 6) {
-                state.blockInfos[state.mbIndex].first = 9;
-                state.mbType = -1;
+                state.blockInfos[state.mbIndex].blockType = 9;
+                state.predDirection = -1;
             } else {
                 return false;
             }
-        } else if (state.profile == 2) {
+        } else if (state.frameKind == 2) {
             if (predMode == 0) {
-                state.blockInfos[state.mbIndex].first = 9;
-                state.mbType = -1;
+                state.blockInfos[state.mbIndex].blockType = 9;
+                state.predDirection = -1;
             } else {
                 return false;
             }
         } else {
             short pm;
             // prediction direction per mode: 0 = forward, 1 = backward, 2 = both
-            final int lfs[] = new int[]{0, 0, 1, 2};
+            final int directions[] = new int[]{0, 0, 1, 2};
             if (predMode == 0) {
-                state.mbType = 2;
+                state.predDirection = 2;
                 pm = 0;
             } else if ((predMode == 23)) {
-                state.mbType = -1;
+                state.predDirection = -1;
                 pm = 9;
             } else if (predMode < 4) {
-                state.mbType = lfs[predMode];
+                state.predDirection = directions[predMode];
                 pm = 1;
             } else {
                 return false;
             }
-            state.blockInfos[state.mbIndex].first = pm;
+            state.blockInfos[state.mbIndex].blockType = pm;
         }
         return true;
     }
@@ -508,7 +508,7 @@ public final class BitReader {
         return vmin;
     }
 
-    public static int predictContext(byte[] colors, int colorsOffset, short[] vecs, int vecsOffset, int X, int Y, int widthT) {
+    public static int predictMotionVector(byte[] mbTypes, int mbPos, short[] vecs, int vecsOffset, int X, int Y, int widthT) {
         boolean pY = (Y != 0);
         boolean pX = (X != 0);
         boolean pXpY = pX & pY;
@@ -516,16 +516,16 @@ public final class BitReader {
         int bcd = 0;
 
         // neighbours: left, top, top-left, top-right (-1 = unavailable)
-        byte T = pX ? colors[colorsOffset - 1] : -1;
-        byte U = pY ? colors[colorsOffset - widthT] : -1;
-        byte V = pXpY ? colors[colorsOffset - widthT - 1] : -1;
-        byte tmpO = nXpY ? colors[colorsOffset - widthT + 1] : V;
+        byte left = pX ? mbTypes[mbPos - 1] : -1;
+        byte top = pY ? mbTypes[mbPos - widthT] : -1;
+        byte topLeft = pXpY ? mbTypes[mbPos - widthT - 1] : -1;
+        byte topRight = nXpY ? mbTypes[mbPos - widthT + 1] : topLeft;
 
-        boolean allUnavailable = (T == -1 && U == -1 && tmpO == -1);
+        boolean allUnavailable = (left == -1 && top == -1 && topRight == -1);
         if (!allUnavailable) {
             int diffCtx = 0;
-            if (T + U + tmpO == -2) {
-                diffCtx = ((1 & ~T)) + ((2 & ~U)) + ((3 & ~tmpO));
+            if (left + top + topRight == -2) {
+                diffCtx = ((1 & ~left)) + ((2 & ~top)) + ((3 & ~topRight));
             }
 
             int X2 = widthT << 1;
@@ -536,16 +536,16 @@ public final class BitReader {
                 short o = (nXpY) ? vecs[vecsOffset - X2 + 2 + running] : r;
                 switch(diffCtx) {
                     case 0:
-                        bcd = (!pXpY && !pY && !nXpY) ? (int)p : median((int)p, (int)q, (int)o);
+                        bcd = (!pXpY && !pY && !nXpY) ? p : median(p, q, o);
                         break;
                     case 1:
-                        bcd = (int)p;
+                        bcd = p;
                         break;
                     case 2:
-                        bcd = (int)q;
+                        bcd = q;
                         break;
                     case 3:
-                        bcd = (int)o;
+                        bcd = o;
                         break;
                     default:
                         break;
@@ -559,7 +559,7 @@ public final class BitReader {
         return 1;
     }
 
-    public static int applyResidual(DecoderState state) {
+    public static int readMotionVectors(DecoderState state) {
         BitReader br = state.reader;
         int x = state.mbCol;
         int y = state.mbRow;
@@ -571,10 +571,10 @@ public final class BitReader {
 
         int MBPos = y * width + x;
 
-        if(state.profile == 0) {
+        if(state.frameKind == 0) {
             int MVPos = MBPos << 1;
 
-            predictContext(state.curBuf.macroblockTypes,MBPos,state.curBuf.motionVectors,MVPos,x,y,width);
+            predictMotionVector(state.curBuf.macroblockTypes,MBPos,state.curBuf.motionVectors,MVPos,x,y,width);
 
             int VX = MVPos;
             int VY = MVPos + 1;
@@ -595,27 +595,27 @@ public final class BitReader {
 
 
 
-            if((state.mbType == 0) || (state.mbType == 2)) {
-                predictContext(state.mbTypeA, MBPosL, state.mvA, MVPosL, x, y, width);
+            if((state.predDirection == 0) || (state.predDirection == 2)) {
+                predictMotionVector(state.mbTypeForward, MBPosL, state.mvForward, MVPosL, x, y, width);
                 int VX1 = MVPosL;
                 int VY1 = MVPosL + 1;
-                state.mvA[VX1] += (short) br.readSe();
-                state.mvA[VY1] += (short) br.readSe();
-                state.mbTypeA[MBPosL] = 0;
-                int MVX1 = xMin + state.mvA[VX1];
-                int MVY1 = yMin + state.mvA[VY1];
+                state.mvForward[VX1] += (short) br.readSe();
+                state.mvForward[VY1] += (short) br.readSe();
+                state.mbTypeForward[MBPosL] = 0;
+                int MVX1 = xMin + state.mvForward[VX1];
+                int MVY1 = yMin + state.mvForward[VY1];
                 if((MVX1 < 0) || (MVX1 > xMax)) return 0;
                 if((MVY1 < 0) || (MVY1 > yMax)) return 0;
             }
-            if((state.mbType == 1) || (state.mbType == 2)) {
-                predictContext(state.mbTypeB, MBPosR, state.mvB, MVPosR, x, y, width);
+            if((state.predDirection == 1) || (state.predDirection == 2)) {
+                predictMotionVector(state.mbTypeBackward, MBPosR, state.mvBackward, MVPosR, x, y, width);
                 int VX2 = MVPosR;
                 int VY2 = MVPosR + 1;
-                state.mvB[VX2] += (short) br.readSe();
-                state.mvB[VY2] += (short) br.readSe();
-                state.mbTypeB[MBPosR] = 0;
-                int MVX2 = xMin + state.mvB[VX2];
-                int MVY2 = yMin + state.mvB[VY2];
+                state.mvBackward[VX2] += (short) br.readSe();
+                state.mvBackward[VY2] += (short) br.readSe();
+                state.mbTypeBackward[MBPosR] = 0;
+                int MVX2 = xMin + state.mvBackward[VX2];
+                int MVY2 = yMin + state.mvBackward[VY2];
                 if((MVX2 < 0) || (MVX2 > xMax)) return 0;
                 if((MVY2 < 0) || (MVY2 > yMax)) return 0;
             }

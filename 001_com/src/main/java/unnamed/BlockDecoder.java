@@ -55,7 +55,7 @@ public final class BlockDecoder extends BaseDecoder {
             return 0;
         }
 
-        state.value = state.reader.readUe();
+        state.temporalRef = state.reader.readUe();
 
         int frameType = state.reader.readUe();
 
@@ -66,24 +66,24 @@ public final class BlockDecoder extends BaseDecoder {
             
             state.flags = state.reader.readUe();
 
-            int predictionMode = state.reader.readUe();
+            int lfIdc = state.reader.readUe();
 
-            tmp[0] = predictionMode;
+            tmp[0] = lfIdc;
 
             if (tmp[0] == 0) {
                 state.loopFilter = new DeblockFilter(state);
             } else {
                 state.lfMode = tmp[0] - 1;
-                state.loopFilter = new LoopFilter2(state);
+                state.loopFilter = new H264LoopFilter(state);
             }
         }
 
-        state.profile = state.reader.readUe();
-        if (state.profile == 3) {
-            state.profile = 1;
+        state.frameKind = state.reader.readUe();
+        if (state.frameKind == 3) {
+            state.frameKind = 1;
         }
         
-        if (state.profile != 1 && state.profile != 0 && state.profile != 2) {
+        if (state.frameKind != 1 && state.frameKind != 0 && state.frameKind != 2) {
             return 0;
         }
 
@@ -95,13 +95,13 @@ public final class BlockDecoder extends BaseDecoder {
 
         if (state.pFlag == 0) {
 
-            if (state.profile == 2 || state.profile == 0) {
+            if (state.frameKind == 2 || state.frameKind == 0) {
 
-                if (state.profile == 0) {
-                    state.layerCount = state.value - state.prevValue;
+                if (state.frameKind == 0) {
+                    state.layerCount = state.temporalRef - state.prevTemporalRef;
                 }
 
-                state.prevValue = state.value;
+                state.prevTemporalRef = state.temporalRef;
             }
         }
 
@@ -129,65 +129,65 @@ public final class BlockDecoder extends BaseDecoder {
         BitReader reader = state.reader;
 
         state.cbp = 0;
-        block.second = (short) 0;
+        block.codedMask = 0;
         
-        if (state.profile == 2) {
+        if (state.frameKind == 2) {
             
-            block.first = (short) reader.readUe();
+            block.blockType = (short) reader.readUe();
             
         } else {
 
-            if (state.sliceState == -1) {
-                state.sliceState = reader.readUe();
+            if (state.runRemaining == -1) {
+                state.runRemaining = reader.readUe();
             }
 
-            if (state.sliceState == 0) {
+            if (state.runRemaining == 0) {
                 
-                block.first = (short) reader.readUe();
-                if (state.profile == 0) {
-                    block.first++;
+                block.blockType = (short) reader.readUe();
+                if (state.frameKind == 0) {
+                    block.blockType++;
                 }
-                state.sliceState--;
+                state.runRemaining--;
                 
             } else {
-                state.sliceState--;
-                block.first = 0;
+                state.runRemaining--;
+                block.blockType = 0;
             }
         }
 
-        if (!BitReader.decodeMode(state)) {
+        if (!BitReader.mapMacroblockType(state)) {
             return -1;
         }
         
-        if (block.first != 9) {
-            if (decodeLumaBlock(state) == 0) {
+        if (block.blockType != 9) {
+            if (decodeMotionVectors(state) == 0) {
                 return -1;
             }
         }
         
         if ((state.flags & 0x08) != 0) {
-            if (decodeLumaBlocks(state) == 0) {
+            if (decodeIntraModes8x8(state) == 0) {
                 return -1;
             }
         } else {
-            if (decodeChromaBlocks(state) == 0) {
+            if (decodeIntraModes4x4(state) == 0) {
                 return -1;
             }
         }
 
-        if (BlockTypes.isSkip(state, block)) {
-            if (state.sliceState >= 0) {
+        if (BlockTypes.isBDirect(state, block)) {
+            if (state.runRemaining >= 0) {
                 return 1;
             }
         }
 
-        if (BlockTypes.isEmpty(state, block)) {
+        if (BlockTypes.isPSkip(state, block)) {
             return 0;
         }
 
-        boolean hasResidual = !BlockTypes.hasNoResidual(block);
+        boolean isInter = !BlockTypes.isIntra(block);
         
-        state.cbp = reader.readCodeEntry(hasResidual ? 1 : 0);
+        state.cbp = reader.readCbp(isInter ? 1 : 0);
 
         if (state.cbp == 0) {
             return 1;
@@ -213,29 +213,28 @@ public final class BlockDecoder extends BaseDecoder {
     }
 
     /**
-     * Decode a single luma block.
+     * Read or derive the motion vectors of the macroblock.
      */
-    private static int decodeLumaBlock(DecoderState state) {
+    private static int decodeMotionVectors(DecoderState state) {
         int x = state.mbCol;
         int y = state.mbRow;
         
         int blockCountX = state.width >> 4;
         ShortPair block = state.blockInfos[state.mbIndex];
         
-        int blockType = block.first;
+        int blockType = block.blockType;
         
         if (blockType == 0) {
             
-            if (state.profile == 1) {
-                computeEdgeLimits(state, x, y);
+            if (state.frameKind == 1) {
+                computeDirectMotionVectors(state, x, y);
             } else {
                 state.curBuf.macroblockTypes[y * blockCountX + x] = 0;
             }
             
         } else {
 
-            int result = BitReader.applyResidual(state);
-            if (result == 0) {
+            if (BitReader.readMotionVectors(state) == 0) {
                 return 0;
             }
         }
@@ -244,26 +243,26 @@ public final class BlockDecoder extends BaseDecoder {
     }
 
     /**
-     * Compute edge block limits for luma block
+     * Temporal direct motion vectors, kept inside the padded picture
      */
-    private static void computeEdgeLimits(DecoderState state, int x, int y) {
+    private static void computeDirectMotionVectors(DecoderState state, int x, int y) {
         
         int scale = state.frameCounter;
         int quant = state.layerCount;
         
         int base = (y * (state.width >> 4) + x) << 1;
         
-        state.mvC[base + 0] = (short) ((scale * state.curBuf.motionVectors[base + 0]) / quant);
-        state.mvC[base + 1] = (short) ((scale * state.curBuf.motionVectors[base + 1]) / quant);
-        state.mvD[base + 0] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 0]) / quant);
-        state.mvD[base + 1] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 1]) / quant);
+        state.mvDirectForward[base + 0] = (short) ((scale * state.curBuf.motionVectors[base + 0]) / quant);
+        state.mvDirectForward[base + 1] = (short) ((scale * state.curBuf.motionVectors[base + 1]) / quant);
+        state.mvDirectBackward[base + 0] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 0]) / quant);
+        state.mvDirectBackward[base + 1] = (short) (((scale - quant) * state.curBuf.motionVectors[base + 1]) / quant);
         
         if ((state.flags & 3) == 0) {
             
-            state.mvC[base + 0] = (short) ((state.mvC[base + 0] / 2) * 2);
-            state.mvC[base + 1] = (short) ((state.mvC[base + 1] / 2) * 2);
-            state.mvD[base + 0] = (short) ((state.mvD[base + 0] / 2) * 2);
-            state.mvD[base + 1] = (short) ((state.mvD[base + 1] / 2) * 2);
+            state.mvDirectForward[base + 0] = (short) ((state.mvDirectForward[base + 0] / 2) * 2);
+            state.mvDirectForward[base + 1] = (short) ((state.mvDirectForward[base + 1] / 2) * 2);
+            state.mvDirectBackward[base + 0] = (short) ((state.mvDirectBackward[base + 0] / 2) * 2);
+            state.mvDirectBackward[base + 1] = (short) ((state.mvDirectBackward[base + 1] / 2) * 2);
             
         } else {
 
@@ -278,31 +277,31 @@ public final class BlockDecoder extends BaseDecoder {
             short borderMax = (short) ((16 - pad) * 4);
             
             if (state.pixelX == 0) {
-                state.mvC[base + 0] = ShortMath.atLeast(borderMin, state.mvC[base + 0]);
-                state.mvD[base + 0] = ShortMath.atLeast(borderMin, state.mvD[base + 0]);
+                state.mvDirectForward[base + 0] = ShortMath.atLeast(borderMin, state.mvDirectForward[base + 0]);
+                state.mvDirectBackward[base + 0] = ShortMath.atLeast(borderMin, state.mvDirectBackward[base + 0]);
             }
             
             if (state.pixelX == state.width - 16) {
-                state.mvC[base + 0] = ShortMath.atMost(borderMax, state.mvC[base + 0]);
-                state.mvD[base + 0] = ShortMath.atMost(borderMax, state.mvD[base + 0]);
+                state.mvDirectForward[base + 0] = ShortMath.atMost(borderMax, state.mvDirectForward[base + 0]);
+                state.mvDirectBackward[base + 0] = ShortMath.atMost(borderMax, state.mvDirectBackward[base + 0]);
             }
             
             if (state.pixelY == 0) {
-                state.mvC[base + 1] = ShortMath.atLeast(borderMin, state.mvC[base + 1]);
-                state.mvD[base + 1] = ShortMath.atLeast(borderMin, state.mvD[base + 1]);
+                state.mvDirectForward[base + 1] = ShortMath.atLeast(borderMin, state.mvDirectForward[base + 1]);
+                state.mvDirectBackward[base + 1] = ShortMath.atLeast(borderMin, state.mvDirectBackward[base + 1]);
             }
             
             if (state.pixelY == state.height - 16) {
-                state.mvC[base + 1] = ShortMath.atMost(borderMax, state.mvC[base + 1]);
-                state.mvD[base + 1] = ShortMath.atMost(borderMax, state.mvD[base + 1]);
+                state.mvDirectForward[base + 1] = ShortMath.atMost(borderMax, state.mvDirectForward[base + 1]);
+                state.mvDirectBackward[base + 1] = ShortMath.atMost(borderMax, state.mvDirectBackward[base + 1]);
             }
         }
     }
     
     /**
-     * Read the 4x4 grid contexts of a type 9 block, or clear them for any other type.
+     * Read the intra prediction modes of a type 9 block on the 4x4 grid, or clear them for any other type.
      */
-    private static int decodeChromaBlocks(DecoderState state) {
+    private static int decodeIntraModes4x4(DecoderState state) {
         
         BitReader reader = state.reader;
         ShortPair block = state.blockInfos[state.mbIndex];
@@ -314,7 +313,7 @@ public final class BlockDecoder extends BaseDecoder {
         
         int rowStride = state.width >> 2;
 
-        if (block.first == 9) {
+        if (block.blockType == 9) {
             
             for (int i = 0; i < 8; i++) {
                 
@@ -328,16 +327,16 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 contextIndex = y * rowStride + x;
 
-                int left = x > 0 ? state.motionBytes[contextIndex - 1] : -1;
-                int above = y > 0 ? state.motionBytes[contextIndex - rowStride] : -1;
+                int left = x > 0 ? state.predModes[contextIndex - 1] : -1;
+                int above = y > 0 ? state.predModes[contextIndex - rowStride] : -1;
                 
-                state.motionBytes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
+                state.predModes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
 
-                left = state.motionBytes[contextIndex];
+                left = state.predModes[contextIndex];
 
-                above = y > 0 ? state.motionBytes[contextIndex - rowStride + 1] : -1;
+                above = y > 0 ? state.predModes[contextIndex - rowStride + 1] : -1;
                 
-                state.motionBytes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
+                state.predModes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
             }
 
             return 1;
@@ -346,37 +345,37 @@ public final class BlockDecoder extends BaseDecoder {
             
             contextIndex = contextY * rowStride + contextX;
             
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             contextIndex += rowStride;
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
-            state.motionBytes[contextIndex + 2] = 0;
-            state.motionBytes[contextIndex + 3] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 2] = 0;
+            state.predModes[contextIndex + 3] = 0;
             
             return 1;
         }
     }
 
     /**
-     * Same as decodeChromaBlocks, on the 8x8 grid.
+     * Same as decodeIntraModes4x4, on the 8x8 grid.
      */
-    private static int decodeLumaBlocks(DecoderState state) {
+    private static int decodeIntraModes8x8(DecoderState state) {
         
         BitReader reader = state.reader;
         
@@ -389,7 +388,7 @@ public final class BlockDecoder extends BaseDecoder {
         int contextIndex;
         ShortPair block = state.blockInfos[state.mbIndex];
 
-        if (block.first == 9) {
+        if (block.blockType == 9) {
             
             contextIndex = y * rowStride + x;
             
@@ -404,40 +403,39 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 contextIndex = cy * rowStride + cx;
 
-                int left = cx > 0 ? state.motionBytes[contextIndex - 1] : -1;
-                int above = cy > 0 ? state.motionBytes[contextIndex - rowStride] : -1;
+                int left = cx > 0 ? state.predModes[contextIndex - 1] : -1;
+                int above = cy > 0 ? state.predModes[contextIndex - rowStride] : -1;
                 
-                state.motionBytes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
+                state.predModes[contextIndex] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][0]];
 
-                left = state.motionBytes[contextIndex];
-                above = cy > 0 ? state.motionBytes[contextIndex - rowStride + 1] : -1;
+                left = state.predModes[contextIndex];
+                above = cy > 0 ? state.predModes[contextIndex - rowStride + 1] : -1;
                 
-                state.motionBytes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
+                state.predModes[contextIndex + 1] = (byte) modeContexts[above + 1][left + 1][tokenPairs[context][1]];
             }
             
         } else {
 
             contextIndex = y * rowStride + x;
             
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
 
             contextIndex += rowStride;
             
-            state.motionBytes[contextIndex + 0] = 0;
-            state.motionBytes[contextIndex + 1] = 0;
+            state.predModes[contextIndex + 0] = 0;
+            state.predModes[contextIndex + 1] = 0;
         }
         
         return 1;
     }
 
-    public final int chooseMode(DecoderState state) {
+    public final int parseSliceHeader(DecoderState state) {
         return parseFrameHeader(state);
     }
 
-    public final int chooseModeWithCoeffs(DecoderState state, short[][][] blockData) {
-        int result = decodeMacroblockData(state, blockData);
-        return result;
+    public final int parseMacroblock(DecoderState state, short[][][] blockData) {
+        return decodeMacroblockData(state, blockData);
     }
 
     /**
@@ -453,7 +451,7 @@ public final class BlockDecoder extends BaseDecoder {
         if ((codedMask & 0x0F) != 0) {
             
             if ((state.flags & 0x08) != 0) {
-                decodeSubblockCoeffsAlt(state, coeffArray);
+                decodeSubblockCoeffs8x8(state, coeffArray);
             } else {
                 decodeSubblockCoeffs(state, coeffArray);
             }
@@ -467,7 +465,7 @@ public final class BlockDecoder extends BaseDecoder {
                 
                 for (int j = 0; j < 5; j++) {
                     
-                    reader.readSymbolC(token);
+                    reader.readRunLevelChromaDc(token);
                     
                     if (token.level == 0) {
                         break;
@@ -488,7 +486,7 @@ public final class BlockDecoder extends BaseDecoder {
                     
                     int index = 0;
                     
-                    reader.readSymbolA(token);
+                    reader.readRunLevel(token);
                     
                     int iteration = 0;
                     
@@ -499,7 +497,7 @@ public final class BlockDecoder extends BaseDecoder {
                         
                         coeffArray[i + 4][j][zigzagOrder[index]] = (short) token.level;
                         
-                        reader.readSymbolA(token);
+                        reader.readRunLevel(token);
                     }
                 }
             }
@@ -508,7 +506,7 @@ public final class BlockDecoder extends BaseDecoder {
         return 1;
     }
     
-    public static byte[][] coeffPositionsA = {
+    public static byte[][] coeffPositions8x8 = {
             /* 0 */ {0,0}, /* 1 */ {0,9},/* 2 */ {0,10},/* 3 */ {1,2},/* 4 */ {2,1},/* 5 */ {0,5},/* 6 */ {1,11},/* 7 */ {3,8},
             /* 8 */ {1,12}, /* 9 */ {0,15},/* 10 */ {2,11},/* 11 */ {3,3},/* 12 */ {1,7},/* 13 */ {3,4},/* 14 */ {2,14},/* 15 */ {3,13},
             /* 16 */ {0,8}, /* 17 */ {1,0},/* 18 */ {0,3},/* 19 */ {1,9},/* 20 */ {1,10},/* 21 */ {0,6},/* 22 */ {2,2},/* 23 */ {3,1},
@@ -519,7 +517,7 @@ public final class BlockDecoder extends BaseDecoder {
             /* 56 */ {0,7}, /* 57 */ {2,4},/* 58 */ {3,10},/* 59 */ {1,14},/* 60 */ {2,13},/* 61 */ {3,5},/* 62 */ {3,6},/* 63 */ {3,15},
     };
     
-    public static byte[][] coeffPositionsB = {
+    public static byte[][] coeffPositions8x8Double = {
             /* 0 */ {0,0}, /* 1 */ {1,1},/* 2 */ {2,8},/* 3 */ {2,9},/* 4 */ {2,10},/* 5 */ {3,2},/* 6 */ {2,12},/* 7 */ {3,5},
             /* 8 */ {0,1}, /* 9 */ {0,3},/* 10 */ {0,12},/* 11 */ {1,4},/* 12 */ {0,14},/* 13 */ {1,13},/* 14 */ {1,15},/* 15 */ {2,7},
             /* 16 */ {0,8}, /* 17 */ {1,2},/* 18 */ {2,1},/* 19 */ {3,0},/* 20 */ {2,3},/* 21 */ {3,9},/* 22 */ {3,4},/* 23 */ {3,6},
@@ -530,7 +528,7 @@ public final class BlockDecoder extends BaseDecoder {
             /* 56 */ {0,10}, /* 57 */ {1,3},/* 58 */ {0,13},/* 59 */ {1,5},/* 60 */ {1,6},/* 61 */ {1,7},/* 62 */ {2,14},/* 63 */ {3,15},
     };
     
-    private static void decodeSubblockCoeffsAlt(DecoderState state, short[][][] coeffArray) {
+    private static void decodeSubblockCoeffs8x8(DecoderState state, short[][][] coeffArray) {
         
         ShortPair block = state.blockInfos[state.mbIndex];
 
@@ -543,11 +541,11 @@ public final class BlockDecoder extends BaseDecoder {
         int mask = 0;
         int bitIndex = 1;
 
-        int quantLimit = state.qp;
+        int qp = state.qp;
 
         int blk = 0;
         
-        if (block.first == 9 && quantLimit < 24) {
+        if (block.blockType == 9 && qp < 24) {
             
             for (int y = 0; y < 4; y += 2) {
                 
@@ -561,7 +559,7 @@ public final class BlockDecoder extends BaseDecoder {
 
                             int iteration = 0;
 
-                            reader.readSymbolB(token);
+                            reader.readRunLevelDoubleScan(token);
 
                             while (iteration < 8 && token.level != 0) {
                                 
@@ -569,12 +567,12 @@ public final class BlockDecoder extends BaseDecoder {
 
                                 index = (index + token.run + 1) & 7;
                                 
-                                byte n = coeffPositionsB[(i * 16) + index][0];
-                                byte m = coeffPositionsB[(i * 16) + index][1];
+                                byte n = coeffPositions8x8Double[(i * 16) + index][0];
+                                byte m = coeffPositions8x8Double[(i * 16) + index][1];
 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
-                                reader.readSymbolB(token);
+                                reader.readRunLevelDoubleScan(token);
                             }
 
                             // Second half of the scan starts at position 8
@@ -582,7 +580,7 @@ public final class BlockDecoder extends BaseDecoder {
 
                             iteration = 0;
 
-                            reader.readSymbolB(token);
+                            reader.readRunLevelDoubleScan(token);
 
                             while (iteration < 8 && token.level != 0) {
                                 
@@ -590,12 +588,12 @@ public final class BlockDecoder extends BaseDecoder {
 
                                 index = (index + token.run + 1) & 15;
 
-                                byte n = coeffPositionsB[(i * 16) + index][0];
-                                byte m = coeffPositionsB[(i * 16) + index][1];
+                                byte n = coeffPositions8x8Double[(i * 16) + index][0];
+                                byte m = coeffPositions8x8Double[(i * 16) + index][1];
                                 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
-                                reader.readSymbolB(token);
+                                reader.readRunLevelDoubleScan(token);
                             }
                         }
                         
@@ -621,7 +619,7 @@ public final class BlockDecoder extends BaseDecoder {
                             
                             int iteration = 0;
                             
-                            reader.readSymbolA(token);
+                            reader.readRunLevel(token);
                             
                             while (iteration < 16 && token.level != 0) {
                                 
@@ -629,12 +627,12 @@ public final class BlockDecoder extends BaseDecoder {
 
                                 index = (index + token.run + 1) & 0xF;
 
-                                n = coeffPositionsA[(i * 16) + index][0];
-                                m = coeffPositionsA[(i * 16) + index][1];
+                                n = coeffPositions8x8[(i * 16) + index][0];
+                                m = coeffPositions8x8[(i * 16) + index][1];
                                 
                                 coeffArray[blk][n][m] = (short) token.level;
                                 
-                                reader.readSymbolA(token);
+                                reader.readRunLevel(token);
                             }
                         }
                         
@@ -644,7 +642,7 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
 
-        block.second = (short) mask;
+        block.codedMask = (short) mask;
     }
     
     private static void decodeSubblockCoeffs(DecoderState state, short[][][] regionBlocks) {
@@ -660,11 +658,11 @@ public final class BlockDecoder extends BaseDecoder {
         int mask = 0;
         int bitIndex = 1;
         
-        int quantLimit = state.qp;
+        int qp = state.qp;
         
-        boolean skipMask = block.first == 9 && quantLimit < 24;
+        boolean doubleScan = block.blockType == 9 && qp < 24;
         
-        if (!skipMask) {
+        if (!doubleScan) {
             
             for (int y = 0; y < 4; y += 2) { // Quadrants
                 
@@ -680,7 +678,7 @@ public final class BlockDecoder extends BaseDecoder {
                                 
                                 int iteration = 0;
                                 
-                                reader.readSymbolA(token);
+                                reader.readRunLevel(token);
                                 
                                 while (iteration < 16 && token.level != 0) {
                                     
@@ -690,7 +688,7 @@ public final class BlockDecoder extends BaseDecoder {
                                     
                                     regionBlocks[n][m][zigzagOrder[index]] = (short) token.level;
                                     
-                                    reader.readSymbolA(token);
+                                    reader.readRunLevel(token);
                                 }
 
                                 if (iteration > 0) { // There is data in this subblock
@@ -720,7 +718,7 @@ public final class BlockDecoder extends BaseDecoder {
                                     
                                     int iteration = 0;
                                     
-                                    reader.readSymbolB(token);
+                                    reader.readRunLevelDoubleScan(token);
                                     
                                     while (iteration < 8 && token.level != 0) {
                                         
@@ -730,7 +728,7 @@ public final class BlockDecoder extends BaseDecoder {
                                         
                                         regionBlocks[n][m][BlockTypes.ZIGZAG_ALT[index]] = (short) token.level;
                                         
-                                        reader.readSymbolB(token);
+                                        reader.readRunLevelDoubleScan(token);
                                     }
                                     
                                     if (iteration > 0) { // There is data in this subblock
@@ -744,6 +742,6 @@ public final class BlockDecoder extends BaseDecoder {
             }
         }
         
-        block.second = (short) mask;
+        block.codedMask = (short) mask;
     }
 }

@@ -11,9 +11,9 @@ public final class DecoderState
 
     /* BLOCK_HEADER flags and picture type: 2 = I, 0 = P, 1 = B */
     public int flags;
-    public int profile;
+    public int frameKind;
     public int codecVariant;
-    public int mbFlag;
+    public int sliceHeaderFlag;
 
     /* Loop filter */
     public int lfMode;
@@ -23,8 +23,8 @@ public final class DecoderState
     public int qp;
     public int qpMin;
     public int qpMax;
-    public short[] scaleA;
-    public short[] scaleB;
+    public short[] lumaDequant;
+    public short[] chromaDequant;
 
     public boolean interlaced;
     public boolean bDeblock;
@@ -38,26 +38,26 @@ public final class DecoderState
     public int secondField;
 
     /* Output planes (YUV_FRAME) */
-    public byte[][] chromaIn;
-    public byte[] curY;
+    public byte[][] chromaPlanes;
+    public byte[] lumaPlane;
 
-    /* CAVLC total_coeff context rows */
-    public byte[] topCtxA;
-    public byte[] topCtxB;
-    public int topOffA;
-    public int topOffB;
+    /* CAVLC total_coeff context rows: the macroblock row above and the current one */
+    public byte[] ctxAbove;
+    public byte[] ctxCurrent;
+    public int ctxAboveOff;
+    public int ctxCurrentOff;
 
     /* Per macroblock info and intra 4x4 prediction modes */
     public ShortPair[] blockInfos;
-    public byte[] motionBytes;
+    public byte[] predModes;
 
     /* B frames: list use and vectors (forward, backward, direct forward, direct backward) */
-    public byte[] mbTypeA;
-    public byte[] mbTypeB;
-    public short[] mvA;
-    public short[] mvB;
-    public short[] mvC;
-    public short[] mvD;
+    public byte[] mbTypeForward;
+    public byte[] mbTypeBackward;
+    public short[] mvForward;
+    public short[] mvBackward;
+    public short[] mvDirectForward;
+    public short[] mvDirectBackward;
 
     /* Reference buffers */
     public FrameBuffers bufMain;
@@ -68,23 +68,23 @@ public final class DecoderState
     public int nalType;
 
     public BitReader reader;
-    public ModeChooser modeChooser;
+    public BaseDecoder sliceDecoder;
 
     /* Current macroblock */
     public int mbIndex;
-    public int sliceState;
+    public int runRemaining;
     public int mbRow;
     public int mbCol;
     public int pixelX;
     public int pixelY;
     public int cbp;
-    public int mbType;
+    public int predDirection;
 
     /* Vertical chroma MV offset for opposite parity field references */
-    public int chromaQpOffset;
+    public int chromaMvOffset;
 
     /* Picture header values (variant 20) */
-    public int value;
-    public int prevValue;
+    public int temporalRef;
+    public int prevTemporalRef;
     public int pFlag;
 }

@@ -91,7 +91,7 @@ public final class InverseTransform {
     /**
      * Applies the 4x4 inverse transform to a 2x2 group of 4x4 blocks.
      */
-    public static void inverseTransform16x16(byte[] dst, int dstOff, byte[] pred, int predOff,
+    public static void inverseTransform4x4Quad(byte[] dst, int dstOff, byte[] pred, int predOff,
                                             short[][][] coeffs, int blockRow, int blockCol,
                                             short[] dequant, int stride) {
         inverseTransform4x4(dst, dstOff, pred, predOff,
@@ -205,8 +205,8 @@ public final class InverseTransform {
             for(int j = 0; j < 8; j++) {
                 short p = (short)(pred[predOff + i + j * 16] & 0xFF);
                 short v = (short)((buf[j][i] + (p << 6) + 32) >> 6);
-                v = (short) Dsp.max((short)0, v);
-                v = (short) Dsp.min((short)255, v);
+                v = Dsp.max((short)0, v);
+                v = Dsp.min((short)255, v);
                 dst[dstOff + i + j * stride] = (byte)(v & 0xFF);
             }
         }

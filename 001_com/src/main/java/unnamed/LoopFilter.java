@@ -4,7 +4,7 @@ public class LoopFilter {
 	public LoopFilter(DecoderState decoder) {
 		this.decoder = decoder;
 	}
-	public void reset() {
+	public void filterFrame() {
 		
 	}
 	public DecoderState decoder;
@@ -32,46 +32,46 @@ public class LoopFilter {
 			maxDiff = 2;
 		}
 		
-		if(next.first == 9)
+		if(next.blockType == 9)
 			return baseStrength;
 		
 		int yfs = decoder.width >> 4;
 		byteShift = (y * yfs + x) << 1;
 		int relShift = ((y - edge) * yfs + (x - (edge != 0 ? 0 : 1))) << 1;
 		
-		if(decoder.profile == bt)
+		if(decoder.frameKind == bt)
 		{
 			if(condition != 0)
 			{
-				short[] planar;
-				short[] quantized;
-				if(curr.first == 0)
+				short[] mvFwd;
+				short[] mvBwd;
+				if(curr.blockType == 0)
 				{
-					planar = decoder.mvC;
-					quantized = decoder.mvD;
+					mvFwd = decoder.mvDirectForward;
+					mvBwd = decoder.mvDirectBackward;
 				} else {
-					planar = decoder.mvA;
-					quantized = decoder.mvB;
+					mvFwd = decoder.mvForward;
+					mvBwd = decoder.mvBackward;
 				}
 				
-				if( Math.abs(planar[byteShift+0] - planar[relShift+0]) < 4 &&
-					Math.abs(planar[byteShift+1] - planar[relShift+1]) < maxDiff &&
-					Math.abs(quantized[byteShift+0] - quantized[relShift+0]) < 4 &&
-					Math.abs(quantized[byteShift+1] - quantized[relShift+1]) < maxDiff)
+				if( Math.abs(mvFwd[byteShift+0] - mvFwd[relShift+0]) < 4 &&
+					Math.abs(mvFwd[byteShift+1] - mvFwd[relShift+1]) < maxDiff &&
+					Math.abs(mvBwd[byteShift+0] - mvBwd[relShift+0]) < 4 &&
+					Math.abs(mvBwd[byteShift+1] - mvBwd[relShift+1]) < maxDiff)
 						baseStrength = 0; else
 						baseStrength = 1;
 					
 			} else {
 				
-				short[] quantized = decoder.mvA;
-				short[] residual = decoder.mvB;
+				short[] mvFwd = decoder.mvForward;
+				short[] mvBwd = decoder.mvBackward;
 				
-				if( Math.abs(quantized[byteShift+0] - quantized[relShift+0]) < 4 &&
-					Math.abs(quantized[byteShift+1] - quantized[relShift+1]) < maxDiff &&
-					Math.abs(residual[byteShift+0] - residual[relShift+0]) < 4 &&
-					Math.abs(residual[byteShift+1] - residual[relShift+1]) < maxDiff &&
-					decoder.mbTypeA[byteShift >> 1] == decoder.mbTypeA[relShift >> 1] &&
-					decoder.mbTypeB[byteShift >> 1] == decoder.mbTypeB[relShift >> 1])
+				if( Math.abs(mvFwd[byteShift+0] - mvFwd[relShift+0]) < 4 &&
+					Math.abs(mvFwd[byteShift+1] - mvFwd[relShift+1]) < maxDiff &&
+					Math.abs(mvBwd[byteShift+0] - mvBwd[relShift+0]) < 4 &&
+					Math.abs(mvBwd[byteShift+1] - mvBwd[relShift+1]) < maxDiff &&
+					decoder.mbTypeForward[byteShift >> 1] == decoder.mbTypeForward[relShift >> 1] &&
+					decoder.mbTypeBackward[byteShift >> 1] == decoder.mbTypeBackward[relShift >> 1])
 						baseStrength = 0; else
 						baseStrength = 1;
 				
@@ -88,8 +88,8 @@ public class LoopFilter {
 			
 		}
 		
-		short currCBP = curr.second;
-		short neighCBP = next.second;
+		short currCBP = curr.codedMask;
+		short neighCBP = next.codedMask;
 		for(int i = 0; i < 4; i++)
 		{
 			strengths[i] = baseStrength;
@@ -118,7 +118,7 @@ public class LoopFilter {
 		else
 			condition = 0;
 		
-		if(curr.first == 9)
+		if(curr.blockType == 9)
 		{
 			edgeStrengthBuffer[destIndex + 0] = 0x04040404;
 			edgeStrengthBuffer[destIndex + 1] = 0x03030303;
@@ -144,7 +144,7 @@ public class LoopFilter {
 			return;
 		}
 		
-		int cbpl = curr.second;
+		int cbpl = curr.codedMask;
 		
 		if(x != 0)
 			edgeStrengthBuffer[destIndex + 0] = computeEdgeStrength(blockIndex - bt, blockIndex, 0, x, y);

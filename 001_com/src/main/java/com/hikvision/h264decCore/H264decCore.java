@@ -1,13 +1,14 @@
 package com.hikvision.h264decCore;
 
+import com.mobile.sysconfig.ConstantValue;
 import unnamed.BitReader;
 import unnamed.BlockDecoder;
-import unnamed.BlockDecoder2;
+import unnamed.CavlcSliceDecoder;
 import unnamed.DeblockFilter;
 import unnamed.DecoderState;
 import unnamed.FilterTables;
 import unnamed.FrameBuffers;
-import unnamed.LoopFilter2;
+import unnamed.H264LoopFilter;
 import unnamed.Log;
 import unnamed.MacroblockDecoder;
 import unnamed.NalUnescaper;
@@ -28,17 +29,17 @@ public class H264decCore {
 		int i = 0;
 		
 		/* Chroma input planes and top context rows */
-		context.chromaIn = new byte[2][];
-		context.topCtxA = new byte[(xMBs+1) * 6 * 4 +0];	// bytes
-		context.topCtxB = new byte[(xMBs+1) * 6 * 4 +0];	// bytes		
+		context.chromaPlanes = new byte[2][];
+		context.ctxAbove = new byte[(xMBs+1) * 6 * 4 +0];	// bytes
+		context.ctxCurrent = new byte[(xMBs+1) * 6 * 4 +0];	// bytes		
 
 		for(i = 0; i < (xMBs + 1) * 6 * 4; i++){
-			context.topCtxA[i] = -1;
-			context.topCtxB[i] = -1;
+			context.ctxAbove[i] = -1;
+			context.ctxCurrent[i] = -1;
 		}
 
-		context.topOffA = 6 * 4 +0;
-		context.topOffB = 6 * 4 +0;
+		context.ctxAboveOff = 6 * 4 +0;
+		context.ctxCurrentOff = 6 * 4 +0;
 		
 		/* Allocate block info array */
 		context.blockInfos = new ShortPair[numMBs];
@@ -46,18 +47,18 @@ public class H264decCore {
 			context.blockInfos[i] = new ShortPair();
 		}
 		
-		/* Allocate motion vector storage */
-		context.motionBytes = new byte[numMBs * 16];
+		/* Allocate intra prediction mode storage */
+		context.predModes = new byte[numMBs * 16];
 		
 		/* Allocate MBtype row contexts */
-		context.mbTypeA = new byte[numMBs];
-		context.mbTypeB = new byte[numMBs];
+		context.mbTypeForward = new byte[numMBs];
+		context.mbTypeBackward = new byte[numMBs];
 				
 		/* Allocate diff MV row contexts */
-		context.mvA = new short[numMBs * 2];
-		context.mvB = new short[numMBs * 2];
-		context.mvC = new short[numMBs * 2];
-		context.mvD = new short[numMBs * 2];
+		context.mvForward = new short[numMBs * 2];
+		context.mvBackward = new short[numMBs * 2];
+		context.mvDirectForward = new short[numMBs * 2];
+		context.mvDirectBackward = new short[numMBs * 2];
 		
 		/* Allocate frame buffers */
 		context.bufMain = new FrameBuffers(context.width, context.height);
@@ -75,20 +76,20 @@ public class H264decCore {
 		if(setQpTables() == 0)
 			return 0;
 		
-		context.curY = yuvBuf.y;
-		context.chromaIn[0] = yuvBuf.u;
-		context.chromaIn[1] = yuvBuf.v;
+		context.lumaPlane = yuvBuf.y;
+		context.chromaPlanes[0] = yuvBuf.u;
+		context.chromaPlanes[1] = yuvBuf.v;
 		
 		
 		context.curBuf = context.fieldIndex == 1 ? context.bufAlt : context.bufMain;
 		
-		if(context.profile == 1) {
-			ShortMath.fill(context.mvC, (short)0);
-			ShortMath.fill(context.mvD, (short)0);
-			ShortMath.fill(context.mvA, (short)0);
-			ShortMath.fill(context.mvB, (short)0);
-			ShortMath.fill(context.mbTypeA, (byte)-1);
-			ShortMath.fill(context.mbTypeB, (byte)-1);			
+		if(context.frameKind == 1) {
+			ShortMath.fill(context.mvDirectForward, (short)0);
+			ShortMath.fill(context.mvDirectBackward, (short)0);
+			ShortMath.fill(context.mvForward, (short)0);
+			ShortMath.fill(context.mvBackward, (short)0);
+			ShortMath.fill(context.mbTypeForward, (byte)-1);
+			ShortMath.fill(context.mbTypeBackward, (byte)-1);			
 			
 			/* Increment frame counter if decoding first (or only) field */
 			decodeFrame = context.fieldIndex == 0 ? 1 : 0;
@@ -128,18 +129,18 @@ public class H264decCore {
 					  return 0;
 				  }
 				  
-				  context.scaleA = FilterTables.extScaleAlt[qpIndex][qpRem];
+				  context.lumaDequant = FilterTables.extScaleAlt[qpIndex][qpRem];
 			  } else {
 				  qpIndex = (qpMod - context.qpMin) / 6;
 				  qpRem = (qpMod - context.qpMin) % 6;
 				  
-				  context.scaleA = FilterTables.extScale[qpIndex][qpRem];
+				  context.lumaDequant = FilterTables.extScale[qpIndex][qpRem];
 			  }
 			  qpMod = FilterTables.extQpMap[qpMod];
 			  qpIndex = (qpMod - context.qpMin) / 6;
 			  qpMod = (qpMod - context.qpMin) % 6;
 			  
-			  context.scaleB = FilterTables.extScale[qpIndex][qpMod];
+			  context.chromaDequant = FilterTables.extScale[qpIndex][qpMod];
 		  } else {
 			  context.qpMax = 39;
 			  context.qpMin = -8;
@@ -151,13 +152,13 @@ public class H264decCore {
 			  qpMod = (context.qp - context.qpMin) / 6;
 			  qpIndex = (context.qp - context.qpMin) % 6;
 
-			  context.scaleA = FilterTables.baseScale[qpMod][qpIndex];
+			  context.lumaDequant = FilterTables.baseScale[qpMod][qpIndex];
 
-			  qpIndex = (context.qp < 0) ? context.qp : (int)FilterTables.baseQpMap[context.qp];
+			  qpIndex = (context.qp < 0) ? context.qp : FilterTables.baseQpMap[context.qp];
 			  qpMod = (qpIndex - context.qpMin) / 6;
 			  qpIndex = (qpIndex - context.qpMin) % 6;
 
-			  context.scaleB = FilterTables.baseScale[qpMod][qpIndex];			  
+			  context.chromaDequant = FilterTables.baseScale[qpMod][qpIndex];			  
 		  }
 		  
 		  return 1;
@@ -186,11 +187,11 @@ public class H264decCore {
 		pBuf.chromaScratch[1] = tmp;
 		try{
 			/* pad luma */
-			padPlane(width, height, 16, ctx.curY, pBuf.scratchPixels);
+			padPlane(width, height, 16, ctx.lumaPlane, pBuf.scratchPixels);
 			
 			/* pad chroma */
-			padPlane(width/2, height/2, 8, ctx.chromaIn[0], pBuf.chromaScratch[0]);
-			padPlane(width/2, height/2, 8, ctx.chromaIn[1], pBuf.chromaScratch[1]);
+			padPlane(width/2, height/2, 8, ctx.chromaPlanes[0], pBuf.chromaScratch[0]);
+			padPlane(width/2, height/2, 8, ctx.chromaPlanes[1], pBuf.chromaScratch[1]);
 		}catch(ArrayIndexOutOfBoundsException e){
 			e.printStackTrace();
 		}		
@@ -250,15 +251,15 @@ public class H264decCore {
 	private int applyHeader(BLOCK_HEADER header) {
 
 		  if(header.type == 4099){
-			  context.profile = 2;
+			  context.frameKind = 2;
 		  } else if(header.type == 4100){
-			  context.profile = 0;
+			  context.frameKind = 0;
 		  } else if(header.type == 4101){
-			  context.profile = 1;
+			  context.frameKind = 1;
 		  } else
 			  return 0;
 		  
-		  if (context.profile == 2 && header.version > 7) {
+		  if (context.frameKind == 2 && header.version > 7) {
 			  return 0;
 		  }
 		  
@@ -277,12 +278,12 @@ public class H264decCore {
 		  case 1:
 			  context.lfMode = 0;
 
-			  context.loopFilter = new LoopFilter2(context);
+			  context.loopFilter = new H264LoopFilter(context);
 			  break;
 		  case 2:
 			  context.lfMode = 1;
 
-			  context.loopFilter = new LoopFilter2(context);
+			  context.loopFilter = new H264LoopFilter(context);
 			  break;
 		  default:			  
 			  return 0;
@@ -290,18 +291,18 @@ public class H264decCore {
 
 		  /* Check that decoder is initialized for same interlace mode as frame */
 		  if ((context.interlaced) !=
-				  (((context.flags & 0x20) != 0)))
+				  (((context.flags & ConstantValue.HIK_H264_INTERLACE) != 0)))
 		  {
 			  return 0;
 		  }
 		  
-		  if (context.profile == 2) {
+		  if (context.frameKind == 2) {
 			  if ((context.flags & 0x10) != 0) {
-				  context.mbFlag = 1;				  
+				  context.sliceHeaderFlag = 1;				  
 				  context.codecVariant = 90;
 			  }
 			  else {
-				  context.mbFlag = 0;		  
+				  context.sliceHeaderFlag = 0;		  
 				  context.codecVariant = 20;
 			  }
 		  }
@@ -368,7 +369,7 @@ public class H264decCore {
 		
 		context.interlaced = decodeParameters.interlace;
 		context.bDeblock =   decodeParameters.is_b_deblock;
-		context.mbFlag = 1;
+		context.sliceHeaderFlag = 1;
 		context.codecVariant = 90;
 		
 		/* Clamp B frame decoding level */
@@ -380,7 +381,7 @@ public class H264decCore {
 			context.height >>= 1;
 
 		context.flags = 0;
-		context.profile = 2;
+		context.frameKind = 2;
 		context.fieldIndex = 0;
 		context.secondField = 0;
 		
@@ -388,7 +389,7 @@ public class H264decCore {
 			context.flags |= 4;
 			context.flags |= 1;
 			context.lfMode = 1;
-			context.loopFilter = new LoopFilter2(context);
+			context.loopFilter = new H264LoopFilter(context);
 		}
 		
 		/* Allocate frame structures for new width */
@@ -428,17 +429,17 @@ public class H264decCore {
 			return 0;
 
 		if (context.codecVariant == 20) {
-			if (context.modeChooser == null) {				
-				context.modeChooser =  new BlockDecoder();
+			if (context.sliceDecoder == null) {				
+				context.sliceDecoder =  new BlockDecoder();
 			}
 		} else {
-			if (context.modeChooser == null) {				
-				context.modeChooser = new BlockDecoder2();
+			if (context.sliceDecoder == null) {				
+				context.sliceDecoder = new CavlcSliceDecoder();
 			}
 		}
 
-		if (context.mbFlag != 0) {
-			if (context.modeChooser.chooseMode(context) == 0)
+		if (context.sliceHeaderFlag != 0) {
+			if (context.sliceDecoder.parseSliceHeader(context) == 0)
 				return 0;
 		}
 
@@ -466,30 +467,30 @@ public class H264decCore {
 
 		if (context.codecVariant == 90)
 		{
-			ShortMath.fill(context.topCtxB, context.topOffB, (byte) -1);
+			ShortMath.fill(context.ctxCurrent, context.ctxCurrentOff, (byte) -1);
 		}
 
 		// 一个一个block decode( 一行一行，从左到右，Macro block)
 		context.mbIndex = 0;
-		context.sliceState = -1;
+		context.runRemaining = -1;
 		for (context.mbRow = 0; context.mbRow < height; context.mbRow++)
 		{
 			if (context.codecVariant == 90)
 			{
-				byte[] tempbyte = context.topCtxB;
-				int temoff=context.topOffB;
-				context.topCtxB = context.topCtxA;
-				context.topOffB = context.topOffA;
-				context.topCtxA = tempbyte;
-				context.topOffA = temoff;
+				byte[] tempbyte = context.ctxCurrent;
+				int temoff=context.ctxCurrentOff;
+				context.ctxCurrent = context.ctxAbove;
+				context.ctxCurrentOff = context.ctxAboveOff;
+				context.ctxAbove = tempbyte;
+				context.ctxAboveOff = temoff;
 
-				ShortMath.fill(context.topCtxB, context.topOffB, (byte) 0);
+				ShortMath.fill(context.ctxCurrent, context.ctxCurrentOff, (byte) 0);
 			}
 			for (context.mbCol = 0; context.mbCol < width; context.mbCol++) {
 				context.pixelX =context.mbCol<<4;
 				context.pixelY = context.mbRow<<4;// pixels apart from the top left corner of the image
 
-				switch (context.modeChooser.chooseModeWithCoeffs(context, DCTcoeffs)){
+				switch (context.sliceDecoder.parseMacroblock(context, DCTcoeffs)){
 				case 0:
 					MacroblockDecoder.predictMacroblock(context);				
 					break;
@@ -508,7 +509,7 @@ public class H264decCore {
 					return 0;
 				}
 				
-				if ((context.reader.bytePos > context.reader.limit + 4) && (context.profile == 2 || context.sliceState <= 0)) {					
+				if ((context.reader.bytePos > context.reader.limit + 4) && (context.frameKind == 2 || context.runRemaining <= 0)) {					
 					end_of_slice = true;
 					break;
 				}
@@ -521,9 +522,9 @@ public class H264decCore {
 				break;
 		}
 		
-		// Loop filter pass, skipped for profile 1 unless B deblocking is enabled
-		if (context.profile != 1 || context.bDeblock == true) {
-			context.loopFilter.reset();
+		// Loop filter pass, skipped for frameKind 1 unless B deblocking is enabled
+		if (context.frameKind != 1 || context.bDeblock == true) {
+			context.loopFilter.filterFrame();
 		}
 
 		/* Swap back to original buffers if double buffered */
@@ -533,8 +534,8 @@ public class H264decCore {
 			context.bufAlt.chromaScratch[1] = tempV;
 			context.secondField = 0;
 		}
-		if (context.profile == 2 ||
-				context.profile == 0)
+		if (context.frameKind == 2 ||
+				context.frameKind == 0)
 		{
 			outputFrame(context);
 		}
@@ -554,16 +555,16 @@ public class H264decCore {
 		int offset =0, offset_t_b = 0;
 		BLOCK_HEADER pDataHeader  = null;
 		switch(type) {
-		case 4097: 
+		case ConstantValue.I_FRAME_MODE: 
 			outputLayer = 0;
 			break;
-		case 4099:
+		case ConstantValue.P_FRAME_MODE:
 			outputLayer = 0;
 			break;
-		case 4100:
+		case ConstantValue.BP_FRAME_MODE:
 			outputLayer = 1;
 			break;
-		case 4101:
+		case ConstantValue.BBP_FRAME_MODE:
 			outputLayer = 2;
 			break;
 
@@ -600,7 +601,7 @@ public class H264decCore {
 		return decodedLayer + 1;	
 	}
 	
-	private boolean decodeBlock( BLOCK_HEADER head, byte[] buffer, int offset, YUV_FRAME pt1) {
+	private boolean decodeBlock( BLOCK_HEADER head, byte[] buffer, int offset, YUV_FRAME yuvBuf) {
 		int[] len = new int[1];
 		int decodeNum;
 		
@@ -623,7 +624,7 @@ public class H264decCore {
 			return false;
 		}
 
-		decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);
+		decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], yuvBuf);
 		
 		int offset_t_b = offset + head.top_size;
 		if(decodeNum != 2){
@@ -633,9 +634,9 @@ public class H264decCore {
 
 		//decode second field if need
 		if(context.interlaced){
-			if (context.profile == 2) {
+			if (context.frameKind == 2) {
 				context.secondField = 1;
-				context.profile = 0;
+				context.frameKind = 0;
 			}
 
 			// Set field index to 1 to signal DecodeFrame to decode second field			
@@ -647,7 +648,7 @@ public class H264decCore {
 					((slicePos = findNalUnit(buffer, offset_t_b, len)) == 0))
 					return false;
 
-			decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], pt1);			
+			decodeNum = H264_DecodeFrame(buffer, slicePos, len[0], yuvBuf);			
 			if(decodeNum != 2)
 				return false;
 		}

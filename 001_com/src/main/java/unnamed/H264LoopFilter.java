@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class LoopFilter2 extends LoopFilter {
-    public LoopFilter2(DecoderState decoderState) {
+public final class H264LoopFilter extends LoopFilter {
+    public H264LoopFilter(DecoderState decoderState) {
         super(decoderState);
     }
 
@@ -17,7 +17,7 @@ public final class LoopFilter2 extends LoopFilter {
         return x;
     }
 
-    public final void reset() {
+    public final void filterFrame() {
         final int[] filterScratch = new int[8];
         final int frameWidth = decoder.width;
         final int frameHeight = decoder.height;
@@ -40,8 +40,8 @@ public final class LoopFilter2 extends LoopFilter {
             chromaIndex = FilterTables.intraIndex[q];
             edgeLimit = alphaTable[q];
             interiorLimit = betaTable[q];
-            subblockTable = sharpnessTable;
-            subblockStrengths = sharpnessTable[q];
+            subblockTable = tc0Table;
+            subblockStrengths = tc0Table[q];
             chromaEdge = alphaTable[chromaIndex];
             chromaInterior = betaTable[chromaIndex];
         } else {
@@ -105,8 +105,8 @@ public final class LoopFilter2 extends LoopFilter {
             int isVert,
             int stride) {
 
-        final byte[] luma = this.decoder.curY,
-                lumaQ = this.decoder.curY;
+        final byte[] luma = this.decoder.lumaPlane,
+                lumaQ = this.decoder.lumaPlane;
         int interiorStride = isVert != 0 ? 1 : stride;
         int outerStride = isVert != 0 ? stride : 1;
         final int doubleStride = outerStride << 1,
@@ -162,8 +162,8 @@ public final class LoopFilter2 extends LoopFilter {
             final byte[] filterTable,
             int stride) {
 
-        final byte[] luma = this.decoder.curY,
-                lumaQ = this.decoder.curY;
+        final byte[] luma = this.decoder.lumaPlane,
+                lumaQ = this.decoder.lumaPlane;
         final int tmin = 0;
         final int shortLoopOff = stride;
         final int longLoopOff = stride << 1;
@@ -236,7 +236,7 @@ public final class LoopFilter2 extends LoopFilter {
             final byte[] filterTable,
             int stride) {
 
-        final byte[] luma = this.decoder.curY;
+        final byte[] luma = this.decoder.lumaPlane;
 
         for (int i = 0; i < 4; i++) {
             int eob2 = (eobs16 >> (i << 3)) & 0xff;
@@ -461,7 +461,7 @@ public final class LoopFilter2 extends LoopFilter {
             int chromaInteriorFactor,
             byte[] chromaFilterTable
     ) {
-        final byte[][] chroma = this.decoder.chromaIn, chromaAbove = this.decoder.chromaIn;
+        final byte[][] chroma = this.decoder.chromaPlanes, chromaAbove = this.decoder.chromaPlanes;
 
         int i;
 
@@ -599,7 +599,7 @@ public final class LoopFilter2 extends LoopFilter {
             17, 17, 18, 18,
     };
 
-    public static final byte[][] sharpnessTable = {
+    public static final byte[][] tc0Table = {
             {0, 0, 0, 0, 0},  // Q  0
             {0, 0, 0, 0, 0},  // Q  1
             {0, 0, 0, 0, 0},  // Q  2

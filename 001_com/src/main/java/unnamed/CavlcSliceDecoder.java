@@ -5,7 +5,7 @@ package unnamed;
  * Handles the tool subset MacroblockDecoder can reconstruct: P_Skip, P_L0_16x16 and I_NxN
  * (Intra4x4 modes V, H, DC; chroma DC), one reference picture, one slice per picture.
  */
-public final class BlockDecoder2 extends BaseDecoder
+public final class CavlcSliceDecoder extends BaseDecoder
 {
     /** coeff_token lengths, [nC table][TotalCoeff * 4 + TrailingOnes] (Table 9-5) */
     private static final byte[][] coeffTokenLen = {
@@ -164,7 +164,7 @@ public final class BlockDecoder2 extends BaseDecoder
      * SPS/PPS are not parsed: log2_max_frame_num 4, poc type 2, frame_mbs_only,
      * one reference picture, deblocking_filter_control_present.
      */
-    public final int chooseMode(DecoderState s)
+    public final int parseSliceHeader(DecoderState s)
     {
         BitReader reader = s.reader;
         int sliceType;
@@ -174,9 +174,9 @@ public final class BlockDecoder2 extends BaseDecoder
             return 0;
         }
 
-        /* slice_type % 5 uses the numbering of profile: 0 P, 1 B, 2 I */
+        /* slice_type % 5 uses the numbering of frameKind: 0 P, 1 B, 2 I */
         sliceType = reader.readUe() % 5;
-        if (sliceType != s.profile || sliceType == 1) {
+        if (sliceType != s.frameKind || sliceType == 1) {
             return 0;
         }
 
@@ -236,37 +236,37 @@ public final class BlockDecoder2 extends BaseDecoder
      * Parse one macroblock of slice data.
      * @return 0 P_Skip (predict only), 1 coded macroblock, -1 error or unsupported syntax
      */
-    public final int chooseModeWithCoeffs(DecoderState s, short[][][] coeffs)
+    public final int parseMacroblock(DecoderState s, short[][][] coeffs)
     {
         BitReader reader = s.reader;
         ShortPair block = s.blockInfos[s.mbIndex];
         int mbType;
 
-        block.second = 0;
+        block.codedMask = 0;
         s.cbp = 0;
 
-        if (s.profile == 0) {
+        if (s.frameKind == 0) {
             /* mb_skip_run */
-            if (s.sliceState == -1) {
-                s.sliceState = reader.readUe();
+            if (s.runRemaining == -1) {
+                s.runRemaining = reader.readUe();
             }
 
-            if (s.sliceState != 0) {
-                s.sliceState--;
+            if (s.runRemaining != 0) {
+                s.runRemaining--;
                 return decodeSkip(s, block);
             }
 
-            s.sliceState--;
+            s.runRemaining--;
             mbType = reader.readUe();
             if (mbType == 0) {
                 /* P_L0_16x16 */
-                block.first = 1;
-                s.mbType = 0;
-                if (BitReader.applyResidual(s) == 0) {
+                block.blockType = 1;
+                s.predDirection = 0;
+                if (BitReader.readMotionVectors(s) == 0) {
                     return -1;
                 }
                 setIntraModes(s);
-                s.cbp = reader.readCodeEntry(1);
+                s.cbp = reader.readCbp(1);
                 return decodeResidual(s, block, coeffs);
             }
             /* only I_NxN among the intra types */
@@ -280,8 +280,8 @@ public final class BlockDecoder2 extends BaseDecoder
         }
 
         /* I_NxN */
-        block.first = 9;
-        s.mbType = -1;
+        block.blockType = 9;
+        s.predDirection = -1;
 
         int stride4 = s.width >> 2;
         int x4 = s.pixelX >> 2;
@@ -293,7 +293,7 @@ public final class BlockDecoder2 extends BaseDecoder
             int predMode = 2;
 
             if (x4 + bx > 0 && y4 + by > 0) {
-                predMode = Math.min(s.motionBytes[pos - 1], s.motionBytes[pos - stride4]);
+                predMode = Math.min(s.predModes[pos - 1], s.predModes[pos - stride4]);
             }
 
             /* prev_intra4x4_pred_mode_flag, rem_intra4x4_pred_mode */
@@ -306,7 +306,7 @@ public final class BlockDecoder2 extends BaseDecoder
             if (predMode > 2) {
                 return -1;
             }
-            s.motionBytes[pos] = (byte) predMode;
+            s.predModes[pos] = (byte) predMode;
         }
 
         /* intra_chroma_pred_mode: DC only */
@@ -314,7 +314,7 @@ public final class BlockDecoder2 extends BaseDecoder
             return -1;
         }
 
-        s.cbp = reader.readCodeEntry(0);
+        s.cbp = reader.readCbp(0);
         return decodeResidual(s, block, coeffs);
     }
 
@@ -329,8 +329,8 @@ public final class BlockDecoder2 extends BaseDecoder
         byte[] types = s.curBuf.macroblockTypes;
         short[] mv = s.curBuf.motionVectors;
 
-        block.first = 0;
-        s.mbType = 0;
+        block.blockType = 0;
+        s.predDirection = 0;
 
         if (s.mbCol == 0 || s.mbRow == 0
                 || (types[mb - 1] == 0 && mv[pos - 2] == 0 && mv[pos - 1] == 0)
@@ -339,11 +339,11 @@ public final class BlockDecoder2 extends BaseDecoder
             mv[pos] = 0;
             mv[pos + 1] = 0;
         } else {
-            BitReader.predictContext(types, mb, mv, pos, s.mbCol, s.mbRow, widthMB);
+            BitReader.predictMotionVector(types, mb, mv, pos, s.mbCol, s.mbRow, widthMB);
         }
         types[mb] = 0;
 
-        /* same range as BitReader.applyResidual */
+        /* same range as BitReader.readMotionVectors */
         int mvX = ((s.pixelX + 16) << 2) + mv[pos];
         int mvY = ((s.pixelY + 16) << 2) + mv[pos + 1];
         if (mvX < 0 || mvX > (s.width + 16) << 2 || mvY < 0 || mvY > (s.height + 16) << 2) {
@@ -351,9 +351,9 @@ public final class BlockDecoder2 extends BaseDecoder
         }
 
         setIntraModes(s);
-        int own = s.topOffB + s.mbCol * 24;
+        int own = s.ctxCurrentOff + s.mbCol * 24;
         for (int k = 0; k < 24; k++) {
-            s.topCtxB[own + k] = 0;
+            s.ctxCurrent[own + k] = 0;
         }
         return 0;
     }
@@ -367,7 +367,7 @@ public final class BlockDecoder2 extends BaseDecoder
         int pos = (s.pixelY >> 2) * stride4 + (s.pixelX >> 2);
         for (int y = 0; y < 4; y++) {
             for (int x = 0; x < 4; x++) {
-                s.motionBytes[pos + x] = 2;
+                s.predModes[pos + x] = 2;
             }
             pos += stride4;
         }
@@ -380,10 +380,10 @@ public final class BlockDecoder2 extends BaseDecoder
     {
         BitReader reader = s.reader;
         int cbp = s.cbp;
-        int own = s.topOffB + s.mbCol * 24;
-        int above = s.topOffA + s.mbCol * 24;
-        byte[] ctxB = s.topCtxB;
-        byte[] ctxA = s.topCtxA;
+        int own = s.ctxCurrentOff + s.mbCol * 24;
+        int above = s.ctxAboveOff + s.mbCol * 24;
+        byte[] ctxCurrent = s.ctxCurrent;
+        byte[] ctxAbove = s.ctxAbove;
         short[] levels = new short[16];
         int mask = 0;
 
@@ -413,8 +413,8 @@ public final class BlockDecoder2 extends BaseDecoder
                 int total = 0;
 
                 if ((cbp & (1 << b8)) != 0) {
-                    int left = col > 0 ? ctxB[own + k - 1] : ctxB[own - 24 + k + 3];
-                    int top = row > 0 ? ctxB[own + k - 4] : ctxA[above + k + 12];
+                    int left = col > 0 ? ctxCurrent[own + k - 1] : ctxCurrent[own - 24 + k + 3];
+                    int top = row > 0 ? ctxCurrent[own + k - 4] : ctxAbove[above + k + 12];
 
                     total = readBlock(reader, predictTotal(left, top), levels, 16);
                     if (total < 0) {
@@ -427,7 +427,7 @@ public final class BlockDecoder2 extends BaseDecoder
                         mask |= 1 << k;
                     }
                 }
-                ctxB[own + k] = (byte) total;
+                ctxCurrent[own + k] = (byte) total;
             }
         }
 
@@ -452,8 +452,8 @@ public final class BlockDecoder2 extends BaseDecoder
                 int total = 0;
 
                 if (cbp > 31) {
-                    int left = col > 0 ? ctxB[own + k - 1] : ctxB[own - 24 + k + 1];
-                    int top = row > 0 ? ctxB[own + k - 2] : ctxA[above + k + 2];
+                    int left = col > 0 ? ctxCurrent[own + k - 1] : ctxCurrent[own - 24 + k + 1];
+                    int top = row > 0 ? ctxCurrent[own + k - 2] : ctxAbove[above + k + 2];
 
                     total = readBlock(reader, predictTotal(left, top), levels, 15);
                     if (total < 0) {
@@ -463,11 +463,11 @@ public final class BlockDecoder2 extends BaseDecoder
                         coeffs[4 + p][blk][BlockDecoder.zigzagOrder[n + 1]] = levels[n];
                     }
                 }
-                ctxB[own + k] = (byte) total;
+                ctxCurrent[own + k] = (byte) total;
             }
         }
 
-        block.second = (short) mask;
+        block.codedMask = (short) mask;
         return 1;
     }
 
