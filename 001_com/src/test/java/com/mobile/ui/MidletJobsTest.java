@@ -25,6 +25,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -348,7 +349,19 @@ public class MidletJobsTest {
         throw new AssertionError("no decoded frame in SystemParam.rgbBuffer");
     }
 
+    /** Reads again when the device list's own reload closes the shared store under the read. */
     static List<String> storedNames() throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                return readStoredNames();
+            } catch (RecordStoreNotOpenException e) {
+                if (tries == 5) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    static List<String> readStoredNames() throws Exception {
         List<String> names = new ArrayList<String>();
         RecordStore rs = RecordStore.openRecordStore("mcud_device", false);
         RecordEnumeration e = rs.enumerateRecords(null, null, false);
